@@ -1,0 +1,5 @@
+package com.cw.sdk;
+
+public interface PayHandler {
+    void pay(PayParams payParams);
+}

@@ -1,0 +1,6 @@
+package com.cw.sdk;
+
+public interface ResultCallback {
+    void onStatus(int status);
+    void onDone();
+}

@@ -1,0 +1,16 @@
+package com.cw.sdk;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public interface SdkLifecycle {
+
+    void init();
+
+    void attach(Context activity);
+
+    void onConfigChanged(Configuration newConfig);
+
+    void onDestroy();
+
+}

@@ -1,0 +1,70 @@
+package com.cw.sdk;
+
+import com.cw.sdk.util.DeviceInfo;
+import com.miraro.chatbot.i.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SupportManager {
+
+    private static SupportManager instance;
+    private String language;
+    private String showFaq;
+    private String showManualService;
+
+    private SupportManager() {
+
+    }
+
+    public static SupportManager getInstance() {
+        if (instance == null) {
+            instance = new SupportManager();
+        }
+        return instance;
+    }
+
+    public void init() {
+
+        final String appSecret = CwSdk.getInstance().getSdkConfig().getString("alAppSecret");
+        String domain = CwSdk.getInstance().getSdkConfig().getString("alDomain");
+        String appID = CwSdk.getInstance().getSdkConfig().getString("alAppID");
+        language = CwSdk.getInstance().getSdkConfig().getString("lan");
+        showFaq = CwSdk.getInstance().getSdkConfig().getString("al_show_faq");
+        showManualService = CwSdk.getInstance().getSdkConfig().getString("al_show_manual_service");
+        a.a(CwSdk.getInstance().getActivity(), appSecret, domain, appID);
+    }
+
+    public void openService() {
+        pushRoleInfo();
+    }
+
+    private synchronized void pushRoleInfo() {
+        List<String> tags = new ArrayList<String>();
+        RoleExtraData roleData = CwSdk.getInstance().getRoleData();
+        if (roleData != null && CwSdk.getInstance().getRoleData().getVip() > 1) {
+            tags.add("vip:" + CwSdk.getInstance().getRoleData().getVip());
+            tags.add("lv:" + CwSdk.getInstance().getRoleData().getRoleLevel());
+        }
+        Map<String, Object> hs = new HashMap<String, Object>();
+        hs.put("hs-tags", tags);
+        hs.put("private_welcome_str", CwSdk.getInstance().getActivity().getResources().getString(AppResources.string.cw_welcome_str));
+
+        HashMap<String, Object> master = new HashMap<String, Object>();
+        master.put("hs-custom-metadata", hs);
+        a.f(language);
+        if (showFaq.equals("1")) {
+            if(showManualService.equals("1")){
+                master.put("showConversationFlag", "1");
+            }
+            a.c(roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleName());
+            a.b(roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleID());
+            a.d(roleData == null ? "unknown" : roleData.getServerID());
+            a.a(master);
+        } else {
+            a.a("", roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleName(), roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleID(), "", roleData == null ? "unknown" : roleData.getServerID(), showManualService, master);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.cw.sdk.callback;
+
+public interface ApiCallback {
+
+    void onComplete();
+}

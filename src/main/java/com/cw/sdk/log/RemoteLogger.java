@@ -1,0 +1,25 @@
+package com.cw.sdk.log;
+
+public class RemoteLogger implements Logger2 {
+
+    private LogBuffer logBuffer;
+
+    public RemoteLogger(String url, int flushIntervalMS) {
+        logBuffer = new LogBuffer(url, flushIntervalMS);
+    }
+
+    @Override
+    public void debug(String tag, String msg) {
+        logBuffer.add(new LogRecord("DEBUG", tag, msg));
+    }
+
+    @Override
+    public void error(String tag, String msg) {
+        logBuffer.add(new LogRecord("ERROR", tag, msg));
+    }
+
+    @Override
+    public void flush() {
+        logBuffer.stop();
+    }
+}

@@ -1,0 +1,3 @@
+package com.cw.sdk.mvp
+
+interface BaseView

@@ -1,0 +1,219 @@
+package com.cw.sdk.pay
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.widget.Toast
+import com.braintreepayments.api.a.l
+import com.braintreepayments.api.b.ab
+import com.braintreepayments.api.b.z
+import com.braintreepayments.api.b_2
+import com.braintreepayments.api.exceptions.InvalidArgumentException
+import com.braintreepayments.api.h
+import com.cw.sdk.AppResources
+import com.cw.sdk.CwSdk
+import com.cw.sdk.PayParams
+import com.cw.sdk.PayResult
+import com.cw.sdk.SdkConfig
+import com.cw.sdk.log.Logger
+import com.cw.sdk.service.CustomerService
+import com.cw.sdk.util.HttpClient
+import com.cw.sdk.util.Md5Util
+import com.google.gson.Gson
+import org.json.JSONObject
+import kotlin.concurrent.thread
+
+object PayPalPayment {
+
+    private val TAG = javaClass.name
+
+    /**
+     * Client token获取地址
+     */
+    private var clientTokenUrl: String? = null
+
+    /**
+     * 交易创建地址
+     */
+    private var createTransactionUrl: String? = null
+
+    private var currencyRate = 1.0
+
+    private var braintreeFragment: b_2? = null
+
+    private var nonceListener: l? = null
+
+    /**
+     * 支付初始化，获取SDK服务参数
+     */
+    fun configure(params: SdkConfig) {
+        clientTokenUrl = params.getString("braintree_get_client_token")
+        createTransactionUrl = params.getString("braintree_create_transaction")
+        currencyRate = try {
+            params.getDouble("default_amount_rate")
+        } catch (e: Exception) {
+            1.0
+        }
+        Logger.info(TAG, "支付初始化：mClientTokenUrl=$clientTokenUrl, mCreateTransactionUrl=$createTransactionUrl, mCurrencyRate=$currencyRate")
+    }
+
+    fun pay(params: PayParams) {
+        val clientTokenMap = HashMap<String, String>()
+        clientTokenMap["orderID"] = params.orderID
+        val sign = Md5Util.md5(params.orderID + CwSdk.getInstance().secretKey)
+        clientTokenMap["sign"] = sign
+        // 获取client token
+        thread {
+            val token = fetchClientToken(clientTokenMap)
+            clientTokenMap.clear()
+            CwSdk.getInstance().post {
+                startPayment(params, token)
+            }
+        }
+    }
+
+    private fun fetchClientToken(map: HashMap<String, String>): String {
+        Logger.info("mClientTokenUrl", clientTokenUrl ?: "null")
+        Logger.info("clientTokenMap", Gson().toJson(map))
+        val result = HttpClient.post(clientTokenUrl, map)
+        val jsonObject = JSONObject(result)
+        Logger.info(TAG, jsonObject.getString("data"))
+        return jsonObject["data"].toString()
+    }
+
+    /**
+     * 开始支付，参数：支付参数、client token
+     */
+    private fun startPayment(params: PayParams, token: String) {
+        val activity: Context = CwSdk.getInstance().getActivity()
+        val mDialog = ProgressDialog(activity)
+        mDialog.setMessage("paying")
+        // 初始化
+        try {
+            braintreeFragment = b_2.a(CwSdk.getInstance().getActivity(), token)
+            nonceListener = PaymentNonceListener(mDialog, params)
+            braintreeFragment?.a(nonceListener)
+            val orderPrice = params.price * currencyRate
+            var orderPriceString = orderPrice.toString()
+            val priceParts = orderPriceString.split(".")
+            if (priceParts.size > 1) {
+                val partB = priceParts[1]
+                val hasNumber = "[1-9]".toRegex().containsMatchIn(partB)
+                if (!hasNumber) {
+                    orderPriceString = priceParts[0]
+                }
+            }
+            launchPayPal(orderPriceString)
+        } catch (e: InvalidArgumentException) {
+            Logger.error(TAG, e.toString())
+        }
+        mDialog.show()
+    }
+
+    private fun createTransaction(map: HashMap<String, String>): JSONObject {
+        Logger.info("mCreateTransactionUrl", createTransactionUrl ?: "")
+        Logger.info("clientTokenMap", Gson().toJson(map))
+        val result = HttpClient.post(createTransactionUrl, map)
+        val jsonObject = JSONObject(result)
+        Logger.info(TAG, result.toString())
+        return jsonObject
+    }
+
+    /**
+     * 跳转支付
+     */
+    private fun launchPayPal(amount: String) {
+        Logger.info(TAG, "正在跳转PayPal支付中...")
+        val mBraintreeFragmentLog = if (braintreeFragment == null) {
+            "mBraintreeFragment is null"
+        } else {
+            "schemeUrl=${braintreeFragment?.a()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.b()}"
+        }
+        Logger.info(TAG, mBraintreeFragmentLog)
+        val paypal = CwSdk.getInstance().config
+        val currencyCode = paypal.getString("paypal_currency_code")
+        Logger.info(TAG, "orderPrice=$amount, currency_code=$currencyCode")
+        val paymentRequest = z(amount)
+            .a(currencyCode)
+            .b("authorize")
+        h.a(braintreeFragment, paymentRequest)
+    }
+
+    /**
+     * 显示消息
+     */
+    private fun showToast(message: String) {
+        Toast.makeText(CwSdk.getInstance().getActivity(), message, Toast.LENGTH_LONG).show()
+    }
+
+    private fun showErrorDialog(msg: String) {
+        val activity = CwSdk.getInstance().getActivity()
+        val dialog = AlertDialog.Builder(activity)
+            .setTitle(activity.resources.getString(AppResources.string.cw_payment_failed)) // 支付失败
+            .setMessage(msg)
+            .setNegativeButton(activity.resources.getString(AppResources.string.cw_dialog_cancel),
+                CancelClickListener
+            )
+            .setPositiveButton(
+                activity.resources.getString(AppResources.string.cw_contact_service),
+                ContactServiceClickListener
+            )
+            .create()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.show()
+    }
+
+    private class PaymentNonceListener(private val dialog: ProgressDialog, private val params: PayParams): l {
+
+        override fun a(paymentMethodNonce: ab) {
+            Logger.info(TAG, "支付完成回调>>>paymentMethodNonce=$paymentMethodNonce")
+            dialog.dismiss()
+            val nonce = paymentMethodNonce.b()
+            val clientTokenMap = HashMap<String, String>()
+            clientTokenMap.clear()
+            clientTokenMap["orderID"] = params.orderID
+            clientTokenMap["paymentMethodNonce"] = nonce ?: ""
+            // 交易凭证
+            val paymentMethodNonce1 = paymentMethodNonce.b()
+
+            val temp = paymentMethodNonce1 + params.orderID + CwSdk.getInstance().secretKey
+            val sign = Md5Util.md5(temp)
+            clientTokenMap["sign"] = sign
+
+            Logger.info(TAG, "sign=$sign")
+            Logger.info(TAG, Gson().toJson(clientTokenMap).toString())
+
+            thread {
+                val jsonObject = createTransaction(clientTokenMap)
+                clientTokenMap.clear()
+                CwSdk.getInstance().post {
+                    if (jsonObject.getString("state") == "1") {
+                        Logger.info(TAG, "支付成功！orderID=${params.orderID}")
+                        showToast(jsonObject.getString("data"))
+                        val result = PayResult()
+                        result.productID = params.productId
+                        result.productName = params.productName
+                        result.extension = Gson().toJson(params)
+                        CwSdk.getInstance().sendResult(result)
+                    } else {
+                        showErrorDialog(jsonObject.getString("data"))
+                    }
+                }
+            }
+        }
+    }
+
+    private object CancelClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+    }
+
+    private object ContactServiceClickListener : DialogInterface.OnClickListener {
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            CustomerService.getInstance().contact()
+        }
+    }
+
+}

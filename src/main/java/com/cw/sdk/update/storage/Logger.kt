@@ -1,0 +1,27 @@
+package com.cw.sdk.update.storage
+
+import android.util.Log
+
+class Logger {
+    companion object {
+        private val TAG = javaClass.name
+
+        //为false时不输出任何日志
+        private var enabled = true
+
+        fun logError(msg: String) {
+            if (enabled)
+                Log.e(TAG, msg)
+        }
+
+        fun logDebug(msg: String) {
+            if (enabled)
+                Log.d(TAG, msg)
+        }
+
+        fun logDebugTag(tag: String = "", msg: String) {
+            if (enabled)
+                Log.d(tag, msg)
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.cw.sdk.view;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.support.annotation.NonNull;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cw.sdk.AppResources.IdRes;
+import com.cw.sdk.AppResources.LayoutRes;
+import com.cw.sdk.AppResources.StringRes;
+import com.cw.sdk.AppResources.StyleRes;
+import com.cw.sdk.CwSdk;
+import com.cw.sdk.LoginManager;
+import com.cw.sdk.bonus.BonusPresenterImpl;
+import com.cw.sdk.callback.ActivityResultHandler;
+import com.cw.sdk.callback.ApiClientFactory;
+import com.cw.sdk.callback.LoginListener;
+import com.cw.sdk.log.Logger;
+import com.cw.sdk.prefs.ImageLoader;
+import com.cw.sdk.service.ServiceManager;
+import com.cw.sdk.ui.AuthResult;
+import com.cw.sdk.ui.SignInActivity;
+import com.cw.sdk.ui.UserResult;
+import com.cw.sdk.util.FileStorage;
+import com.cw.sdk.util.HttpClient;
+import com.cw.sdk.view.loading.KProgressHUD;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BindDialog extends Dialog implements View.OnClickListener, LoginListener {
+    private KProgressHUD progressHud;
+    private final View contentView;
+    private int currentIndex;
+    private final List<Integer> bindTypes;
+    private int[] buttonIds = {IdRes.bindBtn_1, IdRes.bindBtn_2, IdRes.bindBtn_3, IdRes.bindBtn_4};
+    private BonusPresenterImpl lifecycleHelper
+            = new BonusPresenterImpl(getContext());
+
+    @SuppressLint("InflateParams")
+    public BindDialog(@NonNull Context context, String message, List<Integer> loginTypes, int currentLoginType) {
+        super(context, StyleRes.CustomDialog);
+        lifecycleHelper.attach();
+        bindTypes = loginTypes;
+        currentIndex = currentLoginType;
+        progressHud = KProgressHUD.a(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).a(0.5f);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        contentView = inflater.inflate(LayoutRes.view_bind, null);
+        contentView.findViewById(IdRes.btn_close).setOnClickListener(this);
+        TextView tv = contentView.findViewById(IdRes.bindMsg);
+        tv.setText(message);
+        contentView.findViewById(IdRes.logoutBtn).setOnClickListener(this);
+
+        for (int i = 0; i < loginTypes.size(); i++) {
+            switch (i) {
+                case 0:
+                    bindButton(contentView.findViewById(IdRes.bindBtn_1), loginTypes.get(i));
+                    break;
+                case 1:
+                    bindButton(contentView.findViewById(IdRes.bindBtn_2), loginTypes.get(i));
+                    break;
+                case 2:
+                    bindButton(contentView.findViewById(IdRes.bindBtn_3), loginTypes.get(i));
+                    break;
+                case 3:
+                    bindButton(contentView.findViewById(IdRes.bindBtn_4), loginTypes.get(i));
+                    break;
+                default:
+            }
+        }
+
+        setContentView(contentView);
+        for (int i = 0; i < buttonIds.length; i++) {
+            ImageView view = contentView.findViewById(buttonIds[i]);
+            boolean e = currentLoginType != i;
+            view.setEnabled(e);
+            if (loginTypes.size() > i) {
+                ActivityResultHandler p = ApiClientFactory.getPlugin(loginTypes.get(i));
+                if (p != null) {
+                    int pluginId = e ? p.getPluginId() : p.getPriority();
+                    ImageLoader.load(getContext(), view, pluginId);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == IdRes.btn_close) {
+            dismiss();
+        } else if (id == IdRes.logoutBtn) {
+            Logger.log("CWSDK", "logout click currentIndex:" + currentIndex);
+            if (currentIndex == -1) {
+                ServiceManager.getInstance().show();
+            } else {
+                ServiceManager.getInstance().show();
+            }
+        }
+    }
+
+    private void bindCurrent() {
+        ActivityResultHandler plugin = ApiClientFactory.getPlugin(bindTypes.get(currentIndex));
+        if (plugin != null) {
+            plugin.execute(this, CwSdk.getInstance().getActivity(),
+                    LoginManager.getInstance().callbackManager);
+        }
+    }
+
+    private void bindButton(View button, final int loginType) {
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentIndex = bindTypes.indexOf(loginType);
+                bindCurrent();
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        Window window = getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            window.setGravity(Gravity.CENTER);
+            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            if (wm != null) {
+                Display display = wm.getDefaultDisplay();
+                Point point = new Point();
+                display.getSize(point);
+                int height = point.y;
+                int width = point.x;
+                int orientation = getContext().getResources().getConfiguration().orientation;
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+                    lp.width = (int) (width * 0.9);
+                    lp.height = (int) (height * 0.75);
+                } else {//横屏
+                    lp.width = (int) (width * 0.7);
+                    lp.height = (int) (height * 0.75);
+                }
+            }
+            window.setAttributes(lp);
+        }
+        super.show();
+    }
+
+    @Override
+    public void onLoginSuccess(final UserResult userResult) {
+        Logger.log("CWSDK", "success:" + userResult.getLoginType());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    Map<String, String> params = new HashMap<>();
+                    params.put("appID", CwSdk.getInstance().getAppId() + "");
+                    params.put("channelID", CwSdk.getInstance().getChannelId() + "");
+                    params.put("originalUserToken", CwSdk.getInstance().getUser().getToken());
+                    params.put("originalUserID", CwSdk.getInstance().getUser().getUserID() + "");
+                    params.put("targetUserType", userResult.getLoginType() + "");
+                    params.put("targetOpenID", userResult.getOpenID());
+                    params.put("targetOpenName", userResult.getOpenName());
+                    params.put("targetAccessToken", userResult.getAccess_token());
+                    String s = HttpClient.request(LoginManager.getInstance().getBindAccountUrl(), params);
+                    JSONObject object = new JSONObject(s);
+                    int state = object.optInt("state");
+                    if (state == 1) {
+                        Logger.log("CWSDK", "save account");
+                        Gson gson = new Gson();
+                        String json = gson.toJson(userResult);
+                        FileStorage.writeConfigFile(json, "account");
+                        FileStorage.writeConfigFile(new Gson().toJson(userResult), String.valueOf
+                                (userResult.getLoginType()));
+                        FileStorage.writeConfigFile("", String.valueOf(SignInActivity.loginType));
+                        SignInActivity.loginType = userResult.getLoginType();
+                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Logger.log("CWSDK", "bind success,refresh btn");
+                                Toast.makeText(getContext(), StringRes.cw_toast_bind_success, Toast.LENGTH_SHORT).show();
+                                for (int i = 0; i < bindTypes.size(); i++) {
+                                    ImageView imageView = contentView.findViewById(buttonIds[i]);
+                                    boolean e = currentIndex != i;
+                                    imageView.setEnabled(e);
+                                    ActivityResultHandler p = ApiClientFactory.getPlugin(bindTypes.get(i));
+                                    int pluginId = e ? p.getPluginId() : p.getPriority();
+                                    ImageLoader.load(getContext(), imageView, pluginId);
+                                }
+                            }
+                        });
+                    } else if (state == 15) {
+                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String name = ApiClientFactory.getPlugin(userResult.getLoginType()).getName();
+                                Toast.makeText(getContext(), getContext().getString(StringRes
+                                        .cw_toast_bind_failed_exist, name), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    } else {
+                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_contact_cs, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                CwSdk.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Logger.log("CWSDK", "dismiss called");
+                        progressHud.c();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onUserInfo(AuthResult result) {
+        Logger.log("CWSDK", "bind failed");
+        CwSdk.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();
+                progressHud.c();
+            }
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        lifecycleHelper.detach();
+    }
+}

@@ -1,0 +1,236 @@
+package com.jalbenex.payment.callback;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.network.HttpRequest;
+import com.android.network.HttpResponse;
+import com.jalbenex.payment.dialog.WalletLoginDialog;
+import com.jalbenex.payment.dialog.WalletPayDialog;
+import com.jalbenex.payment.util.AmountFormatter;
+import com.jalbenex.payment.util.DebugLog;
+import com.jalbenex.payment.util.JsonFactory;
+import com.jalbenex.payment.util.PasswordHelper;
+import com.jalbenex.payment.model.AccountPaymentRequest;
+import com.jalbenex.payment.model.BaseRequest;
+import com.jalbenex.payment.model.PaymentDetails;
+import com.jalbenex.payment.model.PaymentResult2;
+import com.jalbenex.payment.model.WalletRequest;
+
+import org.json.JSONObject;
+
+public final class WalletPayment extends PaymentEnvironment {
+
+	private AccountPaymentRequest paymentRequest;
+	private WalletRequest walletRequest;
+
+	private PaymentDetails loginResponse;
+	private PaymentResult2 walletResponse;
+
+	public WalletPayment(Context context, BaseRequest key, Bundle pay_params,
+			PaymentListener listener) {
+
+		super(context, listener);
+		resultCode = 1;
+		channelId = 5;
+		JSONObject headers = JsonFactory.create();
+		paymentRequest = new AccountPaymentRequest(key, pay_params, headers);
+		Bundle bundle = paymentResult.toBundle();
+		paymentRequest.putToBundle(bundle);
+
+		showLoginDialog(context);
+
+	}
+
+	private void showLoginDialog(Context context) {
+		new WalletLoginDialog(context, this).show();
+		state = 11;
+	}
+
+	private void showWalletDialog(Context context) {
+		new WalletPayDialog(context, this, loginResponse,
+				paymentRequest.getDescription()).show();
+		state = 13;
+	}
+
+	private void requestLogin() {
+
+		if (!AccountPaymentRequest.isNetworkAvailable(context)) {
+			setStateWithMessage(4,
+					"No internet connection. Please open your internet connection and try again.");
+			return;
+		}
+
+		try {
+			String post = PasswordHelper.sign(paymentRequest.toParams(),
+					paymentRequest.toRequestParams(), BaseRequest.getSecretKey());
+
+			// The post body carries the user's credentials, so it is not logged
+			DebugLog.log("====WalletPayment====", "doLogin post");
+			HttpRequest request = new HttpRequest(context, getBaseUrl()
+					+ "payments/molpoints/auth", this, null, post);
+			state = 12;
+			request.execute();
+		} catch (Exception e) {
+			paymentResult.setResultAndInfo("A10019",
+					"The device unSupport."+e.getMessage());
+			showMessage(7,
+					"Payment service is currently unavailable. Please try again later.");
+		}
+
+	}
+
+	@Override
+	public final void processState() {
+		super.processState();
+		switch (state) {
+		case 4:
+			// sign in first, pay once the wallet details are known
+			if (walletRequest == null) {
+				requestLogin();
+			} else {
+				requestPayment();
+			}
+			break;
+		case 5:
+		case 8:
+		case 15:
+		case 16:
+			paymentResult.setResultAndInfo("A10002","User cancel the payment.");
+		case 1:
+		case 7:
+		case 9:
+			listener.onResult(resultCode, paymentResult.toBundle());
+			break;
+		case 10:
+			showLoginDialog(context);
+			break;
+		}
+	}
+
+	@Override
+	public final void onLoginResult(String email, String password) {
+		super.onLoginResult(email, password);
+		paymentRequest.setCredentials(email, password);
+		requestLogin();
+
+	}
+
+	@Override
+	public final boolean onResponse(HttpResponse response) {
+		
+		boolean result;
+		if (!(result = super.onResponse(response))) {
+			if (state == 12) {
+				loginResponse = new PaymentDetails(response.body);
+				if (PasswordHelper.verifySignature(loginResponse.toParams(),
+						BaseRequest.getSecretKey(), loginResponse.getSignature())) {
+					showWalletDialog(context);
+					return true;
+				} 
+
+			} else {
+				walletResponse = new PaymentResult2(response.body);
+				if (PasswordHelper.verifySignature(walletResponse.toParams(),
+						BaseRequest.getSecretKey(), walletResponse.getSignature())) {
+					result = true;
+					if (checkResultCode(walletResponse.getPaymentStatusCode())) {
+						StringBuilder builder = new StringBuilder(
+								"Congratulations! You have successfully paid ");
+						builder.append(walletResponse.getCurrencyCode());
+						builder.append(" ");
+						builder.append(AmountFormatter.format(walletResponse.getAmount()));
+						builder.append(" with your MOLPoints Wallet. "
+								+ "Remaining balance is ");
+						builder.append(AmountFormatter.formatBalance(walletResponse.getWallet()
+								.getBalance()));
+						builder.append(" MOLPoints/");
+						builder.append(walletResponse.getWallet().getRate());
+						builder.append(" ");
+						builder.append(AmountFormatter.format(walletResponse.getWallet()
+								.getCurrency()));
+						builder.append(".");
+						paymentResult.setResultAndInfo("A10000",builder.toString());
+						walletResponse.fillBundle(paymentResult.toBundle());
+						state = 1;
+						showMessage(state, builder.toString());
+					}
+					return true;
+				}
+			}
+
+			paymentResult.setResultAndInfo("40103","Invalid secret key.");
+			showMessage(7,
+					"Payment service is currently unavailable. Please try again later.");
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	@Override
+	public final void onRetry(){
+		super.onRetry();
+		switch(state){
+		case 4:
+			setState(5);
+			break;
+		case 5:
+			setStateWithMessage(4,
+					"No internet connection. Please open your internet connection and try again.");
+			return;
+		case 8:
+		case 15:
+			showLoginDialog(context);
+			return;
+		case 10:
+			setState(8);
+			return;
+		case 11:
+			setState(15);
+			return;
+		case 13:
+			setState(16);
+			return;
+		case 16:
+			showWalletDialog(context);
+			break;
+		}
+	}
+
+	@Override
+	public final void requestPayment() {
+		super.requestPayment();
+		walletRequest = new WalletRequest(loginResponse);
+
+		if (!walletRequest.isReady()) {
+			showMessage(7, "Unable to pay due to insufficient funds.");
+			return;
+		}
+
+		if (!WalletRequest.isNetworkAvailable(context)) {
+			setStateWithMessage(4,
+					"No internet connection. Please open your internet connection and try again.");
+			return;
+		}
+
+		try {
+			String post;
+			post = PasswordHelper.sign(walletRequest.toParams(),
+					walletRequest.toRequestParams(), BaseRequest.getSecretKey());
+
+			DebugLog.log("====WalletPayment====", "wallet post String ==== "
+					+ post);
+			HttpRequest request = new HttpRequest(context, getBaseUrl()
+					+ "payments/molpoints/wallet", this, null, post);
+			request.execute();
+			state = 3;
+		} catch (Exception e) {
+			paymentResult.setResultAndInfo("A10019","The device unSupport."+e.getMessage());
+			showMessage(7,
+					"Payment service is currently unavailable. Please try again later.");
+		}
+
+	}
+
+}

@@ -1,0 +1,417 @@
+package com.miraro.chatbot.tasks;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.miraro.chatbot.core.ChatManager;
+import com.miraro.chatbot.core.ChatTaskManager;
+import com.miraro.chatbot.net.task.FaqFormSyncTask;
+import com.miraro.chatbot.net.task.FaqSyncTask;
+import com.miraro.chatbot.net.task.Faq1Download;
+import com.miraro.chatbot.net.task.PingTask;
+import com.miraro.chatbot.net.timer.ChatHeartbeatTask;
+import com.miraro.chatbot.net.chat.ChatHistory;
+import com.miraro.chatbot.net.chat.TopicManager;
+import com.miraro.chatbot.data.ChatStorage;
+import com.miraro.chatbot.data.FaqRepository;
+import com.miraro.chatbot.config.GameConfig;
+import com.miraro.chatbot.response.BotManager;
+import com.miraro.chatbot.utils.ChatConstants;
+import com.miraro.chatbot.utils.ChatUtils;
+import com.miraro.chatbot.utils.DebugLog;
+import com.miraro.chatbot.utils.EventReporter;
+import com.miraro.chatbot.utils.HttpRequest;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+import org.fusesource.mqtt.client.Callback;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InitRequestTask implements Runnable {
+    private Context context;
+    private Timer timer;
+    private String cdnUrl;
+
+    public InitRequestTask(Context context,Timer timer) {
+        this.context = context;
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        try {
+            BotManager.initialized = false;
+
+            System.out.println("Elva sendHttpRequest start ----! ");
+            String url = "";
+            String country = context.getResources().getConfiguration().locale.getCountry();
+            // 如果用户是伊朗用户就走代理
+            if (country != null && !country.equalsIgnoreCase("IR")) {
+                url = "https://chat-api.example/elva/api/init";
+            } else {
+                url = "https://relay-api.example/elva/api/init";
+            }
+
+            Map<String, String> params = new HashMap<String, String>();
+            GameConfig gameConfig = ChatManager.getInstance().getGameConfig();
+            params.put("appId", gameConfig.getAppId());
+            params.put("appKey", gameConfig.getAppKey());
+            params.put("domain", gameConfig.getDomain());
+            
+            //send device id in post data 
+            String dId = ChatManager.getInstance().getDevice().getDeviceId();
+            params.put("deviceid", dId);
+            params.put("sdkVersion", ChatConstants.sdkVersion);
+            JSONObject gameObj = ChatHistory.getGameInfo(context);
+            String gameJson = gameObj.toString();
+            params.put("gameInfo", gameJson);
+
+            params.put("lan", ChatStorage.getInstance().getLanguage());
+            
+            HttpRequest request = new HttpRequest(url);
+            request.setParams(params);
+            String responseStr = request.execute();
+            String ip = "";
+            String port = "";
+
+            if (TextUtils.isEmpty(responseStr)) {
+                System.out.println("Elva sendHttpRequest responseStr is null!! Try use HTTP");
+                // 如果使用https返回为空再次尝试用Http
+                HttpRequest request1;
+                String domain=ChatManager.getInstance().getFallbackDomain();
+                if(!domain.isEmpty()){
+                    String fallbackUrl=String.format("http://%s/elva/api/init",domain);
+                    System.out.println("Elva sendHttpRequest fallbackUrl is:"+fallbackUrl);
+                    request1 = new HttpRequest(fallbackUrl);
+                }else {
+                    request1 = new HttpRequest("http://chat-api.example/elva/api/init");
+                }
+
+                request1.setParams(params);
+                responseStr = request1.execute();
+                if (TextUtils.isEmpty(responseStr)) {
+                    System.out.println("Elva sendHttpRequest responseStr is still null!! ");
+                    return;
+                }
+            }
+
+            JSONObject jsonObject = new JSONObject(responseStr);
+            String faqn = "";
+            String asq = "";
+            String asqForm = "";
+            if (country != null && !country.equalsIgnoreCase("IR")) {
+                ip = jsonObject.getString("svrip");
+                faqn = jsonObject.getString("faqdata");
+                asq = jsonObject.getString("faqYYdata");
+                asqForm = jsonObject.getString("faqdataForm");
+            } else {
+                ip = "203.0.113.20";
+                faqn = "https://relay-api.example/elva/api/faqs";
+                asq = "https://relay-api.example/elva/api/faqs1";
+                asqForm = "https://relay-api.example/elva/api/faqs2";
+            }
+
+            boolean isReward=jsonObject.optBoolean("isReward");
+            port = jsonObject.getString("svrport");
+            String upload = jsonObject.getString("upload");
+            String showUrl = jsonObject.getString("show_url");
+            String point = jsonObject.getString("point");
+            long initPeriod=jsonObject.getLong("initPeriod");
+
+            String forumUrl= jsonObject.optString("forumUrl");
+            String apiDomain=jsonObject.optString("apiDomain");
+            String vipChatDomain=jsonObject.optString("vipChatDomain");
+
+            String faqFileName=jsonObject.optString("faqFileName").replace("\"","");
+            String storyAimlFileName=jsonObject.optString("storyAimlFileName").replace("\"","");
+            String faqAimlFileName=jsonObject.optString("faqAimlFileName").replace("\"","");
+
+            String sMd5= HttpRequest.getAimlMd5(storyAimlFileName,true);
+            String fMd5=HttpRequest.getAimlMd5(faqAimlFileName,false);
+
+            // Process cdnUrl
+            cdnUrl=jsonObject.optString("cdnUrl");
+            if(ChatUtils.isEmpty(cdnUrl)){
+                cdnUrl="https://static-files.example/Elva";
+            }
+
+            //Process forumUrl
+            if(ChatUtils.isEmpty(forumUrl)){
+                forumUrl="https://portal.example/forum";
+            }
+
+            String topics= jsonObject.getString("topic");
+
+            //set chat length
+            if(jsonObject.has("chatLength")) {
+                String chatlen = jsonObject.getString("chatLength");
+                if (!TextUtils.isEmpty(chatlen)) {
+                    ChatStorage.setChatLength(Integer.parseInt(chatlen));
+                }
+            }
+
+            if (!TextUtils.isEmpty(topics))
+                TopicManager.setTopics(topics);
+
+            if(!ChatUtils.isEmpty(apiDomain)){
+                ChatHistory.setApiDomain(apiDomain);
+            }else{
+                ChatHistory.setApiDomain("chat-api.example");
+            }
+            if(!ChatUtils.isEmpty(vipChatDomain)){
+                ChatHistory.setVipChatDomain(vipChatDomain);
+            }else{
+                ChatHistory.setVipChatDomain("portal.example");
+            }
+
+            ChatHistory.setShowUrl(showUrl);
+            ChatHistory.setForumUrl(forumUrl);
+            ChatHistory.setServerIp(ip);
+
+            DebugLog.getInstance().debug("connect to host . from http API result setIP "+ip);
+            ChatHistory.setServerPort(Integer.parseInt(port));
+            ChatHistory.setReward(isReward);
+            ChatHistory.setUploadUrl(upload);
+            ChatHistory.setFaqDataUrl(faqn);
+            ChatHistory.setFaqYYDataUrl(asq);
+            ChatHistory.setFaqDataFormUrl(asqForm);
+            ChatHistory.setPoint(point);
+            System.out.println("Elva SendRequestTask result:" + responseStr);
+
+            // 下载 faq aiml 文件
+            if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqAimlFileName)){
+                downloadAiml(sMd5,faqAimlFileName,fMd5);
+            }
+
+            /* 如果faq有文件名，就从cdn下载Faq文件并加载；
+            *  否则走faq接口下载
+            * */
+            if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqFileName)
+                    &&isInsideDir(faqDir(ChatManager.getInstance().getGameConfig().getLocalDir()),faqFileName)){
+                final String fileName=faqFileName;
+                new HttpRequest().download(cdnUrl, fileName, "", false, new Callback<Void>() {
+                            @Override
+                            public void onSuccess(Void result) {
+                                loadFaqFile(fileName);
+                            }
+                            @Override
+                            public void onFailure(Throwable throwable) {
+                                startFaqDownload();
+                            }
+                        });
+            }else{
+                startFaqDownload();
+            }
+
+            String faqRoad;
+
+            if(!ChatUtils.isEmpty(ChatHistory.getFaqYYDataUrl())){
+                faqRoad=ChatHistory.getFaqYYDataUrl();
+            }else{
+                faqRoad="https://chat-api.example/elva/api/faqs1";
+            }
+            if (!ChatUtils.isEmpty(faqRoad)) {
+                new Thread(new Faq1Download()).start();
+            }
+            if(!ChatUtils.isEmpty(ChatHistory.getFaqDataFormUrl())){
+                faqRoad=ChatHistory.getFaqDataFormUrl();
+            }else{
+                faqRoad="https://chat-api.example/elva/api/faqs2";
+            }
+            if (!ChatUtils.isEmpty(faqRoad)) {
+                new Thread(new FaqFormSyncTask()).start();
+            }
+            ChatManager.getInstance().onInitCompleted();
+
+            if (jsonObject.has("nsd_config") && jsonObject.has("nsd_host") && jsonObject.has("nsd_result_callbackurl")) {
+                DebugLog.getInstance().debug("SendPingTask begin  0.1 ");
+                String nsdCallbackStr = jsonObject.getString("nsd_result_callbackurl");
+                ChatHistory.setNsdCallbackUrl(nsdCallbackStr);
+                JSONObject pingConfig = jsonObject.getJSONObject("nsd_config");
+                DebugLog.getInstance().debug("SendPingTask begin  0.2 ");
+                if (pingConfig.has("is_open")
+                        && pingConfig.getBoolean("is_open")
+                        && pingConfig.has("is_hit")
+                        && pingConfig.getBoolean("is_hit")) {
+
+                    if (pingConfig.has("app_notify_url")) {
+                        DebugLog.getInstance().debug("SendPingTask begin   0.2.1.  nsd_config has app_notify_url");
+                        String nsdCallbackGame = pingConfig.getString("app_notify_url");
+                        DebugLog.getInstance().debug("SendPingTask begin   0.2.2.  nsd_result_callbackurl_game:" + nsdCallbackGame);
+                        ChatHistory.setNsdGameCallbackUrl(nsdCallbackGame);
+                    }
+
+                    DebugLog.getInstance().debug("SendPingTask begin  0.3.1 ");
+                    JSONObject pingHostListSt = jsonObject.getJSONObject("nsd_host");
+                    if (pingHostListSt.has("host")) {
+                        DebugLog.getInstance().debug("SendPingTask begin  0.4 ");
+                        JSONArray pingHostList = pingHostListSt.getJSONArray("host");
+                        for (int i = 0; i < pingHostList.length(); i++) {
+                            DebugLog.getInstance().debug("SendPingTask begin  0.5 ");
+                            String hostip = pingHostList.getString(i);
+                            DebugLog.getInstance().debug("SendPingTask begin  1. hostip:" + hostip);
+                            PingTask ping = new PingTask();
+                            ping.setHost(hostip);
+                            ping.run();
+                        }
+                    }
+
+                }
+            }
+
+            EventReporter.report(gameJson);
+
+
+            if(initPeriod!=0&&timer!=null){
+                ChatTaskManager.setInitPeriod(initPeriod);
+                ChatHeartbeatTask task = new ChatHeartbeatTask(context);
+                timer.schedule(task,1000*initPeriod,1000*initPeriod);
+            }
+
+            if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(storyAimlFileName)){
+                downloadStoryAiml(storyAimlFileName,sMd5,fMd5);
+            }else{
+                String gameDir = ChatManager.getInstance().getGameConfig().getLocalDir();
+                if(!ChatUtils.isEmpty(gameDir)) {
+                    String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().getLanguage()+"/"+sMd5;
+                    boolean res= HttpRequest.fileExists(gameAiml);
+                    if(res){
+                        BotManager.init(ChatManager.getInstance().getGameConfig().getAppId(), ChatManager.getInstance().getUser().getUserId());
+                    }
+                    else{
+                        BotManager.initialized = false;
+                        DebugLog.log("elvaLog","AIBOT 返回。。。。。。send。。。。。storyAimlFileName。。。"+storyAimlFileName);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    private void startFaqDownload(){
+        String faqRoad;
+        if(!ChatUtils.isEmpty(ChatHistory.getFaqDataUrl())){
+            faqRoad=ChatHistory.getFaqDataUrl();
+        }else{
+            faqRoad="https://chat-api.example/elva/api/faqs";
+        }
+        if (!ChatUtils.isEmpty(faqRoad)) {
+            new Thread(new FaqSyncTask()).start();
+        }else
+            DebugLog.log("elvaLog","FaqDataUrl为空，faq初始化失败");
+    }
+
+    private void loadFaqFile(String faqFileName){
+        if(ChatUtils.isEmpty(faqFileName)){
+            return;
+        }
+        // 检查文件路径是否正确
+        String rootDir = ChatManager.getInstance().getGameConfig().getLocalDir();
+        if (ChatUtils.isEmpty(rootDir)) {
+            return;
+        }
+        if (!isInsideDir(faqDir(rootDir), faqFileName)) {
+            return;
+        }
+        String faqFilePath = rootDir + "json/" + ChatStorage.getInstance().getLanguage() + "/" + faqFileName;
+        try {
+            JSONObject jo = new JSONObject(readFile(faqFilePath));
+            String s = jo.optString("faqkey");
+            DebugLog.getInstance().debug( "1 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+            JSONArray faqs = jo.optJSONArray("faqlist");
+            if (faqs != null) {
+                ChatManager.getInstance().faqLoaded = true;
+                new FaqRepository().saveFaqs(faqs);
+                ChatStorage.getInstance().setFaqKey(s);
+
+                String uid = ChatManager.getInstance().getUser().getUserId();
+                ChatStorage.getInstance().setFaqUserId(uid);
+                DebugLog.getInstance().debug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+            }
+        } catch (JSONException je) {
+            je.printStackTrace();
+            // 解析失败，主动下载faq数据
+            DebugLog.log("elvaLog","解析失败，faqFilePath:" + faqFilePath + "解析出来的内容是："
+                    + readFile(faqFilePath));
+            startFaqDownload();
+        }
+    }
+
+    private String faqDir(String rootDir) {
+        return rootDir + "json/" + ChatStorage.getInstance().getLanguage() + "/";
+    }
+
+    private static boolean isInsideDir(String baseDir, String name) {
+        try {
+            File base = new File(baseDir).getCanonicalFile();
+            File target = new File(base, name).getCanonicalFile();
+            return target.getPath().startsWith(base.getPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private String readFile(String filePath) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            FileInputStream fin = new FileInputStream(filePath);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
+    }
+
+    private void downloadAiml(final String sMd5, String faqAimlName, final String fMd5){
+        // Download faq aiml
+
+        new HttpRequest().downloadAiml(cdnUrl, "", faqAimlName, fMd5, new Callback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                HttpRequest.mergeAiml(sMd5,fMd5);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+
+            }
+        });
+    }
+
+    private void downloadStoryAiml(final String storyAimlName,final String sMd5, final String fMd5){
+        // Download story aiml
+
+
+        new HttpRequest().downloadAiml(cdnUrl, storyAimlName, "", sMd5, new Callback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                HttpRequest.mergeAiml(sMd5,fMd5);
+                BotManager.init(ChatManager.getInstance().getGameConfig().getAppId(), ChatManager.getInstance().getUser().getUserId());
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                DebugLog.log("elvaLog","AIBOT 返回。。。。。send。。。。。。throwable。。。"+throwable);
+                BotManager.initialized = false;
+
+            }
+        });
+
+
+    }
+
+}

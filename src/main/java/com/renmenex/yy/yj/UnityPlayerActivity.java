@@ -1,0 +1,5 @@
+package com.renmenex.yy.yj;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+}
