@@ -33,7 +33,7 @@ class FightActivity : AppCompatActivity() {
     }
 
     private fun playBattleAnimation() {
-        val animation = TranslateAnimation(0f, screenWidthPart(this, 0.5), 0f, 0f)
+        val animation = TranslateAnimation(0f, screenWidthPart(this, 0.5).toFloat(), 0f, 0f)
         animation.duration = 500
         animation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation) {

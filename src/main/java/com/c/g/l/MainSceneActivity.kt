@@ -29,14 +29,14 @@ class MainSceneActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(GameResources.LayoutIds.activity_game_main)
+        setContentView(R.layout.activity_game_main)
 
         //角色名
-        val roleName = findViewById<TextView>(GameResources.ViewIds.roleName)
+        val roleName = findViewById<TextView>(R.id.roleName)
         roleName.text = getSharedPreferences("gameRoleName", 0).getString("roleName", "")
 
         //战斗
-        val btn_fight = findViewById<Button>(GameResources.ViewIds.btn_fight)
+        val btn_fight = findViewById<Button>(R.id.btn_fight)
         btn_fight.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 //开始游戏
@@ -48,14 +48,14 @@ class MainSceneActivity : AppCompatActivity() {
         YoYo.with(Techniques.Swing).duration(200).repeat(-1).playOn(btn_fight)
 
         //画廊
-        val btn_gallery = findViewById<Button>(GameResources.ViewIds.btn_gallery)
+        val btn_gallery = findViewById<Button>(R.id.btn_gallery)
         btn_gallery.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 //设置对话框自定义
-                val dialog = object : Dialog(this@MainSceneActivity,GameResources.StyleIds.game_dialog){
+                val dialog = object : Dialog(this@MainSceneActivity,R.style.game_dialog){
                     init {
                         setContentView(context.relativeLayout {
-                            background = context.getDrawable(GameResources.DrawableIds.gallery_plan)
+                            background = context.getDrawable(R.drawable.gallery_plan)
                             lparams{
                                 width = wrapContent
                                 height = wrapContent
@@ -65,7 +65,7 @@ class MainSceneActivity : AppCompatActivity() {
                             tableLayout {
                                 tableRow {
                                     imageView {
-                                        this.backgroundResource = GameResources.DrawableIds.gallery_plan02
+                                        this.backgroundResource = R.drawable.gallery_plan02
                                         scaleType = ImageView.ScaleType.CENTER_CROP
                                         layoutParams = TableRow.LayoutParams().apply {
                                             var padding = 8
@@ -96,14 +96,14 @@ class MainSceneActivity : AppCompatActivity() {
         })
 
         //图鉴
-        val btn_hero = findViewById<Button>(GameResources.ViewIds.btn_hero)
+        val btn_hero = findViewById<Button>(R.id.btn_hero)
         btn_hero.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 //设置对话框自定义
-                val dialog = object : Dialog(this@MainSceneActivity,GameResources.StyleIds.game_dialog){
+                val dialog = object : Dialog(this@MainSceneActivity,R.style.game_dialog){
                     init {
                         setContentView(context.relativeLayout {
-                            background = context.getDrawable(GameResources.DrawableIds.gallery_plan)
+                            background = context.getDrawable(R.drawable.gallery_plan)
                             lparams{
                                 width = wrapContent
                                 height = wrapContent
@@ -114,7 +114,7 @@ class MainSceneActivity : AppCompatActivity() {
                             tableLayout {
                                 tableRow {
                                     imageView {
-                                        this.backgroundResource = GameResources.DrawableIds.zhanwuzha
+                                        this.backgroundResource = R.drawable.zhanwuzha
                                         layoutParams = TableRow.LayoutParams().apply {
                                             var padding = 50
                                             leftMargin = padding
@@ -141,13 +141,13 @@ class MainSceneActivity : AppCompatActivity() {
             }
         })
         //抽卡
-        val btn_chouka = findViewById<Button>(GameResources.ViewIds.btn_chouka)
+        val btn_chouka = findViewById<Button>(R.id.btn_chouka)
         btn_chouka.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val dialog = object :Dialog(this@MainSceneActivity,GameResources.StyleIds.game_dialog){
+                val dialog = object :Dialog(this@MainSceneActivity,R.style.game_dialog){
                     init {
                         setContentView(context.relativeLayout {
-                            background = context.getDrawable(GameResources.DrawableIds.gallery_plan)
+                            background = context.getDrawable(R.drawable.gallery_plan)
                             lparams{
                                 width = wrapContent
                                 height = wrapContent
@@ -158,7 +158,7 @@ class MainSceneActivity : AppCompatActivity() {
                             tableLayout {
                                 tableRow {
                                     imageView {
-                                        this.backgroundResource = GameResources.DrawableIds.chouka_jinbi
+                                        this.backgroundResource = R.drawable.chouka_jinbi
                                         scaleType = ImageView.ScaleType.CENTER_CROP
                                         layoutParams = TableRow.LayoutParams().apply{
                                             //左右上下边距
@@ -179,7 +179,7 @@ class MainSceneActivity : AppCompatActivity() {
                                         })
                                     }
                                     imageView {
-                                        this.backgroundResource = GameResources.DrawableIds.chouka_zuanshi
+                                        this.backgroundResource = R.drawable.chouka_zuanshi
                                         scaleType = ImageView.ScaleType.CENTER_CROP
                                         layoutParams = TableRow.LayoutParams().apply{
                                             //左右上下边距
@@ -214,7 +214,7 @@ class MainSceneActivity : AppCompatActivity() {
             }
         })
         //背包
-        val btn_package = findViewById<Button>(GameResources.ViewIds.btn_package)
+        val btn_package = findViewById<Button>(R.id.btn_package)
         btn_package.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 var toast = Toast.makeText(this@MainSceneActivity,"레벨 부족, 패키지 시스템 잠금 중 !",Toast.LENGTH_SHORT)
