@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.android.network.HttpRequest;
 import com.android.network.HttpResponse;
-import com.jalbenex.payment.dialog.DialogTheme;
+import com.jalbenex.payment.dialog.BaseDialog;
 import com.jalbenex.payment.dialog.PayToGoDialog;
 import com.jalbenex.payment.dialog.WaitDialog;
 import com.jalbenex.payment.model.BaseRequest;
@@ -24,6 +24,8 @@ import com.jalbenex.payment.util.AmountFormatter;
 import com.jalbenex.payment.util.DebugLog;
 import com.jalbenex.payment.util.JsonFactory;
 import com.jalbenex.payment.util.PasswordHelper;
+
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -72,7 +74,7 @@ public final class PayToGoCallback extends PaymentEnvironment
   private void showWaitDialog(Context context) {
     // One wait dialog is reused across all polls.
     if (this.waitDialog == null) {
-      this.waitDialog = new WaitDialog(context, this, DialogTheme.PAY_TO_GO);
+      this.waitDialog = new WaitDialog(context, this, BaseDialog.MODE_P2G);
     }
     this.waitDialog.setCancelable(false);
     this.waitDialog.lock();
@@ -145,10 +147,10 @@ public final class PayToGoCallback extends PaymentEnvironment
     // reply to a confirmation poll.
     if (this.state == 21) {
       if (super.onResponse(result)) return true;
-      this.smsResponse = new SmsPaymentRequest(result.data);
+      this.smsResponse = new SmsPaymentRequest(result.body);
       String signature = this.smsResponse.getSignature();
       // The reply is acted on only when its signature matches the secret key.
-      boolean verify = PasswordHelper.verify(this.smsResponse.toParams(), BaseRequest.getSecretKey(), signature);
+      boolean verify = PasswordHelper.verifySignature(this.smsResponse.toParams(), BaseRequest.getSecretKey(), signature);
       if (verify == true)
       {
         // Test numbers skip the real SMS; message 5 fakes a sent SMS after 5 s.
@@ -201,9 +203,9 @@ public final class PayToGoCallback extends PaymentEnvironment
     }
 
     // smsResponse must already be set here, because the success text reads its order ID.
-    this.carrierResponse = new PaymentInfo(result.data);
+    this.carrierResponse = new PaymentInfo(result.body);
     String signature = this.carrierResponse.getSignature();
-    boolean verify = PasswordHelper.verify(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), signature);
+    boolean verify = PasswordHelper.verifySignature(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), signature);
     if (verify == true)
     {
       String paymentStatusCode = this.carrierResponse.getPaymentStatusCode();
@@ -263,9 +265,8 @@ public final class PayToGoCallback extends PaymentEnvironment
     // cancel (20).
     if (CarrierBillingRequest.isNetworkAvailable(this.context)) {
       try {
-        String data = this.carrierRequest.toParams();
-        String params = this.carrierRequest.toRequestParams();
-        params = PasswordHelper.sign(data, params, BaseRequest.getSecretKey());
+        HashMap data = this.carrierRequest.toParams();
+        String params = PasswordHelper.sign(data, this.carrierRequest.toRequestParams(), BaseRequest.getSecretKey());
 
         DebugLog.log("PayToGoPayment", "carrierbilling post data ===== " + params);
         HttpRequest request = new HttpRequest(this.context, getBaseUrl() + "payments/carrierbilling", this, null, params);
@@ -290,9 +291,8 @@ public final class PayToGoCallback extends PaymentEnvironment
     try {
       this.confirmRequest = new PaymentQueryRequest(this.smsResponse, this.smsResponse.getPaymentId());
       this.confirmRequest.putToBundle(this.errorResult.toBundle());
-      String data = this.confirmRequest.toParams();
-      String params = this.confirmRequest.toRequestParams();
-      params = PasswordHelper.sign(data, params, BaseRequest.getSecretKey());
+      HashMap data = this.confirmRequest.toParams();
+      String params = PasswordHelper.sign(data, this.confirmRequest.toRequestParams(), BaseRequest.getSecretKey());
 
       DebugLog.log("PayToGoPayment", "doConfirmation postdata ====" + params);
       // Confirmation is a GET with the signed params in the query string.

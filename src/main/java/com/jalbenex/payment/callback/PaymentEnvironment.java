@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.network.HttpResponse;
-import com.jalbenex.payment.dialog.DialogTheme;
+import com.jalbenex.payment.dialog.BaseDialog;
 import com.jalbenex.payment.dialog.MessageDialog;
 import com.jalbenex.payment.model.PaymentResult;
 import com.jalbenex.payment.util.DebugLog;
@@ -54,7 +54,7 @@ public class PaymentEnvironment
   }
 
   private int getDialogType() {
-    return (this instanceof PayToGoCallback) ? DialogTheme.PAY_TO_GO : DialogTheme.DEFAULT;
+    return (this instanceof PayToGoCallback) ? BaseDialog.MODE_P2G : BaseDialog.MODE_DEFAULT;
   }
 
   public static String getBaseUrl() {
@@ -221,7 +221,7 @@ public class PaymentEnvironment
     }
     MessageDialog dialog = 
       new MessageDialog(this.context, this, message, 
-      MessageDialog.TYPE_ALERT, 
+      MessageDialog.HIDE_CANCEL, 
       getDialogType());
 
     dialog.lock();
@@ -237,7 +237,7 @@ public class PaymentEnvironment
     }
     MessageDialog dialog = 
       new MessageDialog(this.context, this, message, 
-      MessageDialog.TYPE_CONFIRM, 
+      MessageDialog.SHOW_CANCEL, 
       getDialogType());
 
     dialog.setAffirmText("RETRY");
@@ -247,6 +247,6 @@ public class PaymentEnvironment
   protected final void showCancelDialog(int state) {
     this.state = state;
 
-    new MessageDialog(this.context, this, "Cancel the payment?", MessageDialog.TYPE_CONFIRM, getDialogType()).show();
+    new MessageDialog(this.context, this, "Cancel the payment?", MessageDialog.SHOW_CANCEL, getDialogType()).show();
   }
 }

@@ -14,6 +14,8 @@ import com.jalbenex.payment.util.DebugLog;
 import com.jalbenex.payment.util.JsonFactory;
 import com.jalbenex.payment.util.PasswordHelper;
 
+import java.util.HashMap;
+
 import org.json.JSONObject;
 
 /**
@@ -110,9 +112,8 @@ public final class PinPayment extends PaymentEnvironment
     super.submit();
     if (PinPaymentRequest.isNetworkAvailable(this.context)) {
       try {
-        String data = this.pinRequest.toParams();
-        String params = this.pinRequest.toRequestParams();
-        params = PasswordHelper.sign(data, params, BaseRequest.getSecretKey());
+        HashMap data = this.pinRequest.toParams();
+        String params = PasswordHelper.sign(data, this.pinRequest.toRequestParams(), BaseRequest.getSecretKey());
 
         // Only fixed text is logged, so the PIN never reaches the log.
         DebugLog.log("====pinpayment====", "pinpay post data  ==== [hidden]");
@@ -139,9 +140,9 @@ public final class PinPayment extends PaymentEnvironment
     // Placeholder state; any dialog shown below overwrites it.
     this.state = 2;
     if (super.onResponse(result)) return true;
-    this.pinResponse = new PaymentStatus(result.data);
+    this.pinResponse = new PaymentStatus(result.body);
     String signature = this.pinResponse.getSignature();
-    boolean verify = PasswordHelper.verify(this.pinResponse.toParams(), BaseRequest.getSecretKey(), signature);
+    boolean verify = PasswordHelper.verifySignature(this.pinResponse.toParams(), BaseRequest.getSecretKey(), signature);
     // The status is read only when the reply signature matches the secret key.
     if (verify == true) {
       String paymentStatusCode = this.pinResponse.getPaymentStatusCode();

@@ -45,22 +45,22 @@ public final class PointsPayment extends PaymentEnvironment {
 		JSONObject headers = JsonFactory.create();
 
 		pointsRequest = new PaymentOrder(key, pay_params, headers);
-		pointsRequest.fillBundle(paymentResult.toBundle());
+		pointsRequest.fillBundle(errorResult.toBundle());
 
 		statusRequest = new PaymentQueryRequest(key, pay_params);
 
-		resultCode = 1;
-		channelId = pay_params.getInt("channelId", 0);
+		callbackCode = 1;
+		channel = pay_params.getInt("channelId", 0);
 
-		requestPayment();
+		submit();
 	}
 
 	@Override
-	public final void processState() {
-		super.processState();
+	public final void onCancel() {
+		super.onCancel();
 		switch (state) {
 		case 4:
-			requestPayment();
+			submit();
 			break;
 		case 5:
 		case 6:
@@ -70,7 +70,7 @@ public final class PointsPayment extends PaymentEnvironment {
 		case 1:
 		case 7:
 		case 9:
-			listener.onResult(resultCode, paymentResult.toBundle());
+			callback.onResult(callbackCode, errorResult.toBundle());
 			break;
 		}
 
@@ -88,9 +88,9 @@ public final class PointsPayment extends PaymentEnvironment {
 			if (PasswordHelper.verifySignature(urlResponse.toParams(), BaseRequest.getSecretKey(),
 					urlResponse.getSignature())) {
 				if (TextUtils.isEmpty(urlResponse.getPaymentUrl())) {
-					paymentResult.setResultAndInfo("A10023",
+					errorResult.setResultAndInfo("A10023",
 							"PaymentUrl is null.  ");
-					showMessage(7,
+					showErrorDialog(7,
 							"Payment service is currently unavailable. Please try again later.");
 				} else {
 					sPendingPayment = this;
@@ -104,24 +104,24 @@ public final class PointsPayment extends PaymentEnvironment {
 			switch (response.statusCode) {
 			case 404:
 				
-				paymentResult.parseMessage(response.message);
-				paymentResult.normalizeError();
+				errorResult.parseMessage(response.body);
+				errorResult.normalizeError();
 				fail = true;
 				break;
 			case 401:
 			case 400:
 				fail = true;
 				
-				paymentResult.parseMessage(response.message);
-				paymentResult.normalizeError();
+				errorResult.parseMessage(response.body);
+				errorResult.normalizeError();
 				break;
 
 			case 408:
 				if (!retry()) {
 					
-					paymentResult.setResultAndInfo("A10001",
+					errorResult.setResultAndInfo("A10001",
 				"Network timeout.");
-					showMessage(9, "Network timeout.");
+					showErrorDialog(9, "Network timeout.");
 				}
 				return true;
 				
@@ -131,9 +131,9 @@ public final class PointsPayment extends PaymentEnvironment {
 			default:
 				if (!retry()) {
 					
-					paymentResult.setResultAndInfo("A10004",
-							response.message);
-					showMessage(9,
+					errorResult.setResultAndInfo("A10004",
+							response.body);
+					showErrorDialog(9,
 							"Payment service is currently unavailable. Please try again later.");
 
 				}
@@ -142,7 +142,7 @@ public final class PointsPayment extends PaymentEnvironment {
 			}
 
 			if (fail) {
-				showMessage(7,
+				showErrorDialog(7,
 						"Sorry,we are unable to process your request at this time.Please try again later. ");
 				return true;
 			}
@@ -151,29 +151,29 @@ public final class PointsPayment extends PaymentEnvironment {
 
 			if (PasswordHelper.verifySignature(resultResponse.toParams(), BaseRequest.getSecretKey(),
 					resultResponse.getSignature())) {
-				if (handleResultCode(resultResponse.getPaymentStatusCode())) {
-					paymentResult.setResultAndInfo("A10000","Congratulations! You have successfully paid ");
-					resultResponse.fillBundle(paymentResult.toBundle());
+				if (notifyStatusFailure(resultResponse.getPaymentStatusCode())) {
+					errorResult.setResultAndInfo("A10000","Congratulations! You have successfully paid ");
+					resultResponse.fillBundle(errorResult.toBundle());
 					state = 1;
 					String success = "Congratulations! You have successfully paid "
 							+ resultResponse.getCurrencyCode()
-							+ AmountFormatter.format(resultResponse.getAmount())
+							+ AmountFormatter.formatAmount(resultResponse.getAmount())
 							+ "!";
-					showMessage(state, success);
+					showErrorDialog(state, success);
 				}
 				return true;
 			}
 		}
 
-		paymentResult.setResultAndInfo("40103","Invalid secret key.");
-		showMessage(7,
+		errorResult.setResultAndInfo("40103","Invalid secret key.");
+		showErrorDialog(7,
 				"Payment service is currently unavailable. Please try again later.");
 
 		return true;
 	}
 
 	@Override
-	public final boolean handleResultCode(String statusCode) {
+	public final boolean notifyStatusFailure(String statusCode) {
 
 		if (statusCode.equals("00")) {
 			return true;
@@ -198,50 +198,50 @@ public final class PointsPayment extends PaymentEnvironment {
 			reason = "Payment for the given transaction failed.  ";
 
 		}
-		paymentResult.setResultAndInfo(resultCode,reason);
-		showMessage(7,
+		errorResult.setResultAndInfo(resultCode,reason);
+		showErrorDialog(7,
 				"Payment service is currently unavailable. Please try again later.");
 		return false;
 	}
 
 	private boolean retry() {
 		if (retryCount-- > 0) {
-			requestPayment();
+			submit();
 			return true;
 		}
 		return false;
 	}
 
 	private void cancelPayment() {
-		paymentResult.setResultAndInfo("A10002","User cancel the payment.");
-		listener.onResult(resultCode, paymentResult.toBundle());
+		errorResult.setResultAndInfo("A10002","User cancel the payment.");
+		callback.onResult(callbackCode, errorResult.toBundle());
 	}
 
 	@Override
-	public final void onRetry() {
-		super.onRetry();
+	public final void onStart() {
+		super.onStart();
 		switch (state) {
 		case 0:
-			setState(6);
+			showCancelDialog(6);
 			break;
 		case 10:
-			setState(8);
+			showCancelDialog(8);
 			break;
 		case 4:
-			setState(5);
+			showCancelDialog(5);
 			break;
 		case 5:
-			setStateWithMessage(4,
+			showRetryDialog(4,
 					"No internet connection. Please open your internet connection and try again.");
 			return;
 		}
 	}
 
 	@Override
-	public final void requestPayment() {
-		super.requestPayment();
+	public final void submit() {
+		super.submit();
 		if (!PaymentOrder.isNetworkAvailable(context)) {
-			setStateWithMessage(4,
+			showRetryDialog(4,
 					"No internet connection. Please open your internet connection and try again.");
 			return;
 		}
@@ -268,8 +268,8 @@ public final class PointsPayment extends PaymentEnvironment {
 				state = 3;		
 			}
 		} catch (Exception e) {
-			paymentResult.setResultAndInfo("A10019","The device unSupport."+e.getMessage());
-			showMessage(7,
+			errorResult.setResultAndInfo("A10019","The device unSupport."+e.getMessage());
+			showErrorDialog(7,
 					"Payment service is currently unavailable. Please try again later.");
 		}
 
@@ -303,29 +303,30 @@ public final class PointsPayment extends PaymentEnvironment {
 			if (json.has("signature")) {
 				signature = json.getString("signature");
 			}
-			if (PasswordHelper.verifySignature(temp, "YOUR_RESULT_SIGNATURE_KEY", signature)) {
+			if (PasswordHelper.verifySignature(temp, BaseRequest.getSecretKey(), signature)) {
 				if (resultCode.equals("A10000")
 						|| resultCode.equals("A10023")) {
-					requestPayment();
+					submit();
 				} else if (resultCode.equals("A10002")) {
 
 					cancelPayment();
 				} else if (resultCode.equals("A10022")) {
-					paymentResult.setResultAndInfo("A10007",
+					errorResult.setResultAndInfo("A10007",
 							"Payment for the given transaction failed.  ");
-					showMessage(7, "Your payment is failed to proceed.");
+					showErrorDialog(7, "Your payment is failed to proceed.");
 				}
 				return;
 			}
 
-			paymentResult.setResultAndInfo("40103","Invalid secret key.");
-			showMessage(7,
+			errorResult.setResultAndInfo("40103","Invalid secret key.");
+			showErrorDialog(7,
 					"Payment service is currently unavailable. Please try again later.");
+			return;
 
 		} catch (Exception e) {
 		}
-		paymentResult.setResultAndInfo("A10020","MOL SDK error.");
-		listener.onResult(resultCode, paymentResult.toBundle());
+		errorResult.setResultAndInfo("A10020","MOL SDK error.");
+		callback.onResult(callbackCode, errorResult.toBundle());
 	}
 
 }

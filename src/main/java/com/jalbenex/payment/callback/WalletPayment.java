@@ -31,11 +31,11 @@ public final class WalletPayment extends PaymentEnvironment {
 			PaymentListener listener) {
 
 		super(context, listener);
-		resultCode = 1;
-		channelId = 5;
+		callbackCode = 1;
+		channel = 5;
 		JSONObject headers = JsonFactory.create();
 		paymentRequest = new AccountPaymentRequest(key, pay_params, headers);
-		Bundle bundle = paymentResult.toBundle();
+		Bundle bundle = errorResult.toBundle();
 		paymentRequest.putToBundle(bundle);
 
 		showLoginDialog(context);
@@ -56,7 +56,7 @@ public final class WalletPayment extends PaymentEnvironment {
 	private void requestLogin() {
 
 		if (!AccountPaymentRequest.isNetworkAvailable(context)) {
-			setStateWithMessage(4,
+			showRetryDialog(4,
 					"No internet connection. Please open your internet connection and try again.");
 			return;
 		}
@@ -72,35 +72,35 @@ public final class WalletPayment extends PaymentEnvironment {
 			state = 12;
 			request.execute();
 		} catch (Exception e) {
-			paymentResult.setResultAndInfo("A10019",
+			errorResult.setResultAndInfo("A10019",
 					"The device unSupport."+e.getMessage());
-			showMessage(7,
+			showErrorDialog(7,
 					"Payment service is currently unavailable. Please try again later.");
 		}
 
 	}
 
 	@Override
-	public final void processState() {
-		super.processState();
+	public final void onCancel() {
+		super.onCancel();
 		switch (state) {
 		case 4:
 			// sign in first, pay once the wallet details are known
 			if (walletRequest == null) {
 				requestLogin();
 			} else {
-				requestPayment();
+				submit();
 			}
 			break;
 		case 5:
 		case 8:
 		case 15:
 		case 16:
-			paymentResult.setResultAndInfo("A10002","User cancel the payment.");
+			errorResult.setResultAndInfo("A10002","User cancel the payment.");
 		case 1:
 		case 7:
 		case 9:
-			listener.onResult(resultCode, paymentResult.toBundle());
+			callback.onResult(callbackCode, errorResult.toBundle());
 			break;
 		case 10:
 			showLoginDialog(context);
@@ -109,8 +109,8 @@ public final class WalletPayment extends PaymentEnvironment {
 	}
 
 	@Override
-	public final void onLoginResult(String email, String password) {
-		super.onLoginResult(email, password);
+	public final void onInput(String email, String password) {
+		super.onInput(email, password);
 		paymentRequest.setCredentials(email, password);
 		requestLogin();
 
@@ -134,33 +134,33 @@ public final class WalletPayment extends PaymentEnvironment {
 				if (PasswordHelper.verifySignature(walletResponse.toParams(),
 						BaseRequest.getSecretKey(), walletResponse.getSignature())) {
 					result = true;
-					if (checkResultCode(walletResponse.getPaymentStatusCode())) {
+					if (handleStatusCode(walletResponse.getPaymentStatusCode())) {
 						StringBuilder builder = new StringBuilder(
 								"Congratulations! You have successfully paid ");
 						builder.append(walletResponse.getCurrencyCode());
 						builder.append(" ");
-						builder.append(AmountFormatter.format(walletResponse.getAmount()));
+						builder.append(AmountFormatter.formatAmount(walletResponse.getAmount()));
 						builder.append(" with your MOLPoints Wallet. "
 								+ "Remaining balance is ");
-						builder.append(AmountFormatter.formatBalance(walletResponse.getWallet()
-								.getBalance()));
+						builder.append(AmountFormatter.formatPoints(walletResponse.getWallet()
+								.getPointsBalance()));
 						builder.append(" MOLPoints/");
-						builder.append(walletResponse.getWallet().getRate());
+						builder.append(walletResponse.getWallet().getCurrencyCode());
 						builder.append(" ");
-						builder.append(AmountFormatter.format(walletResponse.getWallet()
-								.getCurrency()));
+						builder.append(AmountFormatter.formatAmount(walletResponse.getWallet()
+								.getAmountBalance()));
 						builder.append(".");
-						paymentResult.setResultAndInfo("A10000",builder.toString());
-						walletResponse.fillBundle(paymentResult.toBundle());
+						errorResult.setResultAndInfo("A10000",builder.toString());
+						walletResponse.fillBundle(errorResult.toBundle());
 						state = 1;
-						showMessage(state, builder.toString());
+						showErrorDialog(state, builder.toString());
 					}
 					return true;
 				}
 			}
 
-			paymentResult.setResultAndInfo("40103","Invalid secret key.");
-			showMessage(7,
+			errorResult.setResultAndInfo("40103","Invalid secret key.");
+			showErrorDialog(7,
 					"Payment service is currently unavailable. Please try again later.");
 			result = true;
 		}
@@ -169,14 +169,14 @@ public final class WalletPayment extends PaymentEnvironment {
 	}
 	
 	@Override
-	public final void onRetry(){
-		super.onRetry();
+	public final void onStart(){
+		super.onStart();
 		switch(state){
 		case 4:
-			setState(5);
+			showCancelDialog(5);
 			break;
 		case 5:
-			setStateWithMessage(4,
+			showRetryDialog(4,
 					"No internet connection. Please open your internet connection and try again.");
 			return;
 		case 8:
@@ -184,13 +184,13 @@ public final class WalletPayment extends PaymentEnvironment {
 			showLoginDialog(context);
 			return;
 		case 10:
-			setState(8);
+			showCancelDialog(8);
 			return;
 		case 11:
-			setState(15);
+			showCancelDialog(15);
 			return;
 		case 13:
-			setState(16);
+			showCancelDialog(16);
 			return;
 		case 16:
 			showWalletDialog(context);
@@ -199,17 +199,17 @@ public final class WalletPayment extends PaymentEnvironment {
 	}
 
 	@Override
-	public final void requestPayment() {
-		super.requestPayment();
+	public final void submit() {
+		super.submit();
 		walletRequest = new WalletRequest(loginResponse);
 
 		if (!walletRequest.isReady()) {
-			showMessage(7, "Unable to pay due to insufficient funds.");
+			showErrorDialog(7, "Unable to pay due to insufficient funds.");
 			return;
 		}
 
 		if (!WalletRequest.isNetworkAvailable(context)) {
-			setStateWithMessage(4,
+			showRetryDialog(4,
 					"No internet connection. Please open your internet connection and try again.");
 			return;
 		}
@@ -226,8 +226,8 @@ public final class WalletPayment extends PaymentEnvironment {
 			request.execute();
 			state = 3;
 		} catch (Exception e) {
-			paymentResult.setResultAndInfo("A10019","The device unSupport."+e.getMessage());
-			showMessage(7,
+			errorResult.setResultAndInfo("A10019","The device unSupport."+e.getMessage());
+			showErrorDialog(7,
 					"Payment service is currently unavailable. Please try again later.");
 		}
 

@@ -15,7 +15,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && !this.dialog.locked && this.dialog.callback != null) {
 				this.dialog.dismiss();
-				this.dialog.callback.onCancel();
+				this.dialog.callback.onStart();
 			}
 			return true;
 		}

@@ -21,11 +21,11 @@ final class ConfigResponseHandler implements DialogCallback {
 	}
 
 	@Override
-	public final void onConfirm() {
+	public final void onCancel() {
 	}
 
 	@Override
-	public final void onComplete(final String title, final String message) {
+	public final void onInput(final String title, final String message) {
 	}
 
 	@Override
@@ -55,10 +55,10 @@ final class ConfigResponseHandler implements DialogCallback {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onStart() {
 	}
 
 	@Override
-	public final void onFailure() {
+	public final void submit() {
 	}
 }

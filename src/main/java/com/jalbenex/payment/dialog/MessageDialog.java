@@ -40,8 +40,8 @@ public final class MessageDialog extends BaseDialog implements View.OnClickListe
 
 	@Override
 	public final void onClick(final View view) {
-		if (view.equals(this.affirmButton)) this.callback.onConfirm();
-		else if (view.equals(this.cancelButton)) this.callback.onCancel();
+		if (view.equals(this.affirmButton)) this.callback.onCancel();
+		else if (view.equals(this.cancelButton)) this.callback.onStart();
 		dismiss();
 	}
 }

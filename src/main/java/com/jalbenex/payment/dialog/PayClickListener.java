@@ -16,7 +16,7 @@ final class PayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.callback.onFinish();
+        this.callback.submit();
         owner.dismiss();
     }
 }

@@ -84,7 +84,7 @@ public final class PayToGoDialog extends BaseDialog implements View.OnClickListe
 			final HashMap<String, String> params = this.payment.getMinimalParams();
 			String url = PaymentEnvironment.getBaseUrl() + "Payments/CarrierBilling/Configuration?";
 			try {
-				url += PasswordHelper.buildQuery(params, params, BaseRequest.getSecretKey());
+				url += PasswordHelper.sign(params, params, BaseRequest.getSecretKey());
 				new HttpRequest(this.context, url, new ConfigResponseHandler(this)).execute();
 			}
 			catch (final Exception e) {
@@ -164,10 +164,8 @@ public final class PayToGoDialog extends BaseDialog implements View.OnClickListe
 			}
 			if (isValidMsisdn(msisdn)) {
 				AmountFormatter.savePreference(this.context, msisdn, "mol_phone_num", "mol_phone");
-				// amount is sent in cents
-				this.payment.setAmount(this.amount * 100);
 				this.payment.setMsisdn(msisdn);
-				this.callback.onComplete(msisdn, "" + this.amount);
+				this.callback.onInput(msisdn, "" + this.amount);
 				dismiss();
 				return;
 			}

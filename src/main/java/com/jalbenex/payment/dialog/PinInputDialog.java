@@ -37,11 +37,11 @@ public final class PinInputDialog extends BaseDialog implements View.OnClickList
         setContentView(rootView);
         this.context = context;
 
-        serialEdit = (EditText) rootView.findViewById(ResourceUtil.getId(context, "mol_serial_no"));
-        pinEdit = (EditText) rootView.findViewById(ResourceUtil.getId(context, "mol_pin_code"));
-        submitButton = (Button) rootView.findViewById(ResourceUtil.getId(context, "mol_pin_input"));
-        infoText = (TextView) rootView.findViewById(ResourceUtil.getId(context, "mol_login_info"));
-        descriptionText = (TextView) rootView.findViewById(ResourceUtil.getId(context, "mol_description"));
+        serialEdit = (EditText) rootView.findViewById(ResourceUtil.getViewId(context, "mol_serial_no"));
+        pinEdit = (EditText) rootView.findViewById(ResourceUtil.getViewId(context, "mol_pin_code"));
+        submitButton = (Button) rootView.findViewById(ResourceUtil.getViewId(context, "mol_pin_input"));
+        infoText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "mol_login_info"));
+        descriptionText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "mol_description"));
         descriptionText.setText(description);
 
         submitButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public final class PinInputDialog extends BaseDialog implements View.OnClickList
         }
         if (isValidSerial(serialNo) && isValidPin(pin)) {
             infoText.setText("");
-            callback.onComplete(pin, serialNo);
+            callback.onInput(pin, serialNo);
             clearCache();
             dismiss();
         } else {

@@ -20,9 +20,9 @@ final class WalletItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         if (((WalletOption) this.owner.wallets.get(which)).hasEnoughPoints()) {
-            this.owner.adapter.setSelectedPosition(which);
+            this.owner.adapter.setSelectedIndex(which);
             owner.dismiss();
-            this.owner.callback.onFailure();
+            this.owner.callback.submit();
         } else {
             Toast.makeText(this.context, "Insufficient Balance.",
                     Toast.LENGTH_LONG).show();

@@ -34,11 +34,11 @@ public final class WalletLoginDialog extends BaseDialog implements View.OnClickL
         rootView = inflater.inflate(ResourceUtil.getLayoutId(context, "mol_wall_login"), null);
         setContentView(rootView);
         this.context = context;
-        emailEdit = (EditText) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_email"));
-        passwordEdit = (EditText) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_pwd"));
-        infoText = (TextView) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_info"));
-        submitButton = (Button) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_pay"));
-        titleText = (TextView) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_title_line"));
+        emailEdit = (EditText) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_email"));
+        passwordEdit = (EditText) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_pwd"));
+        infoText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_info"));
+        submitButton = (Button) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_pay"));
+        titleText = (TextView) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_title_line"));
 
         submitButton.setOnClickListener(this);
         InputLimiter.limitInput(passwordEdit);
@@ -81,7 +81,7 @@ public final class WalletLoginDialog extends BaseDialog implements View.OnClickL
         if (isValidEmail(email) && isValidPassword(pwd)) {
             infoText.setText("");
             AmountFormatter.savePreference(context, email, "mol_email", "mol_email_key");
-            callback.onComplete(email, pwd);
+            callback.onInput(email, pwd);
             dismiss();
 
         } else {

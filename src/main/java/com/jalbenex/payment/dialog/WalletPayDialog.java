@@ -53,21 +53,21 @@ public final class WalletPayDialog extends BaseDialog {
 
         this.contentView = this.inflater.inflate(
                 ResourceUtil.getLayoutId(context, "mol_wall_pay"), null);
-        folderRoot = (RelativeLayout) contentView.findViewById(ResourceUtil.getId(context, "mol_isfolder"));
-        walletListLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context, "mol_folder_content"));
-        folderToggle = (ImageButton) contentView.findViewById(ResourceUtil.getId(context, "mol_folder_image"));
-        otherWalletsText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_other_wallets"));
-        pointsText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_pay_points"));
-        emailText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_email"));
-        payButton = (Button) contentView.findViewById(ResourceUtil.getId(context, "mol_wallet_pays"));
-        descriptionText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_descriptionId"));
-        needPointsText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_you_need_points"));
-        ownPointsText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_you_own_points"));
-        otherWalletsButton = (RelativeLayout) contentView.findViewById(ResourceUtil.getId(context, "mol_other_wallets_btn"));
-        balanceLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context, "mol_is_banlance"));
-        balanceStateText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_balance_state"));
-        pointOperatorText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_point_opertor"));
-        moneyTypeText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "mol_money_type"));
+        folderRoot = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId(context, "mol_isfolder"));
+        walletListLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(context, "mol_folder_content"));
+        folderToggle = (ImageButton) contentView.findViewById(ResourceUtil.getViewId(context, "mol_folder_image"));
+        otherWalletsText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_other_wallets"));
+        pointsText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_pay_points"));
+        emailText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_email"));
+        payButton = (Button) contentView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_pays"));
+        descriptionText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_descriptionId"));
+        needPointsText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_you_need_points"));
+        ownPointsText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_you_own_points"));
+        otherWalletsButton = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId(context, "mol_other_wallets_btn"));
+        balanceLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId(context, "mol_is_banlance"));
+        balanceStateText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_balance_state"));
+        pointOperatorText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_point_opertor"));
+        moneyTypeText = (TextView) contentView.findViewById(ResourceUtil.getViewId(context, "mol_money_type"));
 
         setContentView(this.contentView);
 

@@ -26,15 +26,15 @@ final class WalletPayListener implements DialogCallback {
 
 
     @Override
-    public final void onFailure() {
+    public final void submit() {
         owner.refresh(this.context);
     }
 
     @Override
-    public final void onComplete(String first, String second) {
+    public final void onInput(String first, String second) {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onCancel() {
     }
 }

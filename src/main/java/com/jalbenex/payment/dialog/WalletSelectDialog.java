@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.jalbenex.payment.callback.DialogCallback;
-import com.jalbenex.payment.dialog.adapter.WalletListAdapter;
 import com.jalbenex.payment.model.WalletOption;
+import com.jalbenex.payment.ui.wallet.WalletListAdapter;
 import com.jalbenex.payment.util.ResourceUtil;
 
 import java.util.ArrayList;
@@ -25,9 +25,9 @@ public final class WalletSelectDialog extends BaseDialog {
         super(context, callback);
         this.inflater = LayoutInflater.from(context);
         this.rootView = this.inflater.inflate(ResourceUtil.getLayoutId(context, "mol_wall_select"), null);
-        this.walletListView = (ListView) rootView.findViewById(ResourceUtil.getId(context, "mol_wallet_select_list"));
+        this.walletListView = (ListView) rootView.findViewById(ResourceUtil.getViewId(context, "mol_wallet_select_list"));
         this.setContentView(rootView);
-        listLayout = (LinearLayout) this.findViewById(ResourceUtil.getId(context, "mol_selectorList"));
+        listLayout = (LinearLayout) this.findViewById(ResourceUtil.getViewId(context, "mol_selectorList"));
         this.wallets = wallets;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listLayout.getLayoutParams();
         if (this.wallets.size() >= 3) {

@@ -96,7 +96,7 @@ public final class CarrierBillingRequest extends BaseRequest {
     }
 
     public final boolean isTestMsisdn() {
-        if (PaymentEnvironment.isTestMode()) {
+        if (PaymentEnvironment.isSandbox()) {
             return "12345678".equals(msisdn);
         }
         return false;

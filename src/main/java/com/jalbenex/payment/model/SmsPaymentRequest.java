@@ -118,7 +118,7 @@ public final class SmsPaymentRequest extends BaseRequest {
 
     // In test mode, fixed test numbers get fixed short codes.
     public final String getShortCode() {
-        if (PaymentEnvironment.isTestMode()) {
+        if (PaymentEnvironment.isSandbox()) {
             if ("22345678".equals(msisdn)) {
                 return "10010";
             } else if ("32345678".equals(msisdn)) {
@@ -133,7 +133,7 @@ public final class SmsPaymentRequest extends BaseRequest {
 
     // In test mode, fixed test numbers get fixed message texts.
     public final String getMoText() {
-        if (PaymentEnvironment.isTestMode()) {
+        if (PaymentEnvironment.isSandbox()) {
             if ("22345678".equals(msisdn)) {
                 return "102";
             } else if ("32345678".equals(msisdn)) {

@@ -66,23 +66,23 @@ public final class WalletListAdapter extends BaseAdapter {
 		// Holder pattern: a row's views are looked up by resource name once, when it is inflated,
 		// and reused on recycling.
 		if (convertView == null) {
-			convertView = this.inflater.inflate(ResourceUtil.getLayout(this.context, "mol_wallet_select_item"), null);
+			convertView = this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "mol_wallet_select_item"), null);
 			holder = new ViewHolder();
-			holder.typeText = ((TextView) convertView.findViewById(ResourceUtil.getId(
+			holder.typeText = ((TextView) convertView.findViewById(ResourceUtil.getViewId(
 					this.context, "mol_money_type")));
-			holder.pointsText = ((TextView) convertView.findViewById(ResourceUtil.getId(
+			holder.pointsText = ((TextView) convertView.findViewById(ResourceUtil.getViewId(
 					this.context, "mol_total_money_points")));
-			holder.amountText = ((TextView) convertView.findViewById(ResourceUtil.getId(
+			holder.amountText = ((TextView) convertView.findViewById(ResourceUtil.getViewId(
 					this.context, "mol_pay_toall_money")));
-			holder.checkIcon = ((ImageView) convertView.findViewById(ResourceUtil.getId(
+			holder.checkIcon = ((ImageView) convertView.findViewById(ResourceUtil.getViewId(
 					this.context, "mol_is_selected")));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.typeText.setText(wallet.getTypeName());
-		holder.pointsText.setText(AmountFormatter.formatPoints(wallet.getPoints()) + " AcmePoints");
-		holder.amountText.setText(wallet.getCurrencyCode() + " " + AmountFormatter.formatAmount(wallet.getAmount()));
+		holder.typeText.setText(wallet.getName());
+		holder.pointsText.setText(AmountFormatter.formatPoints(wallet.getPointsBalance()) + " AcmePoints");
+		holder.amountText.setText(wallet.getCurrencyCode() + " " + AmountFormatter.formatAmount(wallet.getAmountBalance()));
 		// -65536 is 0xFFFF0000, opaque red; -1 is opaque white. Both branches set a colour because
 		// recycled rows keep the previous one.
 		if (((WalletOption) this.items.get(position)).isPreferred())
