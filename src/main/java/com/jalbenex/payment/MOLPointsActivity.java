@@ -21,14 +21,13 @@ public final class MOLPointsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		payment = PointsPayment.takePendingPayment();
 		WebView webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!url.startsWith("http://payment-return.example")) {
 					return false;
 				}
-				finish(Uri.parse(url).getQueryParameter("result"));
+				report(Uri.parse(url).getQueryParameter("result"));
 				return true;
 			}
 		});
@@ -38,10 +37,10 @@ public final class MOLPointsActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		finish("uc");
+		report("uc");
 	}
 
-	private void finish(String result) {
+	private void report(String result) {
 		finish();
 		payment.handleResultJson(result == null ? "" : result);
 	}

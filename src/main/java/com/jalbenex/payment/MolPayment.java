@@ -3,7 +3,6 @@ package com.jalbenex.payment;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.android.network.NetworkManager;
 import com.jalbenex.payment.callback.PayToGoCallback;
 import com.jalbenex.payment.callback.PaymentEnvironment;
 import com.jalbenex.payment.callback.PaymentListener;
@@ -26,7 +25,6 @@ public final class MolPayment {
 	public MolPayment(Activity activity, String secretKey, String applicationCode) {
 		baseRequest = new BaseRequest(applicationCode, secretKey);
 		PaymentEnvironment.setTestKey(secretKey);
-		NetworkManager.init(activity);
 	}
 
 	public void pay(Activity activity, Bundle bundle, MolPaymentCallback callback) throws Exception {
