@@ -10,7 +10,7 @@ t=$PWD/target
 rm -rf "$t/aar-res" "$t/generated-sources/r"
 mkdir -p "$t/aar-res" "$t/classes" "$t/generated-sources/r" "$t/test-config/com/android/tools"
 res=(-S src/main/res)
-pkgs=(com.c.g.l com.cw.sdk)
+pkgs=(com.c.g.l com.cw.sdk com.miraro.chatbot)
 for aar in "$t"/aar/*.aar; do
   d=$t/aar-res/$(basename "$aar" .aar)
   mkdir -p "$d"

@@ -2,14 +2,15 @@ package com.miraro.chatbot.core;
 
 import android.app.Activity;
 
-import com.miraro.chatbot.bot.ResponseCache;
 import com.miraro.chatbot.model.ChatListener;
 import com.miraro.chatbot.model.DeviceInfo;
 import com.miraro.chatbot.model.GameConfig;
 import com.miraro.chatbot.model.UserInfo;
 import com.miraro.chatbot.sdk.DebugConfig;
-import com.miraro.chatbot.sdk.callback.InitCallback;
+import com.miraro.chatbot.host.ChatServiceSdk.InitCallback;
 import com.miraro.chatbot.data.ChatStorage;
+import com.miraro.chatbot.model.ChoiceMenu;
+import com.miraro.chatbot.response.DefaultConfig;
 import com.miraro.chatbot.utils.AdIdLoader;
 import com.miraro.chatbot.utils.ChatUtils;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -40,7 +41,12 @@ public final class ChatManager {
     public boolean loggedIn;
 
     public static String cachedDomain = "";
-    private InitCallback initCallback;
+    /** Started by startInit: the init handshake. */
+    private InitCallback initCallback = new InitCallback() {
+        public void onComplete() {
+            sendInitRequest();
+        }
+    };
     private ChatListener listener;
     private boolean faqLoading = false;
     private boolean sdkReady;
@@ -55,6 +61,24 @@ public final class ChatManager {
 
     private boolean initRunning = false;
     public boolean faqReady = true;
+    public boolean faqYyReady = true;
+    /** FAQ state the FAQ screen starts from (ChatServiceSdk.showFaqList clears it). */
+    public String faqData = "";
+    public boolean faqFlag;
+    private ChoiceMenu choiceMenu;
+
+    public void setChoiceMenu(ChoiceMenu choiceMenu) {
+        this.choiceMenu = choiceMenu;
+    }
+
+    public ChoiceMenu getChoiceMenu() {
+        return choiceMenu;
+    }
+
+    /** The domain of the plain-HTTP init fallback (the fixed chat-api host while it is empty). */
+    public String getFallbackDomain() {
+        return cachedDomain;
+    }
 
     public boolean isReady() {
         return sdkReady;
@@ -171,7 +195,7 @@ public final class ChatManager {
 
     public void startInit(){
         if (initCallback != null) {
-            initCallback.onReady();
+            initCallback.onComplete();
             initRunning = true;
         }
         checkUserState();
@@ -189,7 +213,7 @@ public final class ChatManager {
                 String storagePath = sdcardDir.toString()
                         + "/AIHlepSDK/DownloadFiles/" + ChatManager.getInstance().getConfig().getAppId()+"/";
                 getConfig().setStorageDir(storagePath);
-                ResponseCache.init();
+                DefaultConfig.writeDefaults();
             } else {
                 getConfig().setStorageDir("");
             }

@@ -2,8 +2,8 @@ package com.miraro.chatbot.core;
 
 import android.content.Context;
 
-import com.miraro.chatbot.chat.ChatRequest;
-import com.miraro.chatbot.net.config.ChatHistory;
+import com.miraro.chatbot.command.ChatRequest;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.tasks.InitRequestTask;
 import com.miraro.chatbot.tasks.SetupTask;
 

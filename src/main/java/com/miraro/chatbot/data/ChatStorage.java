@@ -12,8 +12,8 @@ import com.miraro.chatbot.core.ChatTaskManager;
 import com.miraro.chatbot.response.FaqFileTask;
 import com.miraro.chatbot.net.task.Faq1Download;
 import com.miraro.chatbot.net.task.FaqFormSyncTask;
-import com.miraro.chatbot.service.state.ChatHistory;
-import com.miraro.chatbot.message.event.ChatTimeEvent;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.command.request.ChatTimeEvent;
 import com.miraro.chatbot.utils.ChatUtils;
 import com.miraro.chatbot.utils.DebugLog;
 import com.miraro.chatbot.view.ActivityHolder;
@@ -278,9 +278,9 @@ public class ChatStorage {
         ChatManager.getInstance().getUserInfo().setLanguage(language);
         if (!ChatUtils.isEqual(language, getUserLanguage())) {
             saveUserLanguage(language);
-            ChatHistory.setLastMessage("");
-            ChatHistory.setLastSessionId("");
-            ChatHistory.setHasHistory(false);
+            ChatHistory.setPendingMessages("");
+            ChatHistory.setSessionToken("");
+            ChatHistory.setHasMessages(false);
             resetFaqDbKey();
             resetFaqYYDbKey();
             resetFaqDbKeyForm();
@@ -288,8 +288,8 @@ public class ChatStorage {
             fileTask.start();
 
             String faqUrl = "https://chat-service.example/elva/api/faqs1";
-            if (!ChatUtils.isEmpty(ChatHistory.getFaqs1Url())) {
-                faqUrl = ChatHistory.getFaqs1Url();
+            if (!ChatUtils.isEmpty(ChatHistory.getFaqYYDataUrl())) {
+                faqUrl = ChatHistory.getFaqYYDataUrl();
             }
             if (!ChatUtils.isEmpty(faqUrl)) {
                 Thread faqTask = new Thread(new Faq1Download());
@@ -297,8 +297,8 @@ public class ChatStorage {
             }
 
             String formUrl = "https://chat-service.example/elva/api/faqs2";
-            if (!ChatUtils.isEmpty(ChatHistory.getFaqs2Url())) {
-                formUrl = ChatHistory.getFaqs2Url();
+            if (!ChatUtils.isEmpty(ChatHistory.getFaqDataFormUrl())) {
+                formUrl = ChatHistory.getFaqDataFormUrl();
             }
             if (!ChatUtils.isEmpty(formUrl)) {
                 Thread formTask = new Thread(new FaqFormSyncTask());
@@ -353,10 +353,10 @@ public class ChatStorage {
         String prefKey = "ping_" + key;
         putString(prefKey, value);
 
-        DebugLog.getInstance().log("SendPingTask begin  7.1. setPingValue." + prefKey);
+        DebugLog.getInstance().printIfEnabled("SendPingTask begin  7.1. setPingValue." + prefKey);
         if (prefs != null) {
             Set<String> hostSet = new HashSet(prefs.getStringSet("ping_hosts", new HashSet()));
-            DebugLog.getInstance().log("SendPingTask begin  7.2. getStringSet.hosts size:" + hostSet.size());
+            DebugLog.getInstance().printIfEnabled("SendPingTask begin  7.2. getStringSet.hosts size:" + hostSet.size());
             hostSet.add(key);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putStringSet("ping_hosts", hostSet);

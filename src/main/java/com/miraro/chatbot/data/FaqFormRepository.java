@@ -1,8 +1,6 @@
 package com.miraro.chatbot.data;
 
 import com.miraro.chatbot.core.ChatManager;
-import com.miraro.chatbot.db.FaqDao;
-import com.miraro.chatbot.db.FaqFormDbRepository;
 import com.miraro.chatbot.db.SectionDao;
 import com.miraro.chatbot.db.SectionRepository;
 import com.miraro.chatbot.db.model.FaqItem;
@@ -13,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class FaqFormRepository {
-    private FaqDao faqDb;
+    private com.miraro.chatbot.db.FaqRepository faqDb;
     private SectionRepository summaryDb;
     private boolean ready;
 
@@ -24,7 +22,7 @@ public class FaqFormRepository {
     private boolean initDatabases() {
         try {
             if (ActivityHolder.getApplicationContext() != null) {
-                faqDb = new FaqFormDbRepository();
+                faqDb = new com.miraro.chatbot.db.FaqFormRepository();
                 summaryDb = new SectionDao();
                 return true;
             }
@@ -36,7 +34,7 @@ public class FaqFormRepository {
     }
 
     private boolean ensureReady() {
-        if (!ChatManager.getInstance().faqFormReady) {
+        if (!ChatManager.getInstance().faqFormDone) {
             return false;
         }
         if (!ready) {

@@ -1,7 +1,6 @@
 package com.miraro.chatbot.data;
 
 import com.miraro.chatbot.core.ChatManager;
-import com.miraro.chatbot.db.FaqDao;
 import com.miraro.chatbot.db.FaqDbRepository;
 import com.miraro.chatbot.db.SectionMenuDao;
 import com.miraro.chatbot.db.SectionRepository;
@@ -14,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class FaqRepository {
-    private FaqDao faqDb;
+    private com.miraro.chatbot.db.FaqRepository faqDb;
     private SectionRepository summaryDb;
     private boolean ready;
 
@@ -37,7 +36,7 @@ public class FaqRepository {
     }
 
     private boolean ensureReady() {
-        if (!ChatManager.getInstance().faqReady) {
+        if (!ChatManager.getInstance().faqDone) {
             return false;
         }
         if (!ready) {

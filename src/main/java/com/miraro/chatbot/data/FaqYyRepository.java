@@ -1,7 +1,7 @@
 package com.miraro.chatbot.data;
 
 import com.miraro.chatbot.core.ChatManager;
-import com.miraro.chatbot.db.FaqDao;
+import com.miraro.chatbot.db.FaqRepository;
 import com.miraro.chatbot.db.FaqModuleRepository;
 import com.miraro.chatbot.db.SectionImageDao;
 import com.miraro.chatbot.db.SectionRepository;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class FaqYyRepository {
-    private FaqDao faqDb;
+    private FaqRepository faqDb;
     private SectionRepository summaryDb;
     private boolean ready;
 

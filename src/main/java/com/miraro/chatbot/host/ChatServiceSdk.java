@@ -209,7 +209,7 @@ public class ChatServiceSdk
 				map.put("hostApplicationName",appName);
 
 				ChatManager chatManager = ChatManager.getInstance();
-				chatManager.initConfig(hostActivity,map);
+				chatManager.init(hostActivity,map);
 				chatManager.startInit();
 			}
 		});
@@ -447,6 +447,21 @@ public class ChatServiceSdk
 	public static void sendFeedback(String fb)
 	{
 		ChatManager.getInstance().getUserInfo().sendFeedback(fb);
+	}
+
+	public static void setUserName(String userName)
+	{
+		ChatManager.getInstance().getUserInfo().setUserName(userName);
+	}
+
+	public static void setUserId(String userId)
+	{
+		ChatManager.getInstance().getUserInfo().setUserId(userId);
+	}
+
+	public static void setServerId(String serverId)
+	{
+		ChatManager.getInstance().getUserInfo().setServerId(serverId);
 	}
 
 	public static void setServerConfig(String appId)

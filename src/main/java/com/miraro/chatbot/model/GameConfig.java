@@ -14,10 +14,83 @@ public class GameConfig
 	private String sessionKey;
 	private String userKey;
 	private String extra;
+	private String appKey;
+	private String domain;
+	private String hostAppName;
+	private String hostAppVersion;
+	private String hostPackageName;
+	/** The SDK's download folder, ending with "/" (empty when there is no external storage). */
+	private String storageDir = "";
 
 	public String getAppId()
 	{
 		return appId;
+	}
+
+	public void setAppId(String appId)
+	{
+		this.appId = appId;
+	}
+
+	/** The app secret given to init. */
+	public String getAppKey()
+	{
+		return appKey;
+	}
+
+	public void setAppKey(String appKey)
+	{
+		this.appKey = appKey;
+	}
+
+	public String getDomain()
+	{
+		return domain;
+	}
+
+	public void setDomain(String domain)
+	{
+		this.domain = domain;
+	}
+
+	public String getAppName()
+	{
+		return hostAppName;
+	}
+
+	public void setHostAppName(String hostAppName)
+	{
+		this.hostAppName = hostAppName;
+	}
+
+	public String getAppVersion()
+	{
+		return hostAppVersion;
+	}
+
+	public void setHostAppVersion(String hostAppVersion)
+	{
+		this.hostAppVersion = hostAppVersion;
+	}
+
+	public String getApplicationIdentifier()
+	{
+		return hostPackageName;
+	}
+
+	public void setHostPackageName(String hostPackageName)
+	{
+		this.hostPackageName = hostPackageName;
+	}
+
+	public String getStorageDir()
+	{
+		return storageDir;
+	}
+
+	public void setStorageDir(String storageDir)
+	{
+		this.storageDir = storageDir;
 	}
 	
 	public void setChannel(String channel)

@@ -20,6 +20,7 @@ import com.miraro.chatbot.command.request.LoginCommand;
 import com.miraro.chatbot.command.request.LogoutCommand;
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.data.ChatStorage;
+import com.miraro.chatbot.response.FaqFileTask;
 import com.miraro.chatbot.utils.ChatConstants;
 import com.miraro.chatbot.utils.ChatUtils;
 import com.miraro.chatbot.utils.DebugLog;
@@ -36,6 +37,7 @@ import javax.net.ssl.SSLContext;
 
 import org.fusesource.hawtbuf.UTF8Buffer;
 import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.MQTT;
 import org.fusesource.mqtt.client.QoS;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -239,6 +241,128 @@ public class ChatHistory {
 
     private static String baseUrl = "https://help.example/elva/mFAQ/show.aspx";
 
+    // the server's settings from the init reply (InitRequestTask)
+    private static String apiDomain = "";
+    private static String vipChatDomain = "";
+    private static String showUrl = "";
+    private static String forumUrl = "";
+    private static boolean reward;
+    private static String uploadUrl = "";
+    private static String faqDataUrl = "";
+    private static String faqYYDataUrl = "";
+    private static String faqDataFormUrl = "";
+    private static String pointApiUrl = "";
+    private static String nsdCallbackUrl = "";
+    private static String nsdGameCallbackUrl = "";
+    private static String vipWelcome = "";
+    private static boolean hasMessages;
+
+    public static String getApiDomain() {
+        return apiDomain;
+    }
+
+    public static void setApiDomain(String apiDomain) {
+        ChatHistory.apiDomain = apiDomain;
+    }
+
+    public static void setVipChatDomain(String vipChatDomain) {
+        ChatHistory.vipChatDomain = vipChatDomain;
+    }
+
+    public static String getShowUrl() {
+        return showUrl;
+    }
+
+    public static void setShowUrl(String showUrl) {
+        ChatHistory.showUrl = showUrl;
+    }
+
+    public static void setForumUrl(String forumUrl) {
+        ChatHistory.forumUrl = forumUrl;
+    }
+
+    public static void setReward(boolean reward) {
+        ChatHistory.reward = reward;
+    }
+
+    public static String getUploadUrl() {
+        return uploadUrl;
+    }
+
+    public static void setUploadUrl(String uploadUrl) {
+        ChatHistory.uploadUrl = uploadUrl;
+    }
+
+    /** The main FAQ list API (FaqSyncTask). */
+    public static String getFaqDataUrl() {
+        return faqDataUrl;
+    }
+
+    public static void setFaqDataUrl(String faqDataUrl) {
+        ChatHistory.faqDataUrl = faqDataUrl;
+    }
+
+    /** The "YY module" FAQ list API (Faq1Download). */
+    public static String getFaqYYDataUrl() {
+        return faqYYDataUrl;
+    }
+
+    public static void setFaqYYDataUrl(String faqYYDataUrl) {
+        ChatHistory.faqYYDataUrl = faqYYDataUrl;
+    }
+
+    /** The form FAQ list API (FaqFormSyncTask). */
+    public static String getFaqDataFormUrl() {
+        return faqDataFormUrl;
+    }
+
+    public static void setFaqDataFormUrl(String faqDataFormUrl) {
+        ChatHistory.faqDataFormUrl = faqDataFormUrl;
+    }
+
+    /** The event ("point") API of EventReporter. */
+    public static String getPointApiUrl() {
+        return pointApiUrl;
+    }
+
+    public static void setPointApiUrl(String pointApiUrl) {
+        ChatHistory.pointApiUrl = pointApiUrl;
+    }
+
+    public static String getNsdCallbackUrl() {
+        return nsdCallbackUrl;
+    }
+
+    public static void setNsdCallbackUrl(String nsdCallbackUrl) {
+        ChatHistory.nsdCallbackUrl = nsdCallbackUrl;
+    }
+
+    public static String getNsdGameCallbackUrl() {
+        return nsdGameCallbackUrl;
+    }
+
+    public static void setNsdGameCallbackUrl(String nsdGameCallbackUrl) {
+        ChatHistory.nsdGameCallbackUrl = nsdGameCallbackUrl;
+    }
+
+    public static void setVipWelcome(String vipWelcome) {
+        ChatHistory.vipWelcome = vipWelcome;
+    }
+
+    public static void setHasMessages(boolean hasMessages) {
+        ChatHistory.hasMessages = hasMessages;
+    }
+
+    /** Fetches the FAQ and AIML files of the current language (FaqFileTask). */
+    public void switchLanguage() {
+        new Thread(new FaqFileTask(ActivityHolder.getActivity())).start();
+    }
+
+    /** The init handshake can start once init has given the app id. */
+    public boolean isSetupDone() {
+        return !ChatUtils.isEmpty(ChatManager.getInstance().getConfig().getAppId());
+    }
+
     public void markLoggedIn() {
         loggedIn = true;
         loginPending = false;
@@ -321,20 +445,20 @@ public class ChatHistory {
 
         String userId = ChatManager.getInstance().getUserInfo().getUserId();
         if (userId == null || userId.equals("")) {
-            userId = ChatManager.getInstance().getDeviceInfo().getDeviceId();
+            userId = ChatManager.getInstance().getDeviceInfo().getUuid();
         }
         String appId = ChatManager.getInstance().getConfig().getAppId();
 
         if (ChatManager.getInstance().loggedIn) {
-            config = new TopicManager(ChatManager.getInstance().getDeviceInfo().getDeviceId(), appId);
+            config = new TopicManager(ChatManager.getInstance().getDeviceInfo().getUuid(), appId);
         } else {
             config = new TopicManager(userId, appId);
         }
 
-        org.fusesource.mqtt.client.MQTT mqtt = new org.fusesource.mqtt.client.MQTT();
+        MQTT mqtt = new MQTT();
         try {
-            mqtt.e(config.getPublishTopic() + "/logout");
-            mqtt.d("{'type':3}");
+            mqtt.setWillTopic(config.getPublishTopic() + "/logout");
+            mqtt.setWillMessage("{'type':3}");
 
             // any port other than the plain MQTT port is reached over SSL
             if (port != 1883) {
@@ -343,18 +467,18 @@ public class ChatHistory {
 
                 mqtt.setSslContext(sc);
                 
-                mqtt.f("ssl://" + serverHost + ":" + port);
+                mqtt.setHost("ssl://" + serverHost + ":" + port);
                 DebugLog.logError("elva", "mqtt.Host:" + port);
             } else {
                 mqtt.setHost(serverHost, port);
                 DebugLog.logError("elva", "mqtt.Host:" + port);
             }
 
-            DebugLog.getInstance().printDebug("connect to host: " + mqtt.f());
+            DebugLog.getInstance().printDebug("connect to host: " + mqtt.getHost());
 
             if (!ChatManager.getInstance().getUserInfo().isVipUser() && !vipChat) {
-                ChatMainActivity activity = ActivityHolder.getChatActivity();
-                ChatWindow chatFragment = ActivityHolder.getChatFragment();
+                ChatMainActivity activity = ActivityHolder.getChatMainActivity();
+                ChatWindow chatFragment = ActivityHolder.getChatWindow();
 
                 if (activity == null) {
                     DebugLog.getInstance().printDebug(" ChatMainFragment NetMQTT  onResponse.chatActivity is null");
@@ -386,7 +510,7 @@ public class ChatHistory {
 
                         LoginCommand loginRequest = new LoginCommand(params);
                         ChatJson jparams = new ChatJson(new JSONObject(loginJson));
-                        loginRequest.onResponse(jparams);
+                        loginRequest.handleResponse(jparams);
 
                         setConnecting(true);
                         
@@ -403,21 +527,21 @@ public class ChatHistory {
                 }
             }
 
-            mqtt.c(appId);
-            mqtt.b(ChatUtils.md5(appId));
+            mqtt.setUserName(appId);
+            mqtt.setPassword(ChatUtils.md5(appId));
  
 
-            mqtt.a("android_" + appId + "_" + userId);
+            mqtt.setClientId("android_" + appId + "_" + userId);
 
-            mqtt.a(5L);
-            mqtt.b(5L);
+            mqtt.setConnectAttemptsMax(5L);
+            mqtt.setReconnectAttemptsMax(5L);
 
-            connection = mqtt.b();
+            connection = mqtt.callbackConnection();
 
             Listener listener = new Listener();
             connection.listener(listener);
 
-            connection.a(new Callback<Void>() {
+            connection.connect(new Callback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     DebugLog.getInstance().printDebug("connect onSuccess, sendLoginCommand");
@@ -469,7 +593,7 @@ public class ChatHistory {
     public void disconnect() {
         if (connection != null) {
             connected = false;
-            connection.d(new Callback<Void>() {
+            connection.disconnect(new Callback<Void>() {
                 @Override
                 public void onSuccess(Void value) {
                     DebugLog.getInstance().printDebug("disconnect onSuccess");
@@ -497,13 +621,13 @@ public class ChatHistory {
         // the login command may be sent before the connection reports itself as connected
         if (connected || request instanceof LoginCommand) {
             String json = toJsonString(request.getParams());
-            DebugLog.getInstance().printDebug("sendToServer topic:    " + config.getPublishTopic() + "/" + request.getCommand());
+            DebugLog.getInstance().printDebug("sendToServer topic:    " + config.getPublishTopic() + "/" + request.getAction());
             DebugLog.getInstance().printDebug("sendToServer json:    " + json);
             try {
-                connection.publish(config.getPublishTopic() + "/" + request.getCommand(), json.getBytes(), QoS.AT_MOST_ONCE, false, new Callback<Void>() {
+                connection.publish(config.getPublishTopic() + "/" + request.getAction(), json.getBytes(), QoS.AT_MOST_ONCE, false, new Callback<Void>() {
                     @Override
                     public void onSuccess(Void value) {
-                        DebugLog.getInstance().printDebug("sendToServer onSuccess " + request.getCommand());
+                        DebugLog.getInstance().printDebug("sendToServer onSuccess " + request.getAction());
                         ChatManager.getInstance().setFaqLoading(false);
 
                         if (request instanceof LogoutCommand) {
@@ -513,7 +637,7 @@ public class ChatHistory {
 
                     @Override
                     public void onFailure(Throwable value) {
-                        DebugLog.getInstance().printDebug("sendToServer onFailure " + request.getCommand());
+                        DebugLog.getInstance().printDebug("sendToServer onFailure " + request.getAction());
                         value.printStackTrace();
                     }
                 });
@@ -529,12 +653,12 @@ public class ChatHistory {
         if (request instanceof LogoutCommand)
             return;
         
-        pendingCallbacks.put(request.getCommand(), request);
+        pendingCallbacks.put(request.getAction(), request);
     }
 
     public void handleResponse(Map<String, Object> model) {
-        ChatMainActivity activity = ActivityHolder.getChatActivity();
-        ChatWindow chatFragment = ActivityHolder.getChatFragment();
+        ChatMainActivity activity = ActivityHolder.getChatMainActivity();
+        ChatWindow chatFragment = ActivityHolder.getChatWindow();
 
         DebugLog.getInstance().printDebug(" ChatMainFragment NetMQTT  onResponse.chatActivity is null:" + (activity==null) + ",chatFragment is null:" + (chatFragment==null));
 
@@ -559,16 +683,16 @@ public class ChatHistory {
                 if (request != null) {
                 	loginPending = true;
                 	
-                    request.onResponse(params);
+                    request.handleResponse(params);
                     pendingCallbacks.remove(cmd);
                 }
             } else if (cmd.equals("pushOverflagChat")) {
             	if (params.has("storeReview")) {
             		System.out.println("elva storeReview:" +  params.getString("storeReview"));
             		if (params.getString("storeReview").equals("yes")) {
-            			ChatManager.getInstance().setStoreReview(true);
+            			ChatManager.getInstance().setFaqLoading(true);
             		} else {
-            			ChatManager.getInstance().setStoreReview(false);
+            			ChatManager.getInstance().setFaqLoading(false);
             		}
             	}
             	
@@ -664,19 +788,19 @@ public class ChatHistory {
             } else if (cmd.equals("points.read.balance")) {
                 ChatRequest request = pendingCallbacks.get(cmd);
                 if (request != null) {
-                    request.onResponse(params);
+                    request.handleResponse(params);
                     pendingCallbacks.remove(cmd);
                 }
             } else if (cmd.equals("points.send.reward")) {
                 ChatRequest request = pendingCallbacks.get(cmd);
                 if (request != null) {
-                    request.onResponse(params);
+                    request.handleResponse(params);
                     pendingCallbacks.remove(cmd);
                 }
             } else if (pendingCallbacks.containsKey(cmd)) {
                 for (Map.Entry<String, ChatRequest> entry : pendingCallbacks.entrySet()) {
                     if (entry.getKey().equals(cmd) && entry.getValue() != null)
-                        entry.getValue().onResponse(params);
+                        entry.getValue().handleResponse(params);
                 }
                 
                 pendingCallbacks.remove(cmd);
@@ -695,18 +819,18 @@ public class ChatHistory {
             return;
         
         Map<String, Object> params = new HashMap();
-        Activity activity = ActivityHolder.getCurrentActivity();
+        Activity activity = ActivityHolder.getActivity();
 
         if (activity != null) {
             String userId = ChatManager.getInstance().getUserInfo().getUserId();
             if (userId == null || userId.equals("")) {
-                userId =ChatManager.getInstance().getDeviceInfo().getDeviceId();
+                userId =ChatManager.getInstance().getDeviceInfo().getUuid();
             }
             
             if (ChatManager.getInstance().loggedIn) {
-                params.put("useDeviceId", ChatManager.getInstance().getDeviceInfo().getDeviceId());
+                params.put("useDeviceId", ChatManager.getInstance().getDeviceInfo().getUuid());
             }
-            String secretKey = ChatManager.getInstance().getConfig().getAppSecret();
+            String secretKey = ChatManager.getInstance().getConfig().getAppKey();
             String appId = ChatManager.getInstance().getConfig().getAppId();
             params.put("gameId", appId);
             params.put("gameUid", userId);
@@ -733,7 +857,7 @@ public class ChatHistory {
 
                 DebugLog.logError("elva", "vipChat : " + vipChat);
 
-                pendingCallbacks.put(loginRequest.getCommand(), loginRequest);
+                pendingCallbacks.put(loginRequest.getAction(), loginRequest);
             }
         }
     }
@@ -763,9 +887,9 @@ public class ChatHistory {
                 String Battery_Level = DeviceUtils.getBatteryLevel(batteryIntent);
                 String Battery_Status = DeviceUtils.getBatteryStatus(batteryIntent);
 
-                if (ChatManager.getInstance().trackingEnabled) {
+                if (trackingEnabled) {
                     hardware.put("AdvertiseId", ChatManager.getInstance().getDeviceInfo().getAdvertisingId());
-                    hardware.put("DeviceId", ChatManager.getInstance().getDeviceInfo().getDeviceId());
+                    hardware.put("DeviceId", ChatManager.getInstance().getDeviceInfo().getUuid());
                     hardware.put("Device_Model", Build.MODEL);
                     hardware.put("Battery_Level", Battery_Level);
                     hardware.put("Battery_Status", Battery_Status);
@@ -888,9 +1012,9 @@ public class ChatHistory {
             return true;
     }
 
-    class Listener implements com.miraro.chatbot.mqtt.Listener {
+    class Listener implements org.fusesource.mqtt.client.Listener {
         @Override
-        public void a() {
+        public void onDisconnected() {
             DebugLog.getInstance().printDebug("Listener onDisconnected");
             connected = false;
             if (reconnectAttempts > 5)
@@ -898,7 +1022,7 @@ public class ChatHistory {
         }
 
         @Override
-        public void b() {
+        public void onConnected() {
             DebugLog.getInstance().printDebug(" ChatMainFragment Listener onConnected");
             connected = true;
             reconnectAttempts++;
@@ -906,7 +1030,7 @@ public class ChatHistory {
 
         @Override
         public void onPublish(UTF8Buffer t, org.fusesource.hawtbuf.Buffer m, Runnable run) {
-            DebugLog.getInstance().printDebug(" ChatMainFragment onPublish 接收成功! topic : " + t.toString() + " ------ message : " + new String(m.d()));
+            DebugLog.getInstance().printDebug(" ChatMainFragment onPublish 接收成功! topic : " + t.toString() + " ------ message : " + new String(m.toByteArray()));
 
             try {
                 run.run();
@@ -914,7 +1038,7 @@ public class ChatHistory {
                 // the last topic segment is the command name
                 String[] ts = t.toString().split("/");
                 String cmd = ts[ts.length - 1];
-                String msg = new String(m.d());
+                String msg = new String(m.toByteArray());
                 Map<String, Object> model = new HashMap();
                 model.put("cmd", cmd);
 

@@ -9,7 +9,7 @@ import bitoflife.chatterbean.json.XML;
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatWindow;
 import com.miraro.chatbot.core.ChatManager;
-import com.miraro.chatbot.data.chat.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.tasks.ConnectTask;
 import com.miraro.chatbot.utils.ChatUtils;
 import com.miraro.chatbot.utils.DebugLog;
@@ -29,25 +29,25 @@ public class BotManager {
         if (mother != null) {
             mother.setUp();
             try {
-                String sdkKey = ChatManager.getInstance().getConfig().getSdkKey();
+                String sdkKey = ChatManager.getInstance().getConfig().getStorageDir();
                 if (!ChatUtils.isEmpty(sdkKey)) {
                     bot = mother.newInstance(sdkKey, path, name);
                     if(bot != null){
-                        DebugLog.log("elvaLog","AIBOT 初始化成功。。。。。。。。。。。。。。");
+                        DebugLog.logError("elvaLog","AIBOT 初始化成功。。。。。。。。。。。。。。");
                         initialized = true;
                         sendWelcome();
                     } else {
-                        DebugLog.log("elvaLog","AIBOT 返回。。。。。。。。。。。bot。。。" +  bot);
+                        DebugLog.logError("elvaLog","AIBOT 返回。。。。。。。。。。。bot。。。" +  bot);
                         initialized = false;
                     }
                 }
             } catch (Exception e) {
-                DebugLog.log("elvaLog","AIBOT 返回。。。。。。。。。。。bot。。Exception.");
+                DebugLog.logError("elvaLog","AIBOT 返回。。。。。。。。。。。bot。。Exception.");
                 initialized = false;
                 e.printStackTrace();
             }
         }else{
-            DebugLog.log("elvaLog","AIBOT 返回。。。。。。。。。。。mother。。。Exception..");
+            DebugLog.logError("elvaLog","AIBOT 返回。。。。。。。。。。。mother。。。Exception..");
             initialized = false;
         }
     }
@@ -59,7 +59,7 @@ public class BotManager {
                 try {
                     JSONObject resp = XML.toJSONObject(xml);
                     resp = toMessageJson(resp);
-                    DebugLog.log("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。1" + resp.toString());
+                    DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。1" + resp.toString());
                     if (replyFound) {
                         ResponseProcessor.getInstance().saveMessages(resp.toString());
                     } else {
@@ -145,7 +145,7 @@ public class BotManager {
                 replyFound = false;
             }
         }catch (Exception e) {
-            DebugLog.log("elvaLog","AIBOT 返回消息。。。。。。json。。Exception。。。。。。");
+            DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。json。。Exception。。。。。。");
             initialized = false;
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class BotManager {
                 try {
                     JSONObject resp = XML.toJSONObject(xml);
                     resp = convertResponse(resp);
-                    DebugLog.log("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。3" + resp.toString());
+                    DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。3" + resp.toString());
                     if (replyFound) {
                         ChatHistory.setHasMessages(true);
                         ResponseProcessor.getInstance().sendReply(false, resp.toString());
@@ -191,7 +191,7 @@ public class BotManager {
                     JSONObject resp = XML.toJSONObject(xml);
                     resp = convertResponse(resp);
                     if(resp != null) {
-                        DebugLog.log("elvaLog", "AIBOT 返回消息。。。。。。。。。。。。。。4" + resp.toString());
+                        DebugLog.logError("elvaLog", "AIBOT 返回消息。。。。。。。。。。。。。。4" + resp.toString());
                         ResponseProcessor.getInstance().processMessages(resp.toString());
                     }else {
                         // a wildcard match: hand the user's message back to the open chat views
@@ -218,7 +218,7 @@ public class BotManager {
     }
 
     private static JSONObject convertResponse(JSONObject resp) {
-        DebugLog.log("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。2" + resp.toString());
+        DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。2" + resp.toString());
         JSONObject m = new JSONObject();
         JSONArray ms = new JSONArray();
         String msgs = resp.optString("msgs");
@@ -289,7 +289,7 @@ public class BotManager {
                 replyFound = false;
             }
         }catch (Exception e) {
-            DebugLog.log("elvaLog","AIBOT 返回消息。。。。。。json。。Exception。。。。。。");
+            DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。json。。Exception。。。。。。");
             initialized = false;
             e.printStackTrace();
         }

@@ -450,7 +450,7 @@ public class DefaultConfig {
 	public static void writeFile(String fileName, String content) {
 		// The data path is read again on every call, so each of the three files uses whatever path
 		// the config holds at that moment.
-		String dataFolder = ChatManager.getInstance().getConfig().getDataPath();
+		String dataFolder = ChatManager.getInstance().getConfig().getStorageDir();
 		// An empty data path skips the write without any message. No file is created in the
 		// working directory instead.
 		if (!ChatUtils.isEmpty(dataFolder)) {

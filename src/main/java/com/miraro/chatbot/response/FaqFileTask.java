@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.model.GameConfig;
-import com.miraro.chatbot.net.config.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.net.task.FaqSyncTask;
 import com.miraro.chatbot.data.ChatStorage;
 import com.miraro.chatbot.data.FaqRepository;
@@ -43,8 +43,8 @@ public class FaqFileTask implements Runnable {
             BotManager.initialized = false;
             System.out.println("Elva SendSwitchLanRequestTask start ----! ");
             String domain = "chat.example";
-            if (!ChatUtils.isEmpty(ChatHistory.getDomain())){
-                domain = ChatHistory.getDomain();
+            if (!ChatUtils.isEmpty(ChatHistory.getApiDomain())){
+                domain = ChatHistory.getApiDomain();
             }
             String url = "https://" + domain + "/elva/form/GetFaqFileNames";
             Map<String, String> params = new HashMap<String, String>();
@@ -54,12 +54,12 @@ public class FaqFileTask implements Runnable {
             params.put("domain", gameConfig.getDomain());
             params.put("deviceid", ChatManager.getInstance().getDeviceInfo().getUuid());
             params.put("sdkVersion",ChatConstants.sdkVersion);
-            params.put("gameInfo", ChatHistory.getGameInfo(context).toString());
+            params.put("gameInfo", ChatHistory.buildBasicDeviceInfo(context).toString());
             params.put("lan", ChatStorage.getInstance().resolveLanguage());
 
             HttpRequest httpRequest = new HttpRequest(url);
-            httpRequest.setParams(params);
-            String responseStr = httpRequest.execute();
+            httpRequest.postFormData(params);
+            String responseStr = httpRequest.readResponse();
             if (TextUtils.isEmpty(responseStr)) {
                 fetchFaqData();
                 return;
@@ -81,14 +81,14 @@ public class FaqFileTask implements Runnable {
             String faqFileName = json.optString("faqFileName").replace("\"", "");
             String storyAimlFileName = json.optString("storyAimlFileName").replace("\"", "");
             String faqAimlFileName = json.optString("faqAimlFileName").replace("\"", "");
-            String tempStoryAimlFileName = HttpRequest.buildLocalName(storyAimlFileName, true);
-            String tempFaqAimlFileName = HttpRequest.buildLocalName(faqAimlFileName, false);
+            String tempStoryAimlFileName = HttpRequest.buildFileName(storyAimlFileName, true);
+            String tempFaqAimlFileName = HttpRequest.buildFileName(faqAimlFileName, false);
             System.out.println("Elva SendSwitchLanRequestTask result:" + responseStr);
             if (!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqAimlFileName)){
                 sendFaqFile(tempStoryAimlFileName,faqAimlFileName,tempFaqAimlFileName);
             }
             if (!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqFileName)){
-                new HttpRequest().download(cdnUrl, faqFileName, "", false,
+                new HttpRequest().checkAndDownload(cdnUrl, faqFileName, "", false,
                         new Callback<Void>() {
                             @Override
                             public void onSuccess(Void msg) {
@@ -113,7 +113,7 @@ public class FaqFileTask implements Runnable {
                     if (HttpRequest.fileExists(storyAimlFile)) {
                         BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
                     } else {
-                        DebugLog.log("elvaLog", "AIBOT 返回。。。。。sw。。。。。。storyAimlFileName。。。" + storyAimlFileName);
+                        DebugLog.logError("elvaLog", "AIBOT 返回。。。。。sw。。。。。。storyAimlFileName。。。" + storyAimlFileName);
                         BotManager.initialized = false;
                     }
                 }
@@ -127,14 +127,14 @@ public class FaqFileTask implements Runnable {
 
     private void fetchFaqData() {
         String faqDataUrl = "https://chat.example/elva/api/faqs";
-        if (!ChatUtils.isEmpty(ChatHistory.getFaqUrl())) {
-            faqDataUrl = ChatHistory.getFaqUrl();
+        if (!ChatUtils.isEmpty(ChatHistory.getFaqDataUrl())) {
+            faqDataUrl = ChatHistory.getFaqDataUrl();
         }
         if (!ChatUtils.isEmpty(faqDataUrl)) {
             new Thread(new FaqSyncTask()).start();
         }
         else{
-            DebugLog.log("elvaLog", "FaqDataUrl为空，faq初始化失败");
+            DebugLog.logError("elvaLog", "FaqDataUrl为空，faq初始化失败");
         }
     }
 
@@ -146,7 +146,7 @@ public class FaqFileTask implements Runnable {
                try {
                    JSONObject json = new JSONObject(readFileText(faqFile));
                    String faqKey = json.optString("faqkey");
-                   DebugLog.getInstance().debug("1 SendFaqTask result:"+",faqKey,,currFaqKey,"+faqKey);
+                   DebugLog.getInstance().printDebug("1 SendFaqTask result:"+",faqKey,,currFaqKey,"+faqKey);
                    JSONArray faqList = json.optJSONArray("faqlist");
                    if (faqList != null) {
                        ChatManager.getInstance().faqDone = true;
@@ -155,7 +155,7 @@ public class FaqFileTask implements Runnable {
                        ChatStorage.getInstance().setFaqDbKey(faqKey);
                        String sysLan = ChatManager.getInstance().getUserInfo().getLanguage();
                        ChatStorage.getInstance().setSqliteLanguage(sysLan);
-                       DebugLog.getInstance().debug("2 SendFaqTask result:"+",faqKey,,currFaqKey,"+faqKey);
+                       DebugLog.getInstance().printDebug("2 SendFaqTask result:"+",faqKey,,currFaqKey,"+faqKey);
                    } else {
                        fetchFaqData();
                    }
@@ -185,11 +185,11 @@ public class FaqFileTask implements Runnable {
     }
 
     private void sendFaqFile(final String tempStoryAimlFileName,final String faqAimlFileName,final String tempFaqAimlFileName) {
-        new HttpRequest().downloadAiml(cdnUrl, "", faqAimlFileName, tempFaqAimlFileName,
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, "", faqAimlFileName, tempFaqAimlFileName,
                 new Callback<Void>() {
                     @Override
                     public void onSuccess(Void msg) {
-                        HttpRequest.moveFile(tempStoryAimlFileName, tempFaqAimlFileName);
+                        HttpRequest.deleteOldFiles(tempStoryAimlFileName, tempFaqAimlFileName);
                     }
 
                     @Override
@@ -199,17 +199,17 @@ public class FaqFileTask implements Runnable {
     }
 
     private void sendStoryFile(final String storyAimlFileName,final String tempStoryAimlFileName,final String tempFaqAimlFileName) {
-        new HttpRequest().downloadAiml(cdnUrl, storyAimlFileName, "", tempStoryAimlFileName,
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, storyAimlFileName, "", tempStoryAimlFileName,
                 new Callback<Void>() {
                     @Override
                     public void onSuccess(Void msg) {
-                        HttpRequest.moveFile(tempStoryAimlFileName, tempFaqAimlFileName);
+                        HttpRequest.deleteOldFiles(tempStoryAimlFileName, tempFaqAimlFileName);
                         BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
                     }
 
                     @Override
                     public void onFailure(Throwable throwable) {
-                        DebugLog.log("elvaLog", "AIBOT 返回。。。。。sw。。。。。。throwable。。。" + throwable);
+                        DebugLog.logError("elvaLog", "AIBOT 返回。。。。。sw。。。。。。throwable。。。" + throwable);
                         BotManager.initialized = false;
                     }
                 });

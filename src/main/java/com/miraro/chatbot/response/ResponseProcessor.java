@@ -2,9 +2,10 @@ package com.miraro.chatbot.response;
 
 import com.miraro.chatbot.ChatMainActivity;
 import com.miraro.chatbot.ChatWindow;
-import com.miraro.chatbot.data.chat.ChatHistory;
-import com.miraro.chatbot.data.chat.ChatJson;
-import com.miraro.chatbot.net.request.ChatRequest;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatJson;
+import com.miraro.chatbot.command.ChatRequest;
+import com.miraro.chatbot.command.request.LoginCommand;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class ResponseProcessor {
             if (jo.has("msgs")) {
                 JSONArray msgsJsonArr = jo.optJSONArray("msgs");
                 if (msgsJsonArr.length() > 0) {
-                    ChatHistory.setMessages(msgsJsonArr.toString());
+                    ChatHistory.setPendingMessages(msgsJsonArr.toString());
                     ChatHistory.setHasMessages(true);
                 }
             }
@@ -62,10 +63,10 @@ public class ResponseProcessor {
             } else {
                 params.put("type", 1);
             }
-            ChatRequest connectRequest = new ChatRequest(params);
+            ChatRequest connectRequest = new LoginCommand(params);
             JSONObject json = new JSONObject(serverResponse);
             ChatJson response = new ChatJson(json);
-            connectRequest.onResponse(response);
+            connectRequest.handleResponse(response);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -75,7 +76,7 @@ public class ResponseProcessor {
     public void processMessages(String serverResponse) {
         try {
             ChatJson chatJson = new ChatJson(new JSONObject(serverResponse));
-            List<ChatJson> msgs = chatJson.getList("msgs");
+            List<ChatJson> msgs = chatJson.getArray("msgs");
             if (msgs == null || msgs.size() <= 0) return;
 
             for (int i = 0; i < msgs.size(); i++) {
@@ -109,7 +110,7 @@ public class ResponseProcessor {
                 }
                 StringBuilder buttonAction = new StringBuilder();
                 StringBuilder buttonUrl = new StringBuilder();
-                List<ChatJson> actions = obj.getList("actions");
+                List<ChatJson> actions = obj.getArray("actions");
                 if (actions != null) {
                     for (int j = 0; j < actions.size(); j++) {
                         ChatJson tmp = actions.get(j);

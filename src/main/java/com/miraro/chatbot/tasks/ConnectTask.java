@@ -1,6 +1,6 @@
 package com.miraro.chatbot.tasks;
 
-import com.miraro.chatbot.net.chat.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.utils.ChatUtils;
 import com.miraro.chatbot.utils.DebugLog;
@@ -24,18 +24,18 @@ public class ConnectTask implements Runnable{
            ChatHistory chatHistory = ChatHistory.getInstance();
             StringBuilder log=new StringBuilder();
 
-            String svrip= !ChatUtils.isEmpty(ChatHistory.getServerIp())?  ChatHistory.getServerIp():"203.0.113.10";
-            int svrport = ChatHistory.getServerPort() != 0 ? ChatHistory.getServerPort() : 1883;
+            String svrip= !ChatUtils.isEmpty(ChatHistory.getServerHost())?  ChatHistory.getServerHost():"203.0.113.10";
+            int svrport = ChatHistory.getPort() != 0 ? ChatHistory.getPort() : 1883;
 
             log.append("RunTask connect to server IP = " + svrip).append("\n Port = " + svrport)
-            .append("\n DeviceId = " + ChatManager.getInstance().getDevice().getDeviceId());
+            .append("\n DeviceId = " + ChatManager.getInstance().getDeviceInfo().getUuid());
            
-            DebugLog.getInstance().debug("ChatMainFragment RunTask.run(). type=" + this.connectType + "..." + log.toString());
+            DebugLog.getInstance().printDebug("ChatMainFragment RunTask.run(). type=" + this.connectType + "..." + log.toString());
         	
         	if(this.connectType == 3){
-        		chatHistory.connectServer(true);
+        		chatHistory.connect(true);
         	}else if(this.connectType == 0){
-        		chatHistory.connectServer(false);
+        		chatHistory.connect(false);
         	}
             
         } catch (Throwable t) {

@@ -10,11 +10,11 @@ import com.miraro.chatbot.net.task.FaqSyncTask;
 import com.miraro.chatbot.net.task.Faq1Download;
 import com.miraro.chatbot.net.task.PingTask;
 import com.miraro.chatbot.net.timer.ChatHeartbeatTask;
-import com.miraro.chatbot.net.chat.ChatHistory;
-import com.miraro.chatbot.net.chat.TopicManager;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.mqtt.TopicManager;
 import com.miraro.chatbot.data.ChatStorage;
 import com.miraro.chatbot.data.FaqRepository;
-import com.miraro.chatbot.config.GameConfig;
+import com.miraro.chatbot.model.GameConfig;
 import com.miraro.chatbot.response.BotManager;
 import com.miraro.chatbot.utils.ChatConstants;
 import com.miraro.chatbot.utils.ChatUtils;
@@ -62,24 +62,24 @@ public class InitRequestTask implements Runnable {
             }
 
             Map<String, String> params = new HashMap<String, String>();
-            GameConfig gameConfig = ChatManager.getInstance().getGameConfig();
+            GameConfig gameConfig = ChatManager.getInstance().getConfig();
             params.put("appId", gameConfig.getAppId());
             params.put("appKey", gameConfig.getAppKey());
             params.put("domain", gameConfig.getDomain());
             
             //send device id in post data 
-            String dId = ChatManager.getInstance().getDevice().getDeviceId();
+            String dId = ChatManager.getInstance().getDeviceInfo().getUuid();
             params.put("deviceid", dId);
             params.put("sdkVersion", ChatConstants.sdkVersion);
-            JSONObject gameObj = ChatHistory.getGameInfo(context);
+            JSONObject gameObj = ChatHistory.buildBasicDeviceInfo(context);
             String gameJson = gameObj.toString();
             params.put("gameInfo", gameJson);
 
-            params.put("lan", ChatStorage.getInstance().getLanguage());
+            params.put("lan", ChatStorage.getInstance().resolveLanguage());
             
             HttpRequest request = new HttpRequest(url);
-            request.setParams(params);
-            String responseStr = request.execute();
+            request.postFormData(params);
+            String responseStr = request.readResponse();
             String ip = "";
             String port = "";
 
@@ -96,8 +96,8 @@ public class InitRequestTask implements Runnable {
                     request1 = new HttpRequest("http://chat-api.example/elva/api/init");
                 }
 
-                request1.setParams(params);
-                responseStr = request1.execute();
+                request1.postFormData(params);
+                responseStr = request1.readResponse();
                 if (TextUtils.isEmpty(responseStr)) {
                     System.out.println("Elva sendHttpRequest responseStr is still null!! ");
                     return;
@@ -135,8 +135,8 @@ public class InitRequestTask implements Runnable {
             String storyAimlFileName=jsonObject.optString("storyAimlFileName").replace("\"","");
             String faqAimlFileName=jsonObject.optString("faqAimlFileName").replace("\"","");
 
-            String sMd5= HttpRequest.getAimlMd5(storyAimlFileName,true);
-            String fMd5=HttpRequest.getAimlMd5(faqAimlFileName,false);
+            String sMd5= HttpRequest.buildFileName(storyAimlFileName,true);
+            String fMd5=HttpRequest.buildFileName(faqAimlFileName,false);
 
             // Process cdnUrl
             cdnUrl=jsonObject.optString("cdnUrl");
@@ -155,7 +155,7 @@ public class InitRequestTask implements Runnable {
             if(jsonObject.has("chatLength")) {
                 String chatlen = jsonObject.getString("chatLength");
                 if (!TextUtils.isEmpty(chatlen)) {
-                    ChatStorage.setChatLength(Integer.parseInt(chatlen));
+                    ChatStorage.setCacheSize(Integer.parseInt(chatlen));
                 }
             }
 
@@ -175,16 +175,16 @@ public class InitRequestTask implements Runnable {
 
             ChatHistory.setShowUrl(showUrl);
             ChatHistory.setForumUrl(forumUrl);
-            ChatHistory.setServerIp(ip);
+            ChatHistory.setServerHost(ip);
 
-            DebugLog.getInstance().debug("connect to host . from http API result setIP "+ip);
-            ChatHistory.setServerPort(Integer.parseInt(port));
+            DebugLog.getInstance().printDebug("connect to host . from http API result setIP "+ip);
+            ChatHistory.setPort(Integer.parseInt(port));
             ChatHistory.setReward(isReward);
             ChatHistory.setUploadUrl(upload);
             ChatHistory.setFaqDataUrl(faqn);
             ChatHistory.setFaqYYDataUrl(asq);
             ChatHistory.setFaqDataFormUrl(asqForm);
-            ChatHistory.setPoint(point);
+            ChatHistory.setPointApiUrl(point);
             System.out.println("Elva SendRequestTask result:" + responseStr);
 
             // 下载 faq aiml 文件
@@ -196,9 +196,9 @@ public class InitRequestTask implements Runnable {
             *  否则走faq接口下载
             * */
             if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqFileName)
-                    &&isInsideDir(faqDir(ChatManager.getInstance().getGameConfig().getLocalDir()),faqFileName)){
+                    &&isInsideDir(faqDir(ChatManager.getInstance().getConfig().getStorageDir()),faqFileName)){
                 final String fileName=faqFileName;
-                new HttpRequest().download(cdnUrl, fileName, "", false, new Callback<Void>() {
+                new HttpRequest().checkAndDownload(cdnUrl, fileName, "", false, new Callback<Void>() {
                             @Override
                             public void onSuccess(Void result) {
                                 loadFaqFile(fileName);
@@ -230,35 +230,35 @@ public class InitRequestTask implements Runnable {
             if (!ChatUtils.isEmpty(faqRoad)) {
                 new Thread(new FaqFormSyncTask()).start();
             }
-            ChatManager.getInstance().onInitCompleted();
+            ChatManager.getInstance().setInitFinished(true);
 
             if (jsonObject.has("nsd_config") && jsonObject.has("nsd_host") && jsonObject.has("nsd_result_callbackurl")) {
-                DebugLog.getInstance().debug("SendPingTask begin  0.1 ");
+                DebugLog.getInstance().printDebug("SendPingTask begin  0.1 ");
                 String nsdCallbackStr = jsonObject.getString("nsd_result_callbackurl");
                 ChatHistory.setNsdCallbackUrl(nsdCallbackStr);
                 JSONObject pingConfig = jsonObject.getJSONObject("nsd_config");
-                DebugLog.getInstance().debug("SendPingTask begin  0.2 ");
+                DebugLog.getInstance().printDebug("SendPingTask begin  0.2 ");
                 if (pingConfig.has("is_open")
                         && pingConfig.getBoolean("is_open")
                         && pingConfig.has("is_hit")
                         && pingConfig.getBoolean("is_hit")) {
 
                     if (pingConfig.has("app_notify_url")) {
-                        DebugLog.getInstance().debug("SendPingTask begin   0.2.1.  nsd_config has app_notify_url");
+                        DebugLog.getInstance().printDebug("SendPingTask begin   0.2.1.  nsd_config has app_notify_url");
                         String nsdCallbackGame = pingConfig.getString("app_notify_url");
-                        DebugLog.getInstance().debug("SendPingTask begin   0.2.2.  nsd_result_callbackurl_game:" + nsdCallbackGame);
+                        DebugLog.getInstance().printDebug("SendPingTask begin   0.2.2.  nsd_result_callbackurl_game:" + nsdCallbackGame);
                         ChatHistory.setNsdGameCallbackUrl(nsdCallbackGame);
                     }
 
-                    DebugLog.getInstance().debug("SendPingTask begin  0.3.1 ");
+                    DebugLog.getInstance().printDebug("SendPingTask begin  0.3.1 ");
                     JSONObject pingHostListSt = jsonObject.getJSONObject("nsd_host");
                     if (pingHostListSt.has("host")) {
-                        DebugLog.getInstance().debug("SendPingTask begin  0.4 ");
+                        DebugLog.getInstance().printDebug("SendPingTask begin  0.4 ");
                         JSONArray pingHostList = pingHostListSt.getJSONArray("host");
                         for (int i = 0; i < pingHostList.length(); i++) {
-                            DebugLog.getInstance().debug("SendPingTask begin  0.5 ");
+                            DebugLog.getInstance().printDebug("SendPingTask begin  0.5 ");
                             String hostip = pingHostList.getString(i);
-                            DebugLog.getInstance().debug("SendPingTask begin  1. hostip:" + hostip);
+                            DebugLog.getInstance().printDebug("SendPingTask begin  1. hostip:" + hostip);
                             PingTask ping = new PingTask();
                             ping.setHost(hostip);
                             ping.run();
@@ -268,11 +268,11 @@ public class InitRequestTask implements Runnable {
                 }
             }
 
-            EventReporter.report(gameJson);
+            EventReporter.initDeviceInfo(gameJson);
 
 
             if(initPeriod!=0&&timer!=null){
-                ChatTaskManager.setInitPeriod(initPeriod);
+                ChatTaskManager.setLastDelay(initPeriod);
                 ChatHeartbeatTask task = new ChatHeartbeatTask(context);
                 timer.schedule(task,1000*initPeriod,1000*initPeriod);
             }
@@ -280,16 +280,16 @@ public class InitRequestTask implements Runnable {
             if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(storyAimlFileName)){
                 downloadStoryAiml(storyAimlFileName,sMd5,fMd5);
             }else{
-                String gameDir = ChatManager.getInstance().getGameConfig().getLocalDir();
+                String gameDir = ChatManager.getInstance().getConfig().getStorageDir();
                 if(!ChatUtils.isEmpty(gameDir)) {
-                    String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().getLanguage()+"/"+sMd5;
+                    String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().resolveLanguage()+"/"+sMd5;
                     boolean res= HttpRequest.fileExists(gameAiml);
                     if(res){
-                        BotManager.init(ChatManager.getInstance().getGameConfig().getAppId(), ChatManager.getInstance().getUser().getUserId());
+                        BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
                     }
                     else{
                         BotManager.initialized = false;
-                        DebugLog.log("elvaLog","AIBOT 返回。。。。。。send。。。。。storyAimlFileName。。。"+storyAimlFileName);
+                        DebugLog.logError("elvaLog","AIBOT 返回。。。。。。send。。。。。storyAimlFileName。。。"+storyAimlFileName);
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class InitRequestTask implements Runnable {
         if (!ChatUtils.isEmpty(faqRoad)) {
             new Thread(new FaqSyncTask()).start();
         }else
-            DebugLog.log("elvaLog","FaqDataUrl为空，faq初始化失败");
+            DebugLog.logError("elvaLog","FaqDataUrl为空，faq初始化失败");
     }
 
     private void loadFaqFile(String faqFileName){
@@ -316,39 +316,39 @@ public class InitRequestTask implements Runnable {
             return;
         }
         // 检查文件路径是否正确
-        String rootDir = ChatManager.getInstance().getGameConfig().getLocalDir();
+        String rootDir = ChatManager.getInstance().getConfig().getStorageDir();
         if (ChatUtils.isEmpty(rootDir)) {
             return;
         }
         if (!isInsideDir(faqDir(rootDir), faqFileName)) {
             return;
         }
-        String faqFilePath = rootDir + "json/" + ChatStorage.getInstance().getLanguage() + "/" + faqFileName;
+        String faqFilePath = rootDir + "json/" + ChatStorage.getInstance().resolveLanguage() + "/" + faqFileName;
         try {
             JSONObject jo = new JSONObject(readFile(faqFilePath));
             String s = jo.optString("faqkey");
-            DebugLog.getInstance().debug( "1 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+            DebugLog.getInstance().printDebug( "1 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
             JSONArray faqs = jo.optJSONArray("faqlist");
             if (faqs != null) {
-                ChatManager.getInstance().faqLoaded = true;
-                new FaqRepository().saveFaqs(faqs);
-                ChatStorage.getInstance().setFaqKey(s);
+                ChatManager.getInstance().faqDone = true;
+                new FaqRepository().saveSummaries(faqs);
+                ChatStorage.getInstance().setFaqDbKey(s);
 
-                String uid = ChatManager.getInstance().getUser().getUserId();
-                ChatStorage.getInstance().setFaqUserId(uid);
-                DebugLog.getInstance().debug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+                String uid = ChatManager.getInstance().getUserInfo().getUserId();
+                ChatStorage.getInstance().setSqliteLanguage(uid);
+                DebugLog.getInstance().printDebug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
             }
         } catch (JSONException je) {
             je.printStackTrace();
             // 解析失败，主动下载faq数据
-            DebugLog.log("elvaLog","解析失败，faqFilePath:" + faqFilePath + "解析出来的内容是："
+            DebugLog.logError("elvaLog","解析失败，faqFilePath:" + faqFilePath + "解析出来的内容是："
                     + readFile(faqFilePath));
             startFaqDownload();
         }
     }
 
     private String faqDir(String rootDir) {
-        return rootDir + "json/" + ChatStorage.getInstance().getLanguage() + "/";
+        return rootDir + "json/" + ChatStorage.getInstance().resolveLanguage() + "/";
     }
 
     private static boolean isInsideDir(String baseDir, String name) {
@@ -379,10 +379,10 @@ public class InitRequestTask implements Runnable {
     private void downloadAiml(final String sMd5, String faqAimlName, final String fMd5){
         // Download faq aiml
 
-        new HttpRequest().downloadAiml(cdnUrl, "", faqAimlName, fMd5, new Callback<Void>() {
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, "", faqAimlName, fMd5, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                HttpRequest.mergeAiml(sMd5,fMd5);
+                HttpRequest.deleteOldFiles(sMd5,fMd5);
             }
 
             @Override
@@ -396,16 +396,16 @@ public class InitRequestTask implements Runnable {
         // Download story aiml
 
 
-        new HttpRequest().downloadAiml(cdnUrl, storyAimlName, "", sMd5, new Callback<Void>() {
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, storyAimlName, "", sMd5, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                HttpRequest.mergeAiml(sMd5,fMd5);
-                BotManager.init(ChatManager.getInstance().getGameConfig().getAppId(), ChatManager.getInstance().getUser().getUserId());
+                HttpRequest.deleteOldFiles(sMd5,fMd5);
+                BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                DebugLog.log("elvaLog","AIBOT 返回。。。。。send。。。。。。throwable。。。"+throwable);
+                DebugLog.logError("elvaLog","AIBOT 返回。。。。。send。。。。。。throwable。。。"+throwable);
                 BotManager.initialized = false;
 
             }

@@ -1,7 +1,7 @@
 package com.miraro.chatbot.tasks;
 
-import com.miraro.chatbot.net.chat.ChatHistory;
-import com.miraro.chatbot.model.ChatRequest;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.command.ChatRequest;
 
 public class SetupTask implements Runnable{
     public ChatRequest request;
@@ -13,8 +13,8 @@ public class SetupTask implements Runnable{
 	@Override
 	public void run() {
 		 ChatHistory chatHistory = ChatHistory.getInstance();
-		 chatHistory.openDatabase(request);
+		 chatHistory.registerCallback(request);
 		 
-		 chatHistory.connect(request);
+		 chatHistory.sendMessage(request);
 	}
 }

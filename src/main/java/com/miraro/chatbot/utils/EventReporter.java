@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.miraro.chatbot.core.ChatManager;
-import com.miraro.chatbot.model.chat.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.data.ChatStorage;
 
 public class EventReporter {
@@ -46,11 +46,11 @@ public class EventReporter {
 		data.put("platform", "android");
 		data.put("sdk_version", ChatConstants.sdkVersion);
 		data.put("language", ChatStorage.getInstance().resolveLanguage());
-		data.put("deviceid", chatMgr.getDeviceInfo().getDeviceId());
+		data.put("deviceid", chatMgr.getDeviceInfo().getUuid());
 		data.put("parseRegisterId", chatMgr.getUserInfo().getParseRegisterId());
 		data.put("server_id", chatMgr.getUserInfo().getServerId());
 		data.put("user_id", chatMgr.getUserInfo().getUserId());
-		data.put("application_version", chatMgr.getConfig().getApplicationVersion());
+		data.put("application_version", chatMgr.getConfig().getAppVersion());
 		
 		return data;
 	}
@@ -64,7 +64,7 @@ public class EventReporter {
 	    }
 	    try {
 	        addCommonParams(data);
-	        request.send(data);
+	        request.postForm(data);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.fusesource.mqtt.client.Callback;
 import org.json.JSONObject;
 
 /**
@@ -205,7 +206,7 @@ public class HttpRequest {
      * Returns without calling the callback when cdnUrl, fileName or storeDir is empty. The remote
      * path is cdnUrl + "/AIML/" or "/FAQ/" + appId + "/" + fileName.
      */
-    public void downloadAsync(final String cdnUrl, final String fileName, final String faqFileName, final File oldFile, final boolean isAiml, final org.fusesource.mqtt.client.a<Void> callback){
+    public void downloadAsync(final String cdnUrl, final String fileName, final String faqFileName, final File oldFile, final boolean isAiml, final Callback<Void> callback){
         if(ChatUtils.isEmpty(cdnUrl)){
             DebugLog.logError("elvaLog","cdnUrl为空！");
             return;
@@ -245,7 +246,7 @@ public class HttpRequest {
     /**
      * Synchronized on the class, so downloads from all instances run one at a time.
      */
-    public synchronized static void downloadToFile(String    urlStr,boolean isAiml, File dir,String    fileName,String faqFileName,File oldFile, org.fusesource.mqtt.client.a<Void> callback){
+    public synchronized static void downloadToFile(String    urlStr,boolean isAiml, File dir,String    fileName,String faqFileName,File oldFile, Callback<Void> callback){
         HttpURLConnection urlConnection = null;
         InputStream input = null;
         OutputStream output = null;
@@ -288,7 +289,7 @@ public class HttpRequest {
             // The old file is deleted only for a FAQ download, after the callback, and only when a
             // callback was given.
             if(callback!=null){
-                callback.a((Void) null);
+                callback.onSuccess(null);
                 if(!isAiml && oldFile!=null){
                     if (oldFile.isFile() && oldFile.delete())
                         DebugLog.logError("elvaLog","删除旧文件成功!");
@@ -298,8 +299,7 @@ public class HttpRequest {
         } catch (Exception ex) {
             DebugLog.logError("elvaLog",ex.toString());
             if(callback!=null){
-                // On failure the callback is called with null, the same argument as on success.
-                callback.a(null);
+                callback.onFailure(ex);
             }
         }finally{
             try {
@@ -319,7 +319,7 @@ public class HttpRequest {
      * Downloads when the directory or the file is missing. If the file exists, callback must be
      * non-null, and it is called only when the user id and the stored language differ.
      */
-    public void checkAndDownload(final String cdnUrl, final String fileName, final String faqName, final boolean isAiml, final org.fusesource.mqtt.client.a<Void> callback){
+    public void checkAndDownload(final String cdnUrl, final String fileName, final String faqName, final boolean isAiml, final Callback<Void> callback){
         String storeDir = ChatManager.getInstance().getConfig().getStorageDir();
         if(ChatUtils.isEmpty(storeDir)){
             return;
@@ -336,7 +336,7 @@ public class HttpRequest {
             }else{
                 if(!ChatUtils.isEqual(ChatManager.getInstance().getUserInfo().getUserId(),
                         ChatStorage.getInstance().getSqliteLanguage())){
-                    callback.a((Void) null);
+                    callback.onSuccess(null);
                 }
             }
         }
@@ -346,7 +346,7 @@ public class HttpRequest {
      * storyName takes precedence over faqName. Either way the local file checked and written is
      * fileName. If both are empty, nothing is downloaded and the callback is not called.
      */
-    public void checkAndDownloadAiml(final String cdnUrl, final String storyName, final String faqName, final String fileName, final org.fusesource.mqtt.client.a<Void> callback) {
+    public void checkAndDownloadAiml(final String cdnUrl, final String storyName, final String faqName, final String fileName, final Callback<Void> callback) {
         String storeDir = ChatManager.getInstance().getConfig().getStorageDir();
         if(ChatUtils.isEmpty(storeDir)){
             return;
@@ -366,13 +366,13 @@ public class HttpRequest {
                 if(!fileExists(dir+"/"+fileName)){
                     downloadAsync(cdnUrl,storyName,fileName,null,true,callback);
                 }else{
-                    callback.a((Void) null);
+                    callback.onSuccess(null);
                 }
             }else if(!ChatUtils.isEmpty(faqName)) {
                 if(!fileExists(dir+"/"+fileName)){
                     downloadAsync(cdnUrl, faqName, fileName, null, true, callback);
                 }else{
-                    callback.a((Void) null);
+                    callback.onSuccess(null);
                 }
             }
         }

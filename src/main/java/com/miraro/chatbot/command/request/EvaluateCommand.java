@@ -26,7 +26,7 @@ public final class EvaluateCommand extends ChatRequest
         // collected after this point.
         DebugLog.clearLogs();
         ChatManager.getInstance().initialized = false;
-        if (ActivityHolder.getMainActivity() != null)
+        if (ActivityHolder.getChatMainActivity() != null)
         {
             String showStr = "";
             String rateStore = "";
@@ -39,7 +39,7 @@ public final class EvaluateCommand extends ChatRequest
             {
                 rateStore = response.getString("rateStore");
             }
-            ActivityHolder.getMainActivity().onEvaluateResult(showStr, rateStore);
+            ActivityHolder.getChatMainActivity().onEvaluateResult(showStr, rateStore);
         }
 
         if (ActivityHolder.getChatWindow() != null)

@@ -24,7 +24,7 @@ public final class FaqLikeCommand extends ChatRequest
     {
        // The full-screen activity and the chat window are each notified when present, with the
        // same parsed values.
-       if (ActivityHolder.getMainActivity() != null)
+       if (ActivityHolder.getChatMainActivity() != null)
        {
             Long timeMillis = response.getLong("timeMillis");
             String isLike = response.getString("isLike");
@@ -35,7 +35,7 @@ public final class FaqLikeCommand extends ChatRequest
             }
             // isLike must be an integer string. Its parsed int is what the views receive.
             int type = Integer.parseInt(isLike);
-            ActivityHolder.getMainActivity().onFaqLikeResult(Long.toString(timeMillis),type,feedback);
+            ActivityHolder.getChatMainActivity().onFaqLikeResult(Long.toString(timeMillis),type,feedback);
        }
       
        if (ActivityHolder.getChatWindow() != null)

@@ -42,7 +42,7 @@ public class LoginCommand extends ChatRequest
         }
       
         // Either view may be absent, so every step below checks its own reference.
-        ChatMainActivity activity = ActivityHolder.getMainActivity();
+        ChatMainActivity activity = ActivityHolder.getChatMainActivity();
         ChatWindow chatWindow = ActivityHolder.getChatWindow();
       
         DebugLog.getInstance().printIfEnabled("CBLoginCommand收到回复 ，type=" + type);

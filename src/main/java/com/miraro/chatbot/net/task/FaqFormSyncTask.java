@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.model.GameConfig;
-import com.miraro.chatbot.net.config.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.data.ChatStorage;
 import com.miraro.chatbot.data.FaqFormRepository;
 import com.miraro.chatbot.utils.ChatConstants;
@@ -49,21 +49,21 @@ public class FaqFormSyncTask implements Runnable {
 
     private boolean requestFaqForm(Map<String, String> params) throws Exception {
         String url = "https://chat.example/elva/api/faqs2";
-        if (!ChatUtils.isEmpty(ChatHistory.getFaqFormUrl())) {
-            url = ChatHistory.getFaqFormUrl();
+        if (!ChatUtils.isEmpty(ChatHistory.getFaqDataFormUrl())) {
+            url = ChatHistory.getFaqDataFormUrl();
         }
         boolean dbCreated = false;
         if (url.isEmpty()) return dbCreated;
         HttpRequest httpRequest = new HttpRequest(url);
-        httpRequest.setParams(params);
-        String responseStr = httpRequest.execute();
+        httpRequest.postFormData(params);
+        String responseStr = httpRequest.readResponse();
         if (TextUtils.isEmpty(responseStr)){
             return dbCreated;
         }
         JSONObject json = new JSONObject(responseStr);
         String isRefresh = json.getString("isrefresh");
         String faqKey = json.getString("faqkey");
-        DebugLog.getInstance().debug("1 SendFaqTaskForm result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
+        DebugLog.getInstance().printDebug("1 SendFaqTaskForm result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
         if (ChatUtils.isEqual("0", isRefresh)) {
             return true;
         }
@@ -73,7 +73,7 @@ public class FaqFormSyncTask implements Runnable {
             FaqFormRepository faqRepository = new FaqFormRepository();
             dbCreated = faqRepository.saveSummaries(faqList);
             ChatStorage.getInstance().setFaqDbKeyForm(faqKey);
-            DebugLog.getInstance().debug("2 SendFaqTaskForm result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
+            DebugLog.getInstance().printDebug("2 SendFaqTaskForm result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
         }
         return dbCreated;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.model.GameConfig;
-import com.miraro.chatbot.net.config.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.data.ChatStorage;
 import com.miraro.chatbot.data.FaqRepository;
 import com.miraro.chatbot.utils.ChatConstants;
@@ -50,36 +50,36 @@ public class FaqSyncTask implements Runnable {
 
     private boolean requestFaq(Map<String, String> params) throws Exception {
         String url = "https://chat.example/elva/api/faqs";
-        if (!ChatUtils.isEmpty(ChatHistory.getFaqUrl())){
-            url = ChatHistory.getFaqUrl();
+        if (!ChatUtils.isEmpty(ChatHistory.getFaqDataUrl())){
+            url = ChatHistory.getFaqDataUrl();
         }
         HttpRequest httpRequest = new HttpRequest(url);
         boolean dbCreated = false;
-        httpRequest.setParams(params);
-        String responseStr = httpRequest.execute();
+        httpRequest.postFormData(params);
+        String responseStr = httpRequest.readResponse();
         if (TextUtils.isEmpty(responseStr)){
             return dbCreated;
         }
         JSONObject json = new JSONObject(responseStr);
-        DebugLog.getInstance().debug(" ChatMainFragment faq responseStr："+responseStr);
+        DebugLog.getInstance().printDebug(" ChatMainFragment faq responseStr："+responseStr);
         if (json.has("vip_wlcm_msg")){
             String vip_wlcm_msg = json.getString("vip_wlcm_msg");
             if (vip_wlcm_msg.isEmpty()){
                 vip_wlcm_msg="Hello";
             }
             ChatHistory.setVipWelcome(vip_wlcm_msg);
-            DebugLog.getInstance().debug(" ChatMainFragment vip_wlcm_msg："+vip_wlcm_msg);
+            DebugLog.getInstance().printDebug(" ChatMainFragment vip_wlcm_msg："+vip_wlcm_msg);
         }
         if (json.has("msgs")){
             JSONArray msgs = json.optJSONArray("msgs");
             if (msgs.length()>0){
-                ChatHistory.setMessages(msgs.toString());
+                ChatHistory.setPendingMessages(msgs.toString());
             }
-            DebugLog.getInstance().debug(" ChatMainFragment msgs："+msgs.toString());
+            DebugLog.getInstance().printDebug(" ChatMainFragment msgs："+msgs.toString());
         }
         String isRefresh = json.getString("isrefresh");
         String faqKey = json.getString("faqkey");
-        DebugLog.getInstance().debug("1 SendFaqTask result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
+        DebugLog.getInstance().printDebug("1 SendFaqTask result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
         if (ChatUtils.isEqual("0", isRefresh)) {
             return true;
         }
@@ -91,7 +91,7 @@ public class FaqSyncTask implements Runnable {
             ChatStorage.getInstance().setFaqDbKey(faqKey);
             String sysLan = ChatManager.getInstance().getUserInfo().getLanguage();
             ChatStorage.getInstance().setSqliteLanguage(sysLan);
-            DebugLog.getInstance().debug("2 SendFaqTask result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
+            DebugLog.getInstance().printDebug("2 SendFaqTask result:" + isRefresh + ",faqKey,," + "currFaqKey," + faqKey);
         }
         return dbCreated;
     }

@@ -1,6 +1,6 @@
 package com.miraro.chatbot.net.task;
 
-import com.miraro.chatbot.model.PingResult;
+import com.miraro.chatbot.model.DiagnosticInfo;
 import com.miraro.chatbot.utils.DebugLog;
 
 import java.io.BufferedReader;
@@ -34,8 +34,8 @@ public class PingTask implements Runnable {
         Process process = null;
         BufferedReader bufferedReader = null;
         BufferedReader syncBufferedReader = null;
-        PingResult pingResult = new PingResult(host);
-        pingResult.reset();
+        DiagnosticInfo pingResult = new DiagnosticInfo(host);
+        pingResult.fillNetworkInfo();
         try {
             runtime = Runtime.getRuntime();
             process = runtime.exec(buildPingCommand());
@@ -46,8 +46,8 @@ public class PingTask implements Runnable {
             String result = "";
 
             while ((result = bufferedReader.readLine()) != null) {
-                DebugLog.getInstance().debug("SendPingTask begin  3. " + result);
-                pingResult.addLine(result);
+                DebugLog.getInstance().printDebug("SendPingTask begin  3. " + result);
+                pingResult.appendDetailLog(result + "\n");
 
                 if (result.contains("packet loss")) {
                     int i = result.indexOf("received");
@@ -57,20 +57,20 @@ public class PingTask implements Runnable {
                 if (result.contains("min/avg/max/mdev")) {
                     result = result.substring(result.indexOf(" ", 21) + 1, result.indexOf(" ", 23));
                     String[] components = result.split("/");
-                    pingResult.min = components[0];
-                    pingResult.avg = components[1];
-                    pingResult.max = components[2];
-                    pingResult.mdev = components[3];
+                    pingResult.minDelay = components[0];
+                    pingResult.avgDelay = components[1];
+                    pingResult.maxDelay = components[2];
+                    pingResult.delayDeviation = components[3];
                 }
                 Thread.sleep(interval * 1000);
             }
             while ((result = syncBufferedReader.readLine()) != null) {
-                DebugLog.getInstance().debug("SendPingTask begin  3.error: " + result);
-                pingResult.addError(result);
+                DebugLog.getInstance().printDebug("SendPingTask begin  3.error: " + result);
+                pingResult.appendErrorLog(result + "\n");
             }
             new Thread(new PingReportTask(pingResult)).start();
             new Thread(new PingUploadTask(pingResult)).start();
-            DebugLog.getInstance().debug("SendPingTask begin  4. sendToTarget");
+            DebugLog.getInstance().printDebug("SendPingTask begin  4. sendToTarget");
 
         } catch (IOException e) {
             e.printStackTrace();

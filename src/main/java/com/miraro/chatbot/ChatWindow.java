@@ -1,0 +1,123 @@
+package com.miraro.chatbot;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miraro.chatbot.view.ActivityHolder;
+
+import java.util.Map;
+
+/**
+ * The chat as a fragment: the conversation's lines, newest last.
+ */
+public class ChatWindow extends Fragment {
+    public static boolean loggedIn;
+    public static boolean isInConversation;
+    public boolean autoShowConversation;
+    private int chatStatus;
+    private final StringBuilder lines = new StringBuilder();
+    private TextView messages;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.chat_window, container, false);
+        messages = (TextView) view.findViewById(R.id.chat_messages);
+        messages.setText(lines);
+        return view;
+    }
+
+    private void addLine(String who, Map<String, String> message) {
+        lines.append(who).append(": ").append(message.get("msg")).append('\n');
+        if (messages != null) {
+            messages.setText(lines);
+        }
+    }
+
+    public void onLogin() {
+        loggedIn = true;
+    }
+
+    public boolean isInChat() {
+        return chatStatus == 1;
+    }
+
+    public void setChatStatus(int status) {
+        chatStatus = status;
+    }
+
+    public void onChatOver() {
+        chatStatus = 0;
+    }
+
+    public void addMessage(int type, Map<String, String> message) {
+        addLine(type == 0 ? "me" : "agent", message);
+    }
+
+    public void receiveMessage(Map<String, String> message) {
+        addLine("agent", message);
+    }
+
+    public void addAgentMessage(Map<String, String> message) {
+        addLine("agent", message);
+    }
+
+    public void addBotMessage(Map<String, String> message) {
+        addLine("bot", message);
+    }
+
+    public void addReplyMessage(Map<String, String> message) {
+        addLine("bot", message);
+    }
+
+    public void addQuestionMessage(Map<String, String> message) {
+        addLine("me", message);
+    }
+
+    public void addAnswerMessage(Map<String, String> message) {
+        addLine("bot", message);
+    }
+
+    public void onUnmatchedMessage(String message) {
+        lines.append("me: ").append(message).append('\n');
+    }
+
+    public void onConnected() {
+        chatStatus = 1;
+    }
+
+    public void enterConversation() {
+        isInConversation = true;
+    }
+
+    public void onHistoryLoaded() {
+    }
+
+    public void onConversationShowClick(View view) {
+        enterConversation();
+    }
+
+    public void onEvaluateResult(String feedback, String rateStore) {
+        lines.append(feedback).append('\n');
+    }
+
+    public void onFaqLikeResult(String timeMillis, int isLike, String feedback) {
+        lines.append(feedback).append('\n');
+    }
+
+    public void refreshEvaluation() {
+    }
+
+    public CharSequence getLines() {
+        return lines;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHolder.setChatWindow(null);
+    }
+}

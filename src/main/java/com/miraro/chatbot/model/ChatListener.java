@@ -1,0 +1,7 @@
+package com.miraro.chatbot.model;
+
+/**
+ * A host's listener on the chat SDK (ChatManager holds one).
+ */
+public interface ChatListener {
+}

@@ -1,0 +1,5 @@
+package com.miraro.chatbot.sdk;
+
+public class DebugConfig {
+    public static boolean enabled = false;
+}

@@ -1,0 +1,181 @@
+// Stand-in for the chat server's HTTP side (the chat SDK's init handshake, FAQ lists, FAQ and
+// AIML files, event and diagnosis sinks), which cannot be had here. It listens on loopback only
+// and answers with loopback addresses; the host names fixed in the code reach it through the JVM
+// hosts file (stubs/hosts).
+package chatserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Its state: per FAQ store ("faqs", "faqs1", "faqs2") and language a FAQ list with its version
+ * key, the AIML files per language, and the requests it was sent. A FAQ list is sent only to an
+ * app whose key differs from the current one ("isrefresh" "0" otherwise).
+ */
+public class ChatServer {
+    private final HttpServer server;
+    private final String base;
+    private final Map<String, JSONArray> faqs = new HashMap<String, JSONArray>();
+    private final Map<String, Integer> faqKeys = new HashMap<String, Integer>();
+    private final Map<String, String> aiml = new HashMap<String, String>();
+    /** Each request as its path and form fields, in arrival order. */
+    public final List<Map<String, String>> requests = new CopyOnWriteArrayList<Map<String, String>>();
+    public int brokerPort = 1883;
+    public long initPeriod = 0;
+    /** Host names the init reply asks the app to diagnose (ping); none when empty. */
+    public final List<String> diagnoseHosts = new ArrayList<String>();
+
+    public ChatServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        base = "http://127.0.0.1" + (port == 80 ? "" : ":" + port);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Sets the FAQ sections of a store and language; each call is a new version. */
+    public synchronized void putFaqs(String store, String language, JSONArray sections) {
+        faqs.put(store + "/" + language, sections);
+        Integer key = faqKeys.get(store + "/" + language);
+        faqKeys.put(store + "/" + language, key == null ? 1 : key + 1);
+    }
+
+    /** Sets the AIML of a language: "story" (the bot's talk) or "faq". */
+    public synchronized void putAiml(String kind, String language, String content) {
+        aiml.put(kind + "/" + language, content);
+    }
+
+    public List<Map<String, String>> requests(String path) {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        for (Map<String, String> request : requests) {
+            if (request.get("path").equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> form = parse(exchange.getRequestBody());
+        form.put("path", path);
+        requests.add(form);
+        int status = 200;
+        String answer;
+        try {
+            if (path.equals("/elva/api/init")) {
+                answer = init(form).toString();
+            } else if (path.startsWith("/elva/api/faqs")) {
+                answer = faqList(path.substring("/elva/api/".length()), form).toString();
+            } else if (path.startsWith("/Elva/FAQ/") || path.startsWith("/Elva/AIML/")) {
+                answer = file(path.substring(path.lastIndexOf('/') + 1));
+            } else {
+                answer = "{\"code\":0}";
+            }
+        } catch (Exception e) {
+            answer = null;
+        }
+        if (answer == null) {
+            status = 404;
+            answer = "";
+        }
+        byte[] body = answer.getBytes("UTF-8");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JSONObject init(Map<String, String> form) throws Exception {
+        String language = form.get("lan");
+        JSONObject reply = new JSONObject();
+        reply.put("svrip", "127.0.0.1");
+        reply.put("svrport", Integer.toString(brokerPort));
+        reply.put("faqdata", base + "/elva/api/faqs");
+        reply.put("faqYYdata", base + "/elva/api/faqs1");
+        reply.put("faqdataForm", base + "/elva/api/faqs2");
+        reply.put("upload", base + "/elva/api/upload");
+        reply.put("show_url", base + "/elva/show");
+        reply.put("point", base + "/api/point");
+        reply.put("initPeriod", initPeriod);
+        reply.put("topic", "elva");
+        reply.put("cdnUrl", base + "/Elva");
+        if (faqs.containsKey("faqs/" + language)) {
+            reply.put("faqFileName", "faq_" + language + "_" + faqKeys.get("faqs/" + language) + ".json");
+        }
+        if (aiml.containsKey("story/" + language)) {
+            reply.put("storyAimlFileName", "bot_" + language + "_story" + aiml.get("story/" + language).hashCode() + ".aiml");
+        }
+        if (aiml.containsKey("faq/" + language)) {
+            reply.put("faqAimlFileName", "bot_" + language + "_faq" + aiml.get("faq/" + language).hashCode() + ".aiml");
+        }
+        if (!diagnoseHosts.isEmpty()) {
+            reply.put("nsd_result_callbackurl", base + "/nsd/result");
+            reply.put("nsd_config", new JSONObject().put("is_open", true).put("is_hit", true).put("app_notify_url", base + "/nsd/game"));
+            reply.put("nsd_host", new JSONObject().put("host", new JSONArray(diagnoseHosts)));
+        }
+        return reply;
+    }
+
+    private JSONObject faqList(String store, Map<String, String> form) throws Exception {
+        String key = store + "/" + form.get("l");
+        JSONObject reply = new JSONObject();
+        if (!faqs.containsKey(key)) {
+            return reply.put("isrefresh", "1").put("faqkey", "0").put("faqlist", new JSONArray());
+        }
+        String faqKey = Integer.toString(faqKeys.get(key));
+        reply.put("faqkey", faqKey);
+        if (faqKey.equals(form.get("faqkey"))) {
+            return reply.put("isrefresh", "0");
+        }
+        return reply.put("isrefresh", "1").put("faqlist", faqs.get(key));
+    }
+
+    /** The FAQ file faq_&lt;language&gt;_&lt;key&gt;.json or an AIML file bot_&lt;language&gt;_&lt;kind&gt;&lt;hash&gt;.aiml. */
+    private String file(String name) throws Exception {
+        String[] parts = name.substring(0, name.lastIndexOf('.')).split("_");
+        String language = name.substring(name.indexOf('_') + 1, name.lastIndexOf('_'));
+        if (name.startsWith("faq_")) {
+            String key = "faqs/" + language;
+            return faqKeys.containsKey(key) && parts[parts.length - 1].equals(faqKeys.get(key).toString())
+                    ? new JSONObject().put("faqkey", faqKeys.get(key).toString()).put("faqlist", faqs.get(key)).toString() : null;
+        }
+        String kind = parts[parts.length - 1].startsWith("story") ? "story" : "faq";
+        return aiml.get(kind + "/" + language);
+    }
+
+    private static Map<String, String> parse(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+}
