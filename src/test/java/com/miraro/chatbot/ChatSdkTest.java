@@ -3,6 +3,7 @@ package com.miraro.chatbot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -34,8 +35,11 @@ import java.util.concurrent.Callable;
 /** Jobs H1 and H4: the chat SDK's init against the chat server stand-in, and a language change. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSdkTest {
+    /** The SDK's state outlives a test, so each test's server content is its own. */
+    private static int runs;
     private ChatServer server;
     private String language;
+    private String tag;
 
     static JSONArray faqs(String title) throws Exception {
         JSONObject faq = new JSONObject().put("kmContentId", "11").put("kmMainid", "21").put("question", title)
@@ -44,11 +48,15 @@ public class ChatSdkTest {
                 .put("isValid", 1).put("faqs", new JSONArray().put(faq)));
     }
 
+    /** Waits up to 30 s for the condition (a store reads null while a sync writes it). */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
             Thread.sleep(100);
         }
-        assertTrue(condition.call());
+        fail();
     }
 
     static String title(List<FaqItem> items) {
@@ -59,11 +67,12 @@ public class ChatSdkTest {
     public void setUp() throws Exception {
         server = new ChatServer(80);
         language = Locale.getDefault().toString();
-        server.putFaqs("faqs", language, faqs("How do I bind my account"));
+        tag = " #" + ++runs;
+        server.putFaqs("faqs", language, faqs("How do I bind my account" + tag));
         server.putFaqs("faqs1", language, faqs("Event rewards"));
-        server.putFaqs("faqs2", language, faqs("Report a payment"));
+        server.putFaqs("faqs2", language, faqs("Report a payment" + tag));
         server.putAiml("story", language, "<aiml><category><pattern>DEFAULTWELCOMETEXT</pattern>"
-                + "<template>{\"msg\":\"Hi, I am the help bot\"}</template></category>"
+                + "<template>{\"msg\":\"Hi, I am the help bot" + tag + "\"}</template></category>"
                 + "<category><pattern>HELLO *</pattern><template>{\"msg\":\"Hello <star/>\"}</template></category></aiml>");
         server.putAiml("faq", language, "<aiml><category><pattern>* PASSWORD *</pattern>"
                 + "<template>{\"msg\":\"Reset it in the account centre\"}</template></category></aiml>");
@@ -84,21 +93,73 @@ public class ChatSdkTest {
     @Test
     public void initFetchesSettingsFaqStoresAndStartsTheBot() throws Exception {
         init();
-        await(() -> BotManager.initialized && ChatManager.getInstance().isInitFinished()
-                && title(new FaqFormRepository().getItemsBySection("1")) != null
-                && new FaqYyRepository().getAllSummaries() != null && !new FaqYyRepository().getAllSummaries().isEmpty()
-                && new FaqRepository().getAllItems() != null && !new FaqRepository().getAllItems().isEmpty());
+        // the HTTPS handshake finds nothing on port 443: the code's plain-HTTP fallback reaches the stand-in
+        await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+        await(() -> ("Report a payment" + tag).equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        await(() -> new FaqYyRepository().getAllSummaries() != null && !new FaqYyRepository().getAllSummaries().isEmpty());
 
         Map<String, String> handshake = server.requests("/elva/api/init").get(0);
         assertEquals("app1", handshake.get("appId"));
         assertEquals("secret-1", handshake.get("appKey"));
         assertEquals(language, handshake.get("lan"));
         assertEquals("127.0.0.1", ChatHistory.getServerHost());
-        assertEquals("How do I bind my account", new FaqRepository().getAllItems().get(0).getTitle());
-        assertEquals("Report a payment", title(new FaqFormRepository().getItemsBySection("1")));
+        assertTrue(ChatManager.getInstance().isInitFinished());
         assertEquals("Account", new FaqYyRepository().getAllSummaries().get(0).getTitle());
-        assertTrue(ChatHistory.getPendingMessages().contains("Hi, I am the help bot"));
         assertTrue(BotManager.bot.respondXml("I forgot my password again").contains("Reset it in the account centre"));
         assertTrue(BotManager.bot.respondXml("hello there").contains("Hello there"));
+    }
+
+    @Test
+    public void languageChangeResetsAndRefetchesTheFaqStores() throws Exception {
+        init();
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+        server.putFaqs("faqs", "ko", faqs("계정 연동 방법"));
+        server.putFaqs("faqs2", "ko", faqs("결제 문의"));
+
+        ChatServiceSdk.setLanguage("ko");
+
+        await(() -> "계정 연동 방법".equals(title(new FaqRepository().getAllItems()))
+                && "결제 문의".equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        for (Map<String, String> request : server.requests("/elva/api/faqs")) {
+            if ("ko".equals(request.get("l"))) {
+                assertEquals("0", request.get("faqkey"));
+            }
+        }
+        ChatServiceSdk.setLanguage(language);
+    }
+
+    @Test
+    public void heartbeatKeepsAnUpToDateFaqAndFetchesANewOne() throws Exception {
+        server.initPeriod = 1;
+        init();
+        await(() -> ("Report a payment" + tag).equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        await(() -> server.requests("/elva/api/init").size() >= 2);
+        await(() -> {
+            for (Map<String, String> request : server.requests("/elva/api/faqs2")) {
+                if ("1".equals(request.get("faqkey"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("Report a payment" + tag, title(new FaqFormRepository().getItemsBySection("1")));
+
+        server.putFaqs("faqs2", language, faqs("Refund a payment"));
+        await(() -> "Refund a payment".equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        server.initPeriod = 0;
+        init();
+    }
+
+    @Test
+    public void initWithoutAnAnsweringServerStoresNothing() throws Exception {
+        server.stop();
+        ChatManager.getInstance().setInitFinished(false);
+        ChatHistory.setServerHost("203.0.113.10");
+        init();
+        Thread.sleep(3000);
+        assertFalse(ChatManager.getInstance().isInitFinished());
+        assertEquals("203.0.113.10", ChatHistory.getServerHost());
+        server = new ChatServer(80);
     }
 }
