@@ -162,4 +162,14 @@ public class ChatSdkTest {
         assertEquals("203.0.113.10", ChatHistory.getServerHost());
         server = new ChatServer(80);
     }
+
+    @Test
+    public void networkDiagnosisWhenTheReplyAsksForIt() throws Exception {
+        server.diagnoseHosts.add("127.0.0.1");
+        init();
+        await(() -> server.requests("/nsd/result").size() == 1 && server.requests("/nsd/game").size() == 1);
+        Map<String, String> report = server.requests("/nsd/result").get(0);
+        assertEquals("127.0.0.1", report.get("host"));
+        assertTrue(report.get("result").contains("丢包率0,"));
+    }
 }
