@@ -2,13 +2,82 @@ package com.miraro.chatbot;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miraro.chatbot.data.FaqRepository;
+import com.miraro.chatbot.db.model.BaseFaq;
+import com.miraro.chatbot.db.model.FaqItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The FAQ list screen (ChatServiceSdk.showFaqList).
+ * The FAQ list screen (ChatServiceSdk.showFaqList) on the local FAQ store: its sections, a
+ * section's questions, a question's answer, and the questions whose title holds the search text.
  */
 public class FAQActivity extends Activity {
+    private final FaqRepository repository = new FaqRepository();
+    private ListView list;
+    private TextView answer;
+    private List<? extends BaseFaq> shown = new ArrayList<BaseFaq>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.faq_list);
+        list = (ListView) findViewById(R.id.faq_list);
+        answer = (TextView) findViewById(R.id.faq_answer);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BaseFaq faq = shown.get(position);
+                if (faq instanceof FaqItem) {
+                    FaqItem item = repository.getItemById(((FaqItem) faq).getFaqId());
+                    answer.setText(item.getTitle() + "\n\n" + item.getContent());
+                    answer.setVisibility(View.VISIBLE);
+                    list.setVisibility(View.GONE);
+                } else {
+                    show(repository.getItemsBySection(faq.getSectionId()));
+                }
+            }
+        });
+        ((EditText) findViewById(R.id.faq_search)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable text) {
+                show(text.length() == 0 ? repository.getAllSummaries() : repository.getItemsByTitle(text.toString()));
+            }
+        });
+        show(repository.getAllSummaries());
+    }
+
+    private void show(List<? extends BaseFaq> faqs) {
+        shown = faqs == null ? new ArrayList<BaseFaq>() : faqs;
+        List<String> titles = new ArrayList<String>();
+        for (BaseFaq faq : shown) {
+            titles.add(faq.getTitle());
+        }
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        list.setVisibility(View.VISIBLE);
+        answer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (answer.getVisibility() == View.VISIBLE || !shown.isEmpty() && shown.get(0) instanceof FaqItem) {
+            show(repository.getAllSummaries());
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import chatserver.ChatServer;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -171,5 +178,29 @@ public class ChatSdkTest {
         Map<String, String> report = server.requests("/nsd/result").get(0);
         assertEquals("127.0.0.1", report.get("host"));
         assertTrue(report.get("result").contains("丢包率0,"));
+    }
+
+    @Test
+    public void faqListShowsSectionsQuestionsAnswersAndSearchResults() throws Exception {
+        Activity host = init();
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+
+        ChatServiceSdk.showFaqList(new HashMap<String, Object>());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FAQActivity.class.getName(), intent.getComponent().getClassName());
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
+        ListView list = faq.findViewById(R.id.faq_list);
+        assertEquals("Account", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        TextView answer = faq.findViewById(R.id.faq_answer);
+        assertEquals("How do I bind my account" + tag + "\n\nHow do I bind my account" + tag + "?", answer.getText().toString());
+
+        ((EditText) faq.findViewById(R.id.faq_search)).setText("BIND");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
+        ((EditText) faq.findViewById(R.id.faq_search)).setText("refund");
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

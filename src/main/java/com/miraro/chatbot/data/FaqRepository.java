@@ -66,11 +66,11 @@ public class FaqRepository {
         return summaryDb.getSectionById(id);
     }
 
-    public List<FaqItem> getItemsBySection(String searchTerm) {
+    public List<FaqItem> getItemsBySection(String sectionId) {
         if (!ensureReady()) {
             return null;
         }
-        return faqDb.searchByTitle(searchTerm);
+        return faqDb.getFaqsBySection(sectionId);
     }
 
     public List<FaqItem> getItemsByPublish(String searchTerm) {
@@ -80,11 +80,11 @@ public class FaqRepository {
         return faqDb.searchByBody(searchTerm);
     }
 
-    public List<FaqItem> getItemsByTitle(String sectionId) {
+    public List<FaqItem> getItemsByTitle(String searchTerm) {
         if (!ensureReady()) {
             return null;
         }
-        return faqDb.getFaqsBySection(sectionId);
+        return faqDb.searchByTitle(searchTerm);
     }
 
     public List<FaqItem> getAllItems() {
