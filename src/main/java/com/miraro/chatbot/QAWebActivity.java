@@ -1,22 +1,15 @@
 package com.miraro.chatbot;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.webkit.WebView;
-
 import com.miraro.chatbot.mqtt.ChatHistory;
 
 /**
  * Shows the help page (the init reply's show_url) for the intent's uid and nickname
  * (ChatServiceSdk.showQAWeb).
  */
-public class QAWebActivity extends Activity {
+public class QAWebActivity extends WebViewActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
-        setContentView(webView);
-        webView.loadUrl(ChatHistory.getShowUrl() + "?uid=" + getIntent().getStringExtra("uid")
-                + "&nickname=" + getIntent().getStringExtra("nickname"));
+    protected String pageUrl() {
+        return ChatHistory.getShowUrl() + "?uid=" + getIntent().getStringExtra("uid")
+                + "&nickname=" + getIntent().getStringExtra("nickname");
     }
 }

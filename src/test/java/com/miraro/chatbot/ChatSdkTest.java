@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -202,5 +203,19 @@ public class ChatSdkTest {
         assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
         ((EditText) faq.findViewById(R.id.faq_search)).setText("refund");
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void showUrlAndShowQaWebOpenTheirPages() throws Exception {
+        Activity host = init();
+        await(() -> ChatManager.getInstance().isInitFinished() && ChatHistory.getShowUrl().startsWith("http://127.0.0.1"));
+
+        ChatServiceSdk.showUrl("http://127.0.0.1/elva/page");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("http://127.0.0.1/elva/page", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        ChatServiceSdk.showQAWeb("u7", "Hero");
+        QAWebActivity qa = Robolectric.buildActivity(QAWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(ChatHistory.getShowUrl() + "?uid=u7&nickname=Hero", shadowOf((WebView) qa.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }
