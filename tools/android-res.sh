@@ -24,6 +24,9 @@ for aar in "$t"/aar-test/*.aar; do  # Robolectric's own AARs: classes only, on t
   unzip -p "$aar" classes.jar > "$t/aar-test/classes.jar"
   unzip -qo "$t/aar-test/classes.jar" -d "$t/test-config"
 done
+# the JVM hosts file of runs and tests: stubs/hosts and this machine's own name, which
+# InetAddress.getLocalHost looks up (the MQTT client's transport does)
+{ cat stubs/hosts; echo "127.0.0.1 $(hostname)"; } > "$t/hosts"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \

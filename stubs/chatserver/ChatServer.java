@@ -1,7 +1,8 @@
-// Stand-in for the chat server's HTTP side (the chat SDK's init handshake, FAQ lists, FAQ and
-// AIML files, event and diagnosis sinks), which cannot be had here. It listens on loopback only
-// and answers with loopback addresses; the host names fixed in the code reach it through the JVM
-// hosts file (stubs/hosts).
+// Stand-in for the chat server (the chat SDK's init handshake, FAQ lists, FAQ and AIML files,
+// event and diagnosis sinks over HTTP; the chat commands on the MQTT broker's topics), which
+// cannot be had here. It listens on loopback only and answers with loopback addresses; the host
+// names fixed in the code reach it through the JVM hosts file (stubs/hosts). The broker is a real
+// one (moquette, started by the tests).
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.Message;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -41,6 +47,12 @@ public class ChatServer {
     /** Host names the init reply asks the app to diagnose (ping); none when empty. */
     public final List<String> diagnoseHosts = new ArrayList<String>();
 
+    /** Per user topic (elva/appId/userId): the chat as the login replays it (own lines under their time, the agent's under time|name). */
+    public final Map<String, JSONObject> chats = new HashMap<String, JSONObject>();
+    /** The chat commands received, each as its user topic, command and params. */
+    public final List<String[]> commands = new CopyOnWriteArrayList<String[]>();
+    private BlockingConnection mqtt;
+
     public ChatServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://127.0.0.1" + (port == 80 ? "" : ":" + port);
@@ -50,6 +62,98 @@ public class ChatServer {
 
     public void stop() {
         server.stop(0);
+        final BlockingConnection connection = mqtt;
+        if (connection != null) {
+            Thread kill = new Thread(() -> {
+                try {
+                    connection.kill();
+                } catch (Exception ignored) {
+                }
+            });
+            kill.setDaemon(true);
+            kill.start();
+        }
+    }
+
+    /** Answers the app's chat commands (elva/appId/userId/up/command) on the broker. */
+    public void listen(String broker) throws Exception {
+        MQTT client = new MQTT();
+        client.setHost(broker);
+        client.setClientId("chat-server");
+        client.setReconnectAttemptsMax(0);
+        mqtt = client.blockingConnection();
+        mqtt.connect();
+        mqtt.subscribe(new Topic[]{new Topic("elva/+/+/up/#", QoS.AT_LEAST_ONCE)});
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Message message = mqtt.receive();
+                    message.ack();
+                    command(message.getTopic(), new JSONObject(new String(message.getPayload(), "UTF-8")));
+                }
+            } catch (Exception stopped) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private synchronized JSONObject chat(String user) {
+        if (!chats.containsKey(user)) {
+            chats.put(user, new JSONObject());
+        }
+        return chats.get(user);
+    }
+
+    private void command(String topic, JSONObject params) throws Exception {
+        String user = topic.substring(0, topic.indexOf("/up/"));
+        String cmd = topic.substring(topic.indexOf("/up/") + 4);
+        commands.add(new String[]{user, cmd, params.toString()});
+        long now = System.currentTimeMillis();
+        if (cmd.equals("login")) {
+            push(user, "login", new JSONObject().put("re_type", params.optInt("type", 1)).put("chat_private", chat(user).toString()));
+        } else if (cmd.equals("chat.private")) {
+            chat(user).put(Long.toString(now), params.getString("msg"));
+            push(user, "chat.private", new JSONObject().put("time", now));
+        } else if (cmd.equals("alice.message.chat")) {
+            push(user, cmd, answer(params.getString("msg")).put("timeMillis", now));
+        } else if (cmd.equals("alice.chat.evaluate")) {
+            push(user, cmd, new JSONObject().put("fb", "Thank you for rating " + params.optInt("star_index") + " stars").put("rateStore", "no"));
+        } else if (cmd.equals("alice.faq.like")) {
+            push(user, cmd, new JSONObject().put("timeMillis", params.optLong("timeMillis")).put("isLike", params.optString("isLike")).put("feedback", "Thank you for your feedback"));
+        } else if (cmd.equals("logout")) {
+            push(user, "logout", new JSONObject());
+        }
+    }
+
+    /** The bot's answer: the first FAQ whose question holds a word (4 letters or more) of the text. */
+    private synchronized JSONObject answer(String text) throws Exception {
+        for (JSONArray sections : faqs.values()) {
+            for (int i = 0; i < sections.length(); i++) {
+                JSONArray list = sections.getJSONObject(i).getJSONArray("faqs");
+                for (int j = 0; j < list.length(); j++) {
+                    JSONObject faq = list.getJSONObject(j);
+                    for (String word : text.toLowerCase().split("\\W+")) {
+                        if (word.length() >= 4 && faq.getString("question").toLowerCase().contains(word)) {
+                            return new JSONObject().put("msg", faq.getString("content"))
+                                    .put("alicekm", new JSONObject().put("type", "faq").put("id", faq.getString("kmContentId")));
+                        }
+                    }
+                }
+            }
+        }
+        return new JSONObject().put("msg", "No FAQ answers \"" + text + "\"; tap Agent to ask one of our agents.");
+    }
+
+    /** An agent's reply to the user of the topic elva/appId/userId. */
+    public void agentReply(String user, String agent, String text) throws Exception {
+        long now = System.currentTimeMillis();
+        chat(user).put(now + "|" + agent, text);
+        push(user, "pushChat", new JSONObject().put("msg", text).put("time", now));
+    }
+
+    private synchronized void push(String user, String cmd, JSONObject params) throws Exception {
+        mqtt.publish(user + "/down/" + cmd, params.toString().getBytes("UTF-8"), QoS.AT_LEAST_ONCE, false);
     }
 
     /** Sets the FAQ sections of a store and language; each call is a new version. */

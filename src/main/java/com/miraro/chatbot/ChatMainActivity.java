@@ -3,13 +3,26 @@ package com.miraro.chatbot;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
+import com.miraro.chatbot.command.request.ChatMessageCommand;
+import com.miraro.chatbot.command.request.ChatMessageRequest;
+import com.miraro.chatbot.core.ChatManager;
+import com.miraro.chatbot.core.ChatTaskManager;
+import com.miraro.chatbot.model.UserInfo;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.response.BotManager;
+import com.miraro.chatbot.tasks.ConnectTask;
 import com.miraro.chatbot.view.ActivityHolder;
+
+import java.util.HashMap;
 
 import java.util.Map;
 
 /**
- * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation.
+ * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation. It connects to
+ * the chat server; a line goes to the agent once the conversation with one is entered (Agent),
+ * else to the server's bot, or to the offline AIML bot while there is no connection.
  */
 public class ChatMainActivity extends Activity {
     public static boolean loggedIn;
@@ -24,6 +37,40 @@ public class ChatMainActivity extends Activity {
         window = new ChatWindow();
         getFragmentManager().beginTransaction().add(R.id.chat_container, window).commitNow();
         ActivityHolder.setChatMainActivity(this);
+        UserInfo user = ChatManager.getInstance().getUserInfo();
+        user.setUserName(getIntent().getStringExtra("userName"));
+        user.setUserId(getIntent().getStringExtra("userId"));
+        user.setServerId(getIntent().getStringExtra("serverId"));
+        user.setCustomData(getIntent().getStringExtra("customData"));
+        findViewById(R.id.chat_agent).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                onConversationShowClick(view);
+            }
+        });
+        findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                EditText input = (EditText) findViewById(R.id.chat_input);
+                send(input.getText().toString());
+                input.setText("");
+            }
+        });
+        new Thread(new ConnectTask(0)).start();
+    }
+
+    private void send(String text) {
+        if (text.trim().isEmpty()) {
+            return;
+        }
+        HashMap<String, String> message = new HashMap<String, String>();
+        message.put("msg", text);
+        addMessage(0, message);
+        if (ChatHistory.getInstance().getStatus().equals("disconnect")) {
+            BotManager.respond(text);
+        } else if (isInConversation) {
+            ChatTaskManager.getInstance().startTask(new ChatMessageCommand(text, "0"));
+        } else {
+            ChatTaskManager.getInstance().startTask(new ChatMessageRequest(text, "0", false));
+        }
     }
 
     @Override
@@ -34,6 +81,7 @@ public class ChatMainActivity extends Activity {
 
     public void onLogin() {
         loggedIn = true;
+        ChatHistory.getInstance().markLoggedIn();
     }
 
     public boolean isInChat() {
@@ -86,6 +134,7 @@ public class ChatMainActivity extends Activity {
 
     public void enterConversation() {
         isInConversation = true;
+        window.enterConversation();
     }
 
     public void onHistoryLoaded() {

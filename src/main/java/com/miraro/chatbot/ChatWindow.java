@@ -31,9 +31,19 @@ public class ChatWindow extends Fragment {
     }
 
     private void addLine(String who, Map<String, String> message) {
-        lines.append(who).append(": ").append(message.get("msg")).append('\n');
+        addLine(who + ": " + message.get("msg"));
+    }
+
+    /** Callable from the connection's threads: the view is updated on the UI thread. */
+    private synchronized void addLine(String line) {
+        lines.append(line).append('\n');
+        final String text = lines.toString();
         if (messages != null) {
-            messages.setText(lines);
+            messages.post(new Runnable() {
+                public void run() {
+                    messages.setText(text);
+                }
+            });
         }
     }
 
@@ -81,8 +91,8 @@ public class ChatWindow extends Fragment {
         addLine("bot", message);
     }
 
+    /** The offline bot has no answer for the line (already shown as the user's). */
     public void onUnmatchedMessage(String message) {
-        lines.append("me: ").append(message).append('\n');
     }
 
     public void onConnected() {
@@ -91,6 +101,7 @@ public class ChatWindow extends Fragment {
 
     public void enterConversation() {
         isInConversation = true;
+        chatStatus = 1;
     }
 
     public void onHistoryLoaded() {
@@ -101,11 +112,11 @@ public class ChatWindow extends Fragment {
     }
 
     public void onEvaluateResult(String feedback, String rateStore) {
-        lines.append(feedback).append('\n');
+        addLine(feedback);
     }
 
     public void onFaqLikeResult(String timeMillis, int isLike, String feedback) {
-        lines.append(feedback).append('\n');
+        addLine(feedback);
     }
 
     public void refreshEvaluation() {

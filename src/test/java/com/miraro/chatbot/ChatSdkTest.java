@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import chatserver.ChatServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.data.FaqFormRepository;
@@ -38,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /** Jobs H1 and H4: the chat SDK's init against the chat server stand-in, and a language change. */
@@ -217,5 +222,57 @@ public class ChatSdkTest {
         ChatServiceSdk.showQAWeb("u7", "Hero");
         QAWebActivity qa = Robolectric.buildActivity(QAWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals(ChatHistory.getShowUrl() + "?uid=u7&nickname=Hero", shadowOf((WebView) qa.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    static String shown(Activity chat) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();
+    }
+
+    static boolean received(ChatServer server, String command, String text) {
+        for (String[] received : server.commands) {
+            if (received[1].equals(command) && received[2].contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatLogsInReplaysHistoryAndTalksToTheBotAndAnAgent() throws Exception {
+        Properties settings = new Properties();
+        settings.put("host", "127.0.0.1");
+        settings.put("port", "1883");
+        settings.put("allow_anonymous", "true");
+        settings.put("persistence_enabled", "false");
+        settings.put("telemetry_enabled", "false");
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(settings));
+        try {
+            server.listen("tcp://127.0.0.1:1883");
+            String user = "elva/app1/role7";
+            server.chats.put(user, new JSONObject().put("1700000000000|Anna", "Welcome back" + tag));
+            Activity host = init();
+            await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+
+            ChatServiceSdk.showChat("", "Hero", "role7", "", "s1", "1", new HashMap<String, Object>());
+            Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            await(() -> shown(chat).contains("agent: Welcome back" + tag));
+            assertTrue(shown(chat).contains("bot: Hi, I am the help bot" + tag));
+            assertTrue(received(server, "login", "\"gameUid\":\"role7\""));
+
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("How to bind an account?");
+            chat.findViewById(R.id.chat_send).performClick();
+            await(() -> shown(chat).contains("bot: How do I bind my account" + tag + "?"));
+
+            chat.findViewById(R.id.chat_agent).performClick();
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("My payment failed");
+            chat.findViewById(R.id.chat_send).performClick();
+            await(() -> received(server, "chat.private", "My payment failed"));
+            server.agentReply(user, "Anna", "Let me check" + tag);
+            await(() -> shown(chat).contains("agent: Let me check" + tag) && received(server, "alice.chat.read", "time"));
+        } finally {
+            broker.stopServer();
+        }
     }
 }
