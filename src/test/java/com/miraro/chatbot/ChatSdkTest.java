@@ -246,6 +246,7 @@ public class ChatSdkTest {
         settings.put("allow_anonymous", "true");
         settings.put("persistence_enabled", "false");
         settings.put("telemetry_enabled", "false");
+        settings.put("netty.mqtt.message_size", "1048576"); // the first chat message carries the debug log
         Server broker = new Server();
         broker.startServer(new MemoryConfig(settings));
         try {

@@ -30,6 +30,7 @@ public class DeviceUtils {
     public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+        String type = info == null || !info.isConnected() ? null : info.getTypeName();
+        return type == null ? "NONE" : type;
     }
 }
