@@ -276,4 +276,16 @@ public class ChatSdkTest {
             broker.stopServer();
         }
     }
+
+    @Test
+    public void withoutAConnectionTheOfflineBotAnswers() throws Exception {
+        Activity host = init();
+        await(() -> BotManager.initialized && ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+        ChatServiceSdk.showChat("", "Hero", "role8", "", "s1", "1", new HashMap<String, Object>());
+        Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("I forgot my password again");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue(shown(chat).contains("me: I forgot my password again\nbot: Reset it in the account centre"));
+    }
 }
