@@ -1,12 +1,15 @@
 package com.miraro.chatbot;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miraro.chatbot.notification.NotificationHelper;
 import com.miraro.chatbot.view.ActivityHolder;
 
 import java.util.Map;
@@ -67,8 +70,20 @@ public class ChatWindow extends Fragment {
         addLine(type == 0 ? "me" : "agent", message);
     }
 
+    /** An agent's reply; while the app is in the background it is also a notification. */
     public void receiveMessage(Map<String, String> message) {
         addLine("agent", message);
+        Activity activity = getActivity();
+        if (activity != null) {
+            Intent notice = new Intent();
+            notice.putExtra("NOTIF_HAS_ACTION", true);
+            notice.putExtra("NOTIF_ICON_RESOURCE", android.R.drawable.sym_action_chat);
+            notice.putExtra("com.miraro.notificationIdKey", 1);
+            notice.putExtra("NOTIF_TITLE", activity.getString(R.string.chat_reply_title));
+            notice.putExtra("NOTIF_BODY", message.get("msg"));
+            notice.putExtra("com.miraro.mainActivityClassNameKey", activity.getClass().getName());
+            new NotificationHelper().showNotification(activity, notice);
+        }
     }
 
     public void addAgentMessage(Map<String, String> message) {

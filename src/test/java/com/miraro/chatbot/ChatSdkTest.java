@@ -8,6 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -272,6 +277,17 @@ public class ChatSdkTest {
             await(() -> received(server, "chat.private", "My payment failed"));
             server.agentReply(user, "Anna", "Let me check" + tag);
             await(() -> shown(chat).contains("agent: Let me check" + tag) && received(server, "alice.chat.read", "time"));
+            NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+            // H5: a reply while the app is in the background is also a notification
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(chat.getPackageName(), 1, null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+            server.agentReply(user, "Anna", "Are you still there" + tag);
+            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+            Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals("Are you still there" + tag, notice.extras.getString(Notification.EXTRA_TEXT));
         } finally {
             broker.stopServer();
         }

@@ -1,9 +1,11 @@
 package com.miraro.chatbot.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -48,7 +50,12 @@ public class NotificationHelper {
 					inboxStyle.addLine(string);
 			}
 			inboxStyle.setBigContentTitle(bigText);
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			NotificationManager notificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel("chat", bigText, NotificationManager.IMPORTANCE_HIGH));
+			}
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "chat");
 			builder.setSmallIcon(notifIconRes).setContentTitle(bigText).setContentText(content).setAutoCancel(true)
 					.setTicker(content).setPriority(NotificationCompat.PRIORITY_HIGH);
 			Intent notificationIntent = new Intent();
@@ -69,8 +76,6 @@ public class NotificationHelper {
 			builder.setContentIntent(contentIntent);
 			builder.setStyle(inboxStyle);
 
-			NotificationManager notificationManager = (NotificationManager) context
-					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(notifId, builder.build());
 
 		} catch (Throwable e) {
