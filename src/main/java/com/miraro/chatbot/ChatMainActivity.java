@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 
 import com.miraro.chatbot.command.request.ChatMessageCommand;
 import com.miraro.chatbot.command.request.ChatMessageRequest;
+import com.miraro.chatbot.command.request.EvaluateCommand;
+import com.miraro.chatbot.command.request.LogoutCommand;
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.core.ChatTaskManager;
 import com.miraro.chatbot.model.UserInfo;
@@ -22,7 +25,8 @@ import java.util.Map;
 /**
  * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation. It connects to
  * the chat server; a line goes to the agent once the conversation with one is entered (Agent),
- * else to the server's bot, or to the offline AIML bot while there is no connection.
+ * else to the server's bot, or to the offline AIML bot while there is no connection. Rate sends
+ * the stars given, End logs out of the chat server.
  */
 public class ChatMainActivity extends Activity {
     public static boolean loggedIn;
@@ -52,6 +56,17 @@ public class ChatMainActivity extends Activity {
                 EditText input = (EditText) findViewById(R.id.chat_input);
                 send(input.getText().toString());
                 input.setText("");
+            }
+        });
+        findViewById(R.id.chat_rate).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                int stars = (int) ((RatingBar) findViewById(R.id.chat_rating)).getRating();
+                ChatTaskManager.getInstance().startTask(new EvaluateCommand(stars, 0));
+            }
+        });
+        findViewById(R.id.chat_end).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ChatTaskManager.getInstance().startTask(new LogoutCommand(1, ""));
             }
         });
         new Thread(new ConnectTask(0)).start();

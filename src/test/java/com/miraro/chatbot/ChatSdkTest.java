@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -288,6 +289,12 @@ public class ChatSdkTest {
             await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
             Notification notice = shadowOf(notifications).getAllNotifications().get(0);
             assertEquals("Are you still there" + tag, notice.extras.getString(Notification.EXTRA_TEXT));
+
+            ((RatingBar) chat.findViewById(R.id.chat_rating)).setRating(4);
+            chat.findViewById(R.id.chat_rate).performClick();
+            await(() -> shown(chat).contains("Thank you for rating 4 stars"));
+            chat.findViewById(R.id.chat_end).performClick();
+            await(() -> received(server, "logout", "\"type\":1") && ChatHistory.getInstance().getStatus().equals("disconnect"));
         } finally {
             broker.stopServer();
         }
