@@ -27,17 +27,11 @@ public class AliceBot {
         }
     }
 
-    private final String id;
     private final List<Category> categories;
     private final Random random = new Random();
 
-    AliceBot(String id, List<Category> categories) {
-        this.id = id;
+    AliceBot(List<Category> categories) {
         this.categories = categories;
-    }
-
-    public String getId() {
-        return id;
     }
 
     static String[] words(String text) {

@@ -24,7 +24,7 @@ public class AliceBotMother {
 
     /**
      * A bot with the categories of every .aiml file in dataDir/aiml/language/, or null when
-     * there is none.
+     * there is none (the files of one app and language make one bot, so botId is not needed).
      */
     public AliceBot newInstance(String dataDir, String botId, String language) throws Exception {
         File[] files = new File(dataDir + "aiml/" + language).listFiles();
@@ -44,6 +44,6 @@ public class AliceBotMother {
                 categories.add(new AliceBot.Category(AliceBot.words(pattern), (Element) category.getElementsByTagName("template").item(0)));
             }
         }
-        return categories.isEmpty() ? null : new AliceBot(botId, categories);
+        return categories.isEmpty() ? null : new AliceBot(categories);
     }
 }

@@ -137,10 +137,6 @@ public class ChatWindow extends Fragment {
     public void refreshEvaluation() {
     }
 
-    public CharSequence getLines() {
-        return lines;
-    }
-
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -71,10 +71,6 @@ public final class ChatManager {
         this.choiceMenu = choiceMenu;
     }
 
-    public ChoiceMenu getChoiceMenu() {
-        return choiceMenu;
-    }
-
     /** The domain of the plain-HTTP init fallback (the fixed chat-api host while it is empty). */
     public String getFallbackDomain() {
         return cachedDomain;

@@ -64,9 +64,4 @@ public class ChatJson {
         }
         return list;
     }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
 }
