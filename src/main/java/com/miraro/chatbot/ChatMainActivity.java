@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import com.miraro.chatbot.command.request.ChatMessageCommand;
 import com.miraro.chatbot.command.request.ChatMessageRequest;
 import com.miraro.chatbot.command.request.EvaluateCommand;
+import com.miraro.chatbot.command.request.FaqLikeCommand;
 import com.miraro.chatbot.command.request.LogoutCommand;
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.core.ChatTaskManager;
@@ -26,7 +27,7 @@ import java.util.Map;
  * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation. It connects to
  * the chat server; a line goes to the agent once the conversation with one is entered (Agent),
  * else to the server's bot, or to the offline AIML bot while there is no connection. Rate sends
- * the stars given, End logs out of the chat server.
+ * the stars given, End logs out of the chat server; Like and Dislike rate the newest FAQ answer.
  */
 public class ChatMainActivity extends Activity {
     public static boolean loggedIn;
@@ -64,12 +65,28 @@ public class ChatMainActivity extends Activity {
                 ChatTaskManager.getInstance().startTask(new EvaluateCommand(stars, 0));
             }
         });
+        findViewById(R.id.chat_like).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                rateAnswer("1");
+            }
+        });
+        findViewById(R.id.chat_dislike).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                rateAnswer("2");
+            }
+        });
         findViewById(R.id.chat_end).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ChatTaskManager.getInstance().startTask(new LogoutCommand(1, ""));
             }
         });
         new Thread(new ConnectTask(0)).start();
+    }
+
+    private void rateAnswer(String isLike) {
+        if (window.getLastFaqAnswer() != null) {
+            ChatTaskManager.getInstance().startTask(new FaqLikeCommand(isLike, window.getLastFaqAnswer()));
+        }
     }
 
     private void send(String text) {

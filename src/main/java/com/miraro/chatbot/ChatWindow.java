@@ -24,6 +24,8 @@ public class ChatWindow extends Fragment {
     private int chatStatus;
     private final StringBuilder lines = new StringBuilder();
     private TextView messages;
+    /** The time of the newest bot answer taken from the FAQ (the one Like and Dislike rate). */
+    private String lastFaqAnswer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,11 +93,22 @@ public class ChatWindow extends Fragment {
     }
 
     public void addBotMessage(Map<String, String> message) {
-        addLine("bot", message);
+        addAnswer(message);
     }
 
     public void addReplyMessage(Map<String, String> message) {
+        addAnswer(message);
+    }
+
+    private void addAnswer(Map<String, String> message) {
         addLine("bot", message);
+        if ("1".equals(message.get("commentStatus"))) {
+            lastFaqAnswer = message.get("timeStamp");
+        }
+    }
+
+    public String getLastFaqAnswer() {
+        return lastFaqAnswer;
     }
 
     public void addQuestionMessage(Map<String, String> message) {
@@ -103,7 +116,7 @@ public class ChatWindow extends Fragment {
     }
 
     public void addAnswerMessage(Map<String, String> message) {
-        addLine("bot", message);
+        addAnswer(message);
     }
 
     /** The offline bot has no answer for the line (already shown as the user's). */

@@ -272,6 +272,9 @@ public class ChatSdkTest {
             chat.findViewById(R.id.chat_send).performClick();
             await(() -> shown(chat).contains("bot: How do I bind my account" + tag + "?"));
 
+            chat.findViewById(R.id.chat_like).performClick();
+            await(() -> shown(chat).contains("Thank you for your feedback") && received(server, "alice.faq.like", "\"isLike\":\"1\""));
+
             chat.findViewById(R.id.chat_agent).performClick();
             ((EditText) chat.findViewById(R.id.chat_input)).setText("My payment failed");
             chat.findViewById(R.id.chat_send).performClick();
