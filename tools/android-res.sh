@@ -10,7 +10,7 @@ t=$PWD/target
 rm -rf "$t/aar-res" "$t/generated-sources/r"
 mkdir -p "$t/aar-res" "$t/classes" "$t/generated-sources/r" "$t/test-config/com/android/tools"
 res=(-S src/main/res)
-pkgs=(com.c.g.l com.cw.sdk)
+pkgs=(com.c.g.l com.cw.sdk com.miraro.chatbot)
 for aar in "$t"/aar/*.aar; do
   d=$t/aar-res/$(basename "$aar" .aar)
   mkdir -p "$d"
@@ -24,6 +24,9 @@ for aar in "$t"/aar-test/*.aar; do  # Robolectric's own AARs: classes only, on t
   unzip -p "$aar" classes.jar > "$t/aar-test/classes.jar"
   unzip -qo "$t/aar-test/classes.jar" -d "$t/test-config"
 done
+# the JVM hosts file of runs and tests: stubs/hosts and this machine's own name, which
+# InetAddress.getLocalHost looks up (the MQTT client's transport does)
+{ cat stubs/hosts; echo "127.0.0.1 $(hostname)"; } > "$t/hosts"
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \

@@ -1,0 +1,317 @@
+package com.miraro.chatbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import chatserver.ChatServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import com.miraro.chatbot.core.ChatManager;
+import com.miraro.chatbot.data.FaqFormRepository;
+import com.miraro.chatbot.data.FaqRepository;
+import com.miraro.chatbot.data.FaqYyRepository;
+import com.miraro.chatbot.db.model.FaqItem;
+import com.miraro.chatbot.host.ChatServiceSdk;
+import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.response.BotManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+/** Jobs H1 and H4: the chat SDK's init against the chat server stand-in, and a language change. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSdkTest {
+    /** The SDK's state outlives a test, so each test's server content is its own. */
+    private static int runs;
+    private ChatServer server;
+    private String language;
+    private String tag;
+
+    static JSONArray faqs(String title) throws Exception {
+        JSONObject faq = new JSONObject().put("kmContentId", "11").put("kmMainid", "21").put("question", title)
+                .put("content", title + "?").put("isValid", 1);
+        return new JSONArray().put(new JSONObject().put("sectionId", "1").put("sectionName", "Account")
+                .put("isValid", 1).put("faqs", new JSONArray().put(faq)));
+    }
+
+    /** Waits up to 30 s for the condition (a store reads null while a sync writes it). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail();
+    }
+
+    static String title(List<FaqItem> items) {
+        return items == null || items.isEmpty() ? null : items.get(0).getTitle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ChatServer(80);
+        language = Locale.getDefault().toString();
+        tag = " #" + ++runs;
+        server.putFaqs("faqs", language, faqs("How do I bind my account" + tag));
+        server.putFaqs("faqs1", language, faqs("Event rewards"));
+        server.putFaqs("faqs2", language, faqs("Report a payment" + tag));
+        server.putAiml("story", language, "<aiml><category><pattern>DEFAULTWELCOMETEXT</pattern>"
+                + "<template>{\"msg\":\"Hi, I am the help bot" + tag + "\"}</template></category>"
+                + "<category><pattern>HELLO *</pattern><template>{\"msg\":\"Hello <star/>\"}</template></category></aiml>");
+        server.putAiml("faq", language, "<aiml><category><pattern>* PASSWORD *</pattern>"
+                + "<template>{\"msg\":\"Reset it in the account centre\"}</template></category></aiml>");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the chat SDK as the game SDK's SupportManager does. */
+    private Activity init() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatServiceSdk.init(host, "secret-1", "chat.example", "app1");
+        return host;
+    }
+
+    @Test
+    public void initFetchesSettingsFaqStoresAndStartsTheBot() throws Exception {
+        init();
+        // the HTTPS handshake finds nothing on port 443: the code's plain-HTTP fallback reaches the stand-in
+        await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+        await(() -> ("Report a payment" + tag).equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        await(() -> new FaqYyRepository().getAllSummaries() != null && !new FaqYyRepository().getAllSummaries().isEmpty());
+
+        Map<String, String> handshake = server.requests("/elva/api/init").get(0);
+        assertEquals("app1", handshake.get("appId"));
+        assertEquals("secret-1", handshake.get("appKey"));
+        assertEquals(language, handshake.get("lan"));
+        assertEquals("127.0.0.1", ChatHistory.getServerHost());
+        assertTrue(ChatManager.getInstance().isInitFinished());
+        assertEquals("Account", new FaqYyRepository().getAllSummaries().get(0).getTitle());
+        assertTrue(BotManager.bot.respondXml("I forgot my password again").contains("Reset it in the account centre"));
+        assertTrue(BotManager.bot.respondXml("hello there").contains("Hello there"));
+    }
+
+    @Test
+    public void languageChangeResetsAndRefetchesTheFaqStores() throws Exception {
+        init();
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+        server.putFaqs("faqs", "ko", faqs("계정 연동 방법"));
+        server.putFaqs("faqs2", "ko", faqs("결제 문의"));
+
+        ChatServiceSdk.setLanguage("ko");
+
+        await(() -> "계정 연동 방법".equals(title(new FaqRepository().getAllItems()))
+                && "결제 문의".equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        for (Map<String, String> request : server.requests("/elva/api/faqs")) {
+            if ("ko".equals(request.get("l"))) {
+                assertEquals("0", request.get("faqkey"));
+            }
+        }
+        ChatServiceSdk.setLanguage(language);
+    }
+
+    @Test
+    public void heartbeatKeepsAnUpToDateFaqAndFetchesANewOne() throws Exception {
+        server.initPeriod = 1;
+        init();
+        await(() -> ("Report a payment" + tag).equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        await(() -> server.requests("/elva/api/init").size() >= 2);
+        await(() -> {
+            for (Map<String, String> request : server.requests("/elva/api/faqs2")) {
+                if ("1".equals(request.get("faqkey"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("Report a payment" + tag, title(new FaqFormRepository().getItemsBySection("1")));
+
+        server.putFaqs("faqs2", language, faqs("Refund a payment"));
+        await(() -> "Refund a payment".equals(title(new FaqFormRepository().getItemsBySection("1"))));
+        server.initPeriod = 0;
+        init();
+    }
+
+    @Test
+    public void initWithoutAnAnsweringServerStoresNothing() throws Exception {
+        server.stop();
+        ChatManager.getInstance().setInitFinished(false);
+        ChatHistory.setServerHost("203.0.113.10");
+        init();
+        Thread.sleep(3000);
+        assertFalse(ChatManager.getInstance().isInitFinished());
+        assertEquals("203.0.113.10", ChatHistory.getServerHost());
+        server = new ChatServer(80);
+    }
+
+    @Test
+    public void networkDiagnosisWhenTheReplyAsksForIt() throws Exception {
+        server.diagnoseHosts.add("127.0.0.1");
+        init();
+        await(() -> server.requests("/nsd/result").size() == 1 && server.requests("/nsd/game").size() == 1);
+        Map<String, String> report = server.requests("/nsd/result").get(0);
+        assertEquals("127.0.0.1", report.get("host"));
+        assertTrue(report.get("result").contains("丢包率0,"));
+    }
+
+    @Test
+    public void faqListShowsSectionsQuestionsAnswersAndSearchResults() throws Exception {
+        Activity host = init();
+        await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
+
+        ChatServiceSdk.showFaqList(new HashMap<String, Object>());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FAQActivity.class.getName(), intent.getComponent().getClassName());
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
+        ListView list = faq.findViewById(R.id.faq_list);
+        assertEquals("Account", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        TextView answer = faq.findViewById(R.id.faq_answer);
+        assertEquals("How do I bind my account" + tag + "\n\nHow do I bind my account" + tag + "?", answer.getText().toString());
+
+        ((EditText) faq.findViewById(R.id.faq_search)).setText("BIND");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
+        ((EditText) faq.findViewById(R.id.faq_search)).setText("refund");
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void showUrlAndShowQaWebOpenTheirPages() throws Exception {
+        Activity host = init();
+        await(() -> ChatManager.getInstance().isInitFinished() && ChatHistory.getShowUrl().startsWith("http://127.0.0.1"));
+
+        ChatServiceSdk.showUrl("http://127.0.0.1/elva/page");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("http://127.0.0.1/elva/page", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        ChatServiceSdk.showQAWeb("u7", "Hero");
+        QAWebActivity qa = Robolectric.buildActivity(QAWebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(ChatHistory.getShowUrl() + "?uid=u7&nickname=Hero", shadowOf((WebView) qa.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    static String shown(Activity chat) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();
+    }
+
+    static boolean received(ChatServer server, String command, String text) {
+        for (String[] received : server.commands) {
+            if (received[1].equals(command) && received[2].contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void chatLogsInReplaysHistoryAndTalksToTheBotAndAnAgent() throws Exception {
+        Properties settings = new Properties();
+        settings.put("host", "127.0.0.1");
+        settings.put("port", "1883");
+        settings.put("allow_anonymous", "true");
+        settings.put("persistence_enabled", "false");
+        settings.put("telemetry_enabled", "false");
+        settings.put("netty.mqtt.message_size", "1048576"); // the first chat message carries the debug log
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(settings));
+        try {
+            server.listen("tcp://127.0.0.1:1883");
+            String user = "elva/app1/role7";
+            server.chats.put(user, new JSONObject().put("1700000000000|Anna", "Welcome back" + tag));
+            Activity host = init();
+            await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+
+            ChatServiceSdk.showChat("", "Hero", "role7", "", "s1", "1", new HashMap<String, Object>());
+            Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            await(() -> shown(chat).contains("agent: Welcome back" + tag));
+            assertTrue(shown(chat).contains("bot: Hi, I am the help bot" + tag));
+            assertTrue(received(server, "login", "\"gameUid\":\"role7\""));
+
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("How to bind an account?");
+            chat.findViewById(R.id.chat_send).performClick();
+            await(() -> shown(chat).contains("bot: How do I bind my account" + tag + "?"));
+
+            chat.findViewById(R.id.chat_like).performClick();
+            await(() -> shown(chat).contains("Thank you for your feedback") && received(server, "alice.faq.like", "\"isLike\":\"1\""));
+
+            chat.findViewById(R.id.chat_agent).performClick();
+            ((EditText) chat.findViewById(R.id.chat_input)).setText("My payment failed");
+            chat.findViewById(R.id.chat_send).performClick();
+            await(() -> received(server, "chat.private", "My payment failed"));
+            server.agentReply(user, "Anna", "Let me check" + tag);
+            await(() -> shown(chat).contains("agent: Let me check" + tag) && received(server, "alice.chat.read", "time"));
+            NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+            // H5: a reply while the app is in the background is also a notification
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(chat.getPackageName(), 1, null);
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+            server.agentReply(user, "Anna", "Are you still there" + tag);
+            await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+            Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+            assertEquals("Are you still there" + tag, notice.extras.getString(Notification.EXTRA_TEXT));
+
+            ((RatingBar) chat.findViewById(R.id.chat_rating)).setRating(4);
+            chat.findViewById(R.id.chat_rate).performClick();
+            await(() -> shown(chat).contains("Thank you for rating 4 stars"));
+            chat.findViewById(R.id.chat_end).performClick();
+            await(() -> received(server, "logout", "\"type\":1") && ChatHistory.getInstance().getStatus().equals("disconnect"));
+        } finally {
+            broker.stopServer();
+        }
+    }
+
+    @Test
+    public void withoutAConnectionTheOfflineBotAnswers() throws Exception {
+        Activity host = init();
+        await(() -> BotManager.initialized && ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+        ChatServiceSdk.showChat("", "Hero", "role8", "", "s1", "1", new HashMap<String, Object>());
+        Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("I forgot my password again");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue(shown(chat).contains("me: I forgot my password again\nbot: Reset it in the account centre"));
+    }
+}
