@@ -206,7 +206,7 @@ public class LoginManager {
                                     param.put("appID", "" + CwSdk.getInstance().getAppID());
                                     param.put("channelID", "" + CwSdk.getInstance().getChannelID());
                                     String response = HttpClient.post(firstNoticeUrl, param);
-                                    com.cw.sdk.update.util.Logger.UpdateLog.debug("firstNoticeResponse=" + response);
+                                    com.cw.sdk.update.storage.Logger.logDebug("firstNoticeResponse=" + response);
                                     Gson gson = new Gson();
                                     final NoticeResponse noticeResponse = gson.fromJson(response, NoticeResponse.class);
                                     final Activity activity = CwSdk.getInstance().getActivity();
@@ -247,7 +247,7 @@ public class LoginManager {
                                 param.put("serverID", roleData.getServerID());
 
                                 String response = HttpClient.post(secondNoticeUrl, param);
-                                com.cw.sdk.update.util.Logger.UpdateLog.debug("secondNoticeResponse=" + response);
+                                com.cw.sdk.update.storage.Logger.logDebug("secondNoticeResponse=" + response);
                                 Gson gson = new Gson();
                                 final NoticeResponse noticeResponse = gson.fromJson(response, NoticeResponse.class);
                                 final Activity activity = CwSdk.getInstance().getActivity();

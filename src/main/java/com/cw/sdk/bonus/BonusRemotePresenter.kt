@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.cw.sdk.bonus.bean.BonusList
 import com.cw.sdk.http.RemoteFetcher
-import com.cw.sdk.update.log.Logger
+import com.cw.sdk.update.storage.Logger
 import com.cw.sdk.util.EncryptUtils
 import java.lang.ref.WeakReference
 
@@ -28,7 +28,7 @@ class BonusRemotePresenter(private var context: Context?) : BonusContract.BonusP
         }, {
 
         }, { model: BonusList? ->
-            Logger.log("手机号码是：${model?.phone}")
+            Logger.logDebug("手机号码是：${model?.phone}")
         })
     }
 

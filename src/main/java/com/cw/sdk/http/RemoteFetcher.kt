@@ -3,7 +3,7 @@
 package com.cw.sdk.http
 
 import android.annotation.SuppressLint
-import com.cw.sdk.update.log.Logger
+import com.cw.sdk.update.storage.Logger
 import com.cw.sdk.util.HttpClient
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ import java.lang.reflect.Type
 @SuppressLint("CheckResult")
 fun <T> fetch(url: String, params: Map<String, String>, onStart: (() -> Unit)?, onComplete: (() -> Unit)?, onError: ((String?) -> Unit)?, onSuccess: ((T?) -> Unit)) {
     Observable.create(ObservableOnSubscribe<ResponseHolder<T>> {
-        val pageMessage = HttpClient.request(url, params)
+        val pageMessage = HttpClient.post(url, params)
         it.onNext(Gson().fromJson(pageMessage, ResponseHolder::class.java as Type))
         it.onComplete()
     }).observeOn(AndroidSchedulers.mainThread())
@@ -23,6 +23,6 @@ fun <T> fetch(url: String, params: Map<String, String>, onStart: (() -> Unit)?, 
             .doOnSubscribe { onStart?.invoke() }
             .subscribe({
                 onSuccess(it?.data)
-                Logger.UpdateLog.logMessage("${it?.data}")
+                Logger.logDebug("${it?.data}")
             }, { onError?.invoke(it.message) }) { onComplete?.invoke() }
 }

@@ -1,6 +1,6 @@
 package com.cw.sdk.http
 
-import com.cw.sdk.update.log.Logger
+import com.cw.sdk.update.storage.Logger
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -13,10 +13,10 @@ abstract class TextCallback : Callback {
     override fun onResponse(call: Call?, response: Response?) {
         if (response !=null && response.isSuccessful) {
             val pageMessage = response.body()?.string() ?: ""
-            Logger.UpdateLog.log(TAG, pageMessage)
+            Logger.logDebugTag(TAG, pageMessage)
             handleSuccess(pageMessage)
         } else {
-            Logger.UpdateLog.log(TAG, response?.message() ?: "请求出错")
+            Logger.logDebugTag(TAG, response?.message() ?: "请求出错")
             handleError(response?.message() ?: "")
         }
     }

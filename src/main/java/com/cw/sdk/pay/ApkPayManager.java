@@ -66,7 +66,7 @@ public class ApkPayManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("payparams", payParams);
             intent.putExtra("userID", CwSdk.getInstance().getUser().getUserID());
-            intent.putExtra("channelID", CwSdk.getInstance().getChannelId());
+            intent.putExtra("channelID", CwSdk.getInstance().getChannelID());
             intent.putExtra("notifyUrl", notifyUrl);
             intent.setComponent(new ComponentName(packageName, clazz));
             CwSdk.getInstance().getActivity().startActivity(intent);

@@ -105,7 +105,7 @@ public class MolPayManager {
             // Lazy init covers pay being called before init; if init fails, molPayment stays null,
             // the next line throws, and control moves to the catch branch.
             if (molPayment == null) {
-                init(CwSdk.getInstance().getConfig());
+                init(CwSdk.getInstance().getSdkConfig());
             }
 
             molPayment.a(CwSdk.getInstance().getActivity(), bundle, callback);

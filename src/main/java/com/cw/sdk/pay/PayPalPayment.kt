@@ -67,7 +67,7 @@ object PayPalPayment {
         thread {
             val token = fetchClientToken(clientTokenMap)
             clientTokenMap.clear()
-            CwSdk.getInstance().post {
+            CwSdk.getInstance().runOnMainThread {
                 startPayment(params, token)
             }
         }
@@ -131,7 +131,7 @@ object PayPalPayment {
             "schemeUrl=${braintreeFragment?.a()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.b()}"
         }
         Logger.info(TAG, mBraintreeFragmentLog)
-        val paypal = CwSdk.getInstance().config
+        val paypal = CwSdk.getInstance().sdkConfig
         val currencyCode = paypal.getString("paypal_currency_code")
         Logger.info(TAG, "orderPrice=$amount, currency_code=$currencyCode")
         val paymentRequest = z(amount)
@@ -187,7 +187,7 @@ object PayPalPayment {
             thread {
                 val jsonObject = createTransaction(clientTokenMap)
                 clientTokenMap.clear()
-                CwSdk.getInstance().post {
+                CwSdk.getInstance().runOnMainThread {
                     if (jsonObject.getString("state") == "1") {
                         Logger.info(TAG, "支付成功！orderID=${params.orderID}")
                         showToast(jsonObject.getString("data"))

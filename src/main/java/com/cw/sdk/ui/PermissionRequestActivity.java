@@ -27,9 +27,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.c.g.l.FirstActivity;
-import com.cw.sdk.AppResources.LayoutRes;
-import com.cw.sdk.AppResources.StringRes;
 import com.cw.sdk.CwSdk;
+import com.cw.sdk.R;
 import com.cw.sdk.cccc;
 import com.cw.sdk.http.HttpClientHolder;
 import com.cw.sdk.http.Remark;
@@ -40,7 +39,6 @@ import com.cw.sdk.log.Logger;
 import com.cw.sdk.ui.bean.CheckIpData;
 import com.cw.sdk.ui.bean.Data;
 import com.cw.sdk.update.UptActivity;
-import com.cw.sdk.update.log.UpdateLogger;
 import com.google.gson.Gson;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -59,9 +57,9 @@ public class PermissionRequestActivity extends AppCompatActivity {
      */
     private AlertDialog updateDialog = null;
     //远程配置的版本检查Url；
-    public static final String versionCheckUrl = CwSdk.getInstance().getConfig().getString("app_version_check_url");
+    public static final String versionCheckUrl = CwSdk.getInstance().getSdkConfig().getString("app_version_check_url");
     //远程配置的检查IP地址Url；
-    public static final String checkIpUrl = CwSdk.getInstance().getConfig().getString("app_check_ip_url");
+    public static final String checkIpUrl = CwSdk.getInstance().getSdkConfig().getString("app_check_ip_url");
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +69,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         //全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutRes.activity_permission_request);
+        setContentView(R.layout.activity_permission_request);
 
         // Only a grant of both storage permissions moves on to the IP check; denial shows the
         // dialog below, which always ends the process.
@@ -97,15 +95,15 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         // button dismisses it, and the dismiss listener then kills the process,
                         // which also happens right after the settings screen is opened.
                         new AlertDialog.Builder(PermissionRequestActivity.this)
-                                .setMessage(StringRes.cw_permission_request_message)
+                                .setMessage(R.string.cw_permission_request_message)
                                 .setCancelable(false)
-                                .setNegativeButton(StringRes.cw_dialog_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.cw_dialog_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 })
-                                .setPositiveButton(StringRes.cw_dialog_confirm, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -181,8 +179,8 @@ public class PermissionRequestActivity extends AppCompatActivity {
     private void requestCheckIp() {
 
         final Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("appID", "" + CwSdk.getInstance().getAppId());
-        paramsMap.put("deviceID", CwSdk.getInstance().getDeviceId());
+        paramsMap.put("appID", "" + CwSdk.getInstance().getAppID());
+        paramsMap.put("deviceID", CwSdk.getInstance().getDeviceID());
 
         // Hashes the bytes returned by cccc.bytesFromJNI and sends them in colon hex form; a null
         // or empty hash is sent as default.
@@ -219,10 +217,10 @@ public class PermissionRequestActivity extends AppCompatActivity {
 
         final Map<String, String> paramsMap = new HashMap<>();
         CwSdk cwSdk = CwSdk.getInstance();
-        paramsMap.put("appID", "" + cwSdk.getAppId());
-        paramsMap.put("channelID", "" + cwSdk.getChannelId());
-        paramsMap.put("clientVersion", cwSdk.getConfig().getString("clientVersion"));
-        paramsMap.put("deviceID", cwSdk.getDeviceId());
+        paramsMap.put("appID", "" + cwSdk.getAppID());
+        paramsMap.put("channelID", "" + cwSdk.getChannelID());
+        paramsMap.put("clientVersion", cwSdk.getSdkConfig().getString("clientVersion"));
+        paramsMap.put("deviceID", cwSdk.getDeviceID());
 
         // Created before the URL check and dismissed in both callbacks; this method never shows
         // it.
@@ -256,7 +254,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         // Any state other than 1 goes straight to launchGame.
                         if (data.getState() == 1) {//有更新
-                            UpdateLogger.logger.logDebug("state=" + data.getState() + "，需要更新！");
+                            com.cw.sdk.update.storage.Logger.logDebug("state=" + data.getState() + "，需要更新！");
                             final VersionData version = data.getData();
 
                             try {
@@ -280,7 +278,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                UpdateLogger.logger.logDebug("未安装，跳转更新页面");
+                                com.cw.sdk.update.storage.Logger.logDebug("未安装，跳转更新页面");
                                 showUpdateDialog(version);
                             }
                         } else {
@@ -332,7 +330,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                 }
             });
         } else {
-            UpdateLogger.logger.logError("检查IP接口返回数据为空");
+            com.cw.sdk.update.storage.Logger.logError("检查IP接口返回数据为空");
         }
     }
 
@@ -343,8 +341,8 @@ public class PermissionRequestActivity extends AppCompatActivity {
     private void showIpErrorDialog() {
         new AlertDialog.Builder(PermissionRequestActivity.this)
                 .setCancelable(false)
-                .setMessage(StringRes.ip_dialog_message)
-                .setPositiveButton(StringRes.ip_dialog_confirm, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.ip_dialog_message)
+                .setPositiveButton(R.string.ip_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         System.exit(0);
@@ -358,9 +356,9 @@ public class PermissionRequestActivity extends AppCompatActivity {
         // VersionData from the first call.
         if (updateDialog == null) {
             updateDialog = new AlertDialog.Builder(PermissionRequestActivity.this)
-                    .setMessage(StringRes.cw_update_msg)
+                    .setMessage(R.string.cw_update_msg)
                     .setCancelable(false)
-                    .setNegativeButton(StringRes.cw_dialog_cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cw_dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // isForce is a Boolean and null counts as not forced, so cancel then
@@ -373,7 +371,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .setPositiveButton(StringRes.cw_update, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.cw_update, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<Remark> remarkList = versionData.getRemarkList();
@@ -433,7 +431,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         try {
             // The game activity is loaded by reflection from the gameLaunchActivityClass config
             // key; an unknown class name is printed and this screen stays open.
-            String launchActivityClass = CwSdk.getInstance().getConfig().getString("gameLaunchActivityClass");
+            String launchActivityClass = CwSdk.getInstance().getSdkConfig().getString("gameLaunchActivityClass");
             Logger.debug("CWSDK", "launchActivityClass:" + launchActivityClass);
             startActivity(new Intent(this, Class.forName(launchActivityClass)));
             finish();
@@ -481,9 +479,9 @@ public class PermissionRequestActivity extends AppCompatActivity {
         if (requestCode == 1) {
             // Result codes other than 2 and 3 are ignored and leave this screen open.
             if (resultCode == 2) {
-                UpdateLogger.logger.logDebug("安装完成，resultCode=" + resultCode);
+                com.cw.sdk.update.storage.Logger.logDebug("安装完成，resultCode=" + resultCode);
             } else if (resultCode == 3) {
-                UpdateLogger.logger.logError("安装信息出错");
+                com.cw.sdk.update.storage.Logger.logError("安装信息出错");
             }
         } else {
             // Any other request code, such as 100 from the permission settings screen, ends the

@@ -277,7 +277,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
                                         } else {
                                             // With no stored id, the SDK device id is used
                                             // unchanged.
-                                            deviceId = CwSdk.getInstance().getDeviceId();
+                                            deviceId = CwSdk.getInstance().getDeviceID();
                                         }
 
                                         FileStorage.writeConfigFile(deviceId, "device");
@@ -584,7 +584,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         String deviceId = FileStorage.readConfigFile("device");
 
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CwSdk.getInstance().getDeviceId();
+            deviceId = CwSdk.getInstance().getDeviceID();
 
             FileStorage.writeConfigFile(deviceId, "device");
         }

@@ -30,7 +30,7 @@ public class FileStorage {
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + CwSdk.getInstance().getConfig().getValue("config_dir").trim();
+        String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + CwSdk.getInstance().getSdkConfig().getString("config_dir").trim();
         File dir = new File(dirPath);
 
         if (!dir.exists()) {
@@ -73,7 +73,7 @@ public class FileStorage {
      * @return 游戏配置字符串
      */
     public static String readConfigFile(String charset) {
-        String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + CwSdk.getInstance().getConfig().getValue("config_dir").trim();
+        String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + CwSdk.getInstance().getSdkConfig().getString("config_dir").trim();
         String file = "/" + charset + ".cw";
         File target = new File(dirPath + file);
         if (!target.exists()) {

@@ -171,15 +171,15 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                 try {
 
                     Map<String, String> params = new HashMap<>();
-                    params.put("appID", CwSdk.getInstance().getAppId() + "");
-                    params.put("channelID", CwSdk.getInstance().getChannelId() + "");
+                    params.put("appID", CwSdk.getInstance().getAppID() + "");
+                    params.put("channelID", CwSdk.getInstance().getChannelID() + "");
                     params.put("originalUserToken", CwSdk.getInstance().getUser().getToken());
                     params.put("originalUserID", CwSdk.getInstance().getUser().getUserID() + "");
                     params.put("targetUserType", userResult.getLoginType() + "");
                     params.put("targetOpenID", userResult.getOpenID());
                     params.put("targetOpenName", userResult.getOpenName());
                     params.put("targetAccessToken", userResult.getAccess_token());
-                    String s = HttpClient.request(LoginManager.getInstance().getBindAccountUrl(), params);
+                    String s = HttpClient.post(LoginManager.getInstance().getBindAccountUrl(), params);
                     JSONObject object = new JSONObject(s);
                     int state = object.optInt("state");
                     if (state == 1) {
@@ -191,7 +191,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                                 (userResult.getLoginType()));
                         FileStorage.writeConfigFile("", String.valueOf(SignInActivity.loginType));
                         SignInActivity.loginType = userResult.getLoginType();
-                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                        CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Logger.log("CWSDK", "bind success,refresh btn");
@@ -207,7 +207,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                             }
                         });
                     } else if (state == 15) {
-                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                        CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 String name = ApiClientFactory.getPlugin(userResult.getLoginType()).getName();
@@ -216,7 +216,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                             }
                         });
                     } else {
-                        CwSdk.getInstance().runOnUiThread(new Runnable() {
+                        CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_contact_cs, Toast.LENGTH_SHORT).show();
@@ -227,7 +227,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                     e.printStackTrace();
                 }
 
-                CwSdk.getInstance().runOnUiThread(new Runnable() {
+                CwSdk.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Logger.log("CWSDK", "dismiss called");
@@ -241,7 +241,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     @Override
     public void onUserInfo(AuthResult result) {
         Logger.log("CWSDK", "bind failed");
-        CwSdk.getInstance().runOnUiThread(new Runnable() {
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         settings?.domStorageEnabled = true
         settings?.databaseEnabled = true
         val cacheDirPath = FileManager.getRootDirPath() + "/cache"
-        Logger.logger.logDebug("cacheDirPath=$cacheDirPath")
+        Logger.logDebug("cacheDirPath=$cacheDirPath")
         settings?.setAppCachePath(cacheDirPath)
         settings?.setAppCacheEnabled(true)
     }
@@ -95,7 +95,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         if (url.startsWith("http://") || url.startsWith("https://")) {
             findViewById<WebView>(AppResources.IdRes.web_payment_wall)?.loadUrl(url)
         } else {
-            Logger.logger.logError("url error, url=$url")
+            Logger.logError("url error, url=$url")
         }
         return this
     }
@@ -142,7 +142,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
             super.onReceivedError(view, request, e)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Logger.logger.logError("request error, url=${request?.url}")
+                Logger.logError("request error, url=${request?.url}")
             }
             showErrorView()
         }

@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("Unity", "Login: ");
         if (m_loginInfo.equals("")) {
             m_cLoginCall = true;
-            CwSdk.getInstance().post(new Runnable() {
+            CwSdk.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Unity", "CWUser.getInstance().login");
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("Unity", "Logout: ");
         m_loginInfo = "";
         m_token = "";
-        CwSdk.getInstance().post(new Runnable() {
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 UserManager.getInstance().logout();
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
         final String sdkProductIDF = extension;
         final String orderIDF = orderID2;
         final String finalMoney = money;
-        CwSdk.getInstance().post(new Runnable() {
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 PayParams payParams = new PayParams();
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
         final String roleVip = gameInfo[9];
         if (!m_IsOpenFloat) {
             m_IsOpenFloat = true;
-            CwSdk.getInstance().post(new Runnable() {
+            CwSdk.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     RoleExtraData roleExtra = new RoleExtraData(roleID, rolename, Integer.valueOf(Integer.parseInt(roleLV)),
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ShowAccountCenter(String info, String separator) {
-        CwSdk.getInstance().post(new Runnable() {
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 UserManager.getInstance().showAccountCenter();
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void ShowCustomService(String info, String separator) {
-        CwSdk.getInstance().post(new Runnable() {
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 CustomerService.getInstance().show();//打开客服接口

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.cw.sdk.ActivityResultAdapter
 import com.cw.sdk.ActivityResultHandler
 import com.cw.sdk.AppResources
-import com.cw.sdk.CWSDK
+import com.cw.sdk.CwSdk
 import com.cw.sdk.login.ApiCallback
 import com.cw.sdk.login.LoginListener
 import com.cw.sdk.login.LoginProvider
@@ -41,8 +41,8 @@ class GoogleLoginHandler : LoginProvider {
 
     override fun signIn(callback: LoginListener, activity: Activity, vararg obj: Any) {
 
-        val sdk = CWSDK.getInstance()
-        val client = sdk.getConfig().getValue("google_account_client_id")
+        val sdk = CwSdk.getInstance()
+        val client = sdk.getSdkConfig().getString("google_account_client_id")
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(client).build()
 
         if (activity !is SignInActivity) {
@@ -64,7 +64,7 @@ class GoogleLoginHandler : LoginProvider {
                     }
                 }
 
-                CWSDK.getInstance().addActivityResultHandler(fallbackResultListener)
+                CwSdk.getInstance().addActivityResultHandler(fallbackResultListener)
             }
         } else {
             if (null == activityResultListener) {
@@ -97,10 +97,10 @@ class GoogleLoginHandler : LoginProvider {
 
         if (null == googleSignInClient) {
             System.out.println("mGoogleSignInClient is null ,now to create")
-            val sdk = CWSDK.getInstance()
-            val client = sdk.getConfig().getValue("google_account_client_id")
+            val sdk = CwSdk.getInstance()
+            val client = sdk.getSdkConfig().getString("google_account_client_id")
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(client).build()
-            val sdk0 = CWSDK.getInstance()
+            val sdk0 = CwSdk.getInstance()
             googleSignInClient = GoogleSignIn.getClient(sdk0.getContext(), gso)
         }
 

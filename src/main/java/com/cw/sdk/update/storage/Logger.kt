@@ -9,16 +9,19 @@ class Logger {
         //为false时不输出任何日志
         private var enabled = true
 
+        @JvmStatic
         fun logError(msg: String) {
             if (enabled)
                 Log.e(TAG, msg)
         }
 
+        @JvmStatic
         fun logDebug(msg: String) {
             if (enabled)
                 Log.d(TAG, msg)
         }
 
+        @JvmStatic
         fun logDebugTag(tag: String = "", msg: String) {
             if (enabled)
                 Log.d(tag, msg)

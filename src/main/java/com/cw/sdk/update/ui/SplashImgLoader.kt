@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.cw.sdk.AppResources
+import com.cw.sdk.R
 import com.youth.banner.loader.ImageLoader
 
 /**
@@ -13,8 +13,8 @@ import com.youth.banner.loader.ImageLoader
 class SplashImgLoader : ImageLoader() {
     override fun displayImage(context: Context, path: Any, imageView: ImageView) {
         val options = RequestOptions()
-            .a(AppResources.LoginType.bg)
-            .b(AppResources.LoginType.bg)
+            .placeholder(R.drawable.bg)
+            .error(R.drawable.bg)
             .centerCrop()
         Glide.with(context).load(path).apply(options).into(imageView)
     }

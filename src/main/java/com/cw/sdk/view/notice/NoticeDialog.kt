@@ -66,7 +66,7 @@ class NoticeDialog(context: Context, private val notices: List<Notice>) :
             }
 
             override fun onPageSelected(position: Int) {
-                Logger.logger.logDebug("pageSelected_position=$position")
+                Logger.logDebug("pageSelected_position=$position")
                 currentPosition = position
                 if (position + 1 == count) {
                     findViewById<TextView>(AppResources.IdRes.text_next).text = context.getString(AppResources.StringRes.notice_dialog_close)

@@ -22,7 +22,7 @@ import com.cw.sdk.pay.PayPalPayment
 import com.cw.sdk.pay.StripePayManager
 import com.cw.sdk.pay.bean.PayWayItem
 import com.cw.sdk.pay.bean.PaymentWallData
-import com.cw.sdk.update.util.UpdateLog
+import com.cw.sdk.update.storage.Logger as UpdateLogger
 import com.cw.sdk.view.WebViewDialog
 import com.google.gson.Gson
 
@@ -74,17 +74,17 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             override fun onItemClick(view: View, position: Int) {
                 if ((payWayItems?.size ?: 0) > position){
                     val item = payWayItems!![position]
-                    UpdateLog.info("点击了支付方式：$item")
+                    UpdateLogger.logDebug("点击了支付方式：$item")
 
                     if (payParams == null){
-                        UpdateLog.error("payParams 为空，请检查数据！")
+                        UpdateLogger.logError("payParams 为空，请检查数据！")
                         return
                     }
 
                     handlePayWay(item)
                     dismiss()
                 }else {
-                    UpdateLog.error("支付列表为空！")
+                    UpdateLogger.logError("支付列表为空！")
                 }
             }
         })
@@ -126,13 +126,13 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                 -> {
                 this.dismiss()
 
-                UpdateLog.info("跳转PaymentWall支付对话框")
+                UpdateLogger.logDebug("跳转PaymentWall支付对话框")
                 val params = HashMap<String, String>()
                 params["orderID"] = payParams?.orderID.toString()
                 params["psCode"] = payWayItem.shortCode.toString()
 
                 val httpHolder = HttpClientHolder.getInstance()
-                val config = CwSdk.getInstance().getConfig()
+                val config = CwSdk.getInstance().getSdkConfig()
                 val url = config.getString("paymentwall_payment_url")
                 httpHolder.postForm(url, params, object : TextCallback() {
                     override fun handleError(msg: String) {
@@ -140,7 +140,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                     }
 
                     override fun handleSuccess(resJson: String) {
-                        UpdateLog.info(resJson)
+                        UpdateLogger.logDebug(resJson)
                         val data = Gson().fromJson(resJson, PaymentWallData::class.java)
 
                         CwSdk.getInstance().getActivity().runOnUiThread{
@@ -163,7 +163,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                 })
             }
             else -> {
-                UpdateLog.error("支付方式未知， id=${payWayItem.id}")
+                UpdateLogger.logError("支付方式未知， id=${payWayItem.id}")
             }
         }
 
