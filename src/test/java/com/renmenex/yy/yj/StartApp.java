@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import sdkserver.SdkServer;
+
 /**
  * The app's start, run by the README's start command (not by the test run): Robolectric, the app's host,
  * creates the manifest's launcher activity and follows it to the screens it opens; each screen is saved
@@ -34,6 +36,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        SdkServer.start();  // the SDK server stand-in; the user grants the storage permissions the launch gate asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");  // the device's id
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int n = 1; intent != null && n <= 5; n++) {

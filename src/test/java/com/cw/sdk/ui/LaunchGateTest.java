@@ -1,0 +1,150 @@
+package com.cw.sdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.c.g.l.FirstActivity;
+import com.cw.sdk.ExitRunner;
+import com.cw.sdk.update.UptActivity;
+import com.yanzhenjie.permission.PermissionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/** Jobs A1-A3: the launcher (PermissionRequestActivity) against the SDK server stand-in. */
+@RunWith(ExitRunner.class)
+@Config(instrumentedPackages = "com.cw.sdk.ui")
+public class LaunchGateTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void startServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        SdkServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        SdkServer.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits for the dialog and checks that it shows the message. */
+    private static AlertDialog waitForDialog(int messageId) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(dialog.getContext().getString(messageId),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    /** Presses the dialog's button and returns the System.exit it led to (fails when there was none). */
+    private static String exitAfter(AlertDialog dialog, int button) {
+        try {
+            dialog.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Error e) {
+            if (!String.valueOf(e.getMessage()).startsWith("System.exit")) throw e;
+            return e.getMessage();
+        }
+        fail("the app did not end");
+        return null;
+    }
+
+    private static Activity launchGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(PermissionRequestActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(PermissionRequestActivity.class, launcher).setup().get();
+    }
+
+    @Test
+    public void a1_grantedIpCheckEnterGameOpensTheSmallGame() throws Exception {
+        SdkServer.state.setProperty("ipCheck", "enterGame");
+        Activity gate = launchGranted();
+        waitFor(gate::isFinishing);
+        assertEquals(FirstActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedPermissionEndsTheApp() throws Exception {
+        Activity gate = Robolectric.buildActivity(PermissionRequestActivity.class).setup().get();
+        Intent request = shadowOf(gate).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, request).create().get();
+        asking.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = waitForDialog(com.cw.sdk.R.string.cw_permission_request_message);
+        assertEquals("System.exit(0)", exitAfter(dialog, AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void ipRefusedShowsTheErrorDialogWhoseOkEndsTheApp() throws Exception {
+        SdkServer.state.setProperty("ipCheck", "refused");
+        launchGranted();
+        assertEquals("System.exit(0)", exitAfter(waitForDialog(com.cw.sdk.R.string.ip_dialog_message), AlertDialog.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void forcedUpdateCancelEndsTheApp() throws Exception {
+        SdkServer.state.setProperty("latestVersion", "2");
+        SdkServer.state.setProperty("forced", "true");
+        launchGranted();
+        assertEquals("System.exit(0)", exitAfter(waitForDialog(com.cw.sdk.R.string.cw_update_msg), AlertDialog.BUTTON_NEGATIVE));
+    }
+
+    @Test
+    public void a2_a3_updateOfThisAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        SdkServer.state.setProperty("latestVersion", "2");
+        Activity gate = launchGranted();
+        waitForDialog(com.cw.sdk.R.string.cw_update_msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent update = shadowOf(gate).getNextStartedActivity();
+        assertEquals(UptActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("Version 2 is out.", update.getStringExtra("key_update_info"));
+
+        UptActivity upt = Robolectric.buildActivity(UptActivity.class, update).setup().get();
+        assertEquals("Version 2 is out.", ((TextView) upt.findViewById(com.cw.sdk.R.id.upt_info)).getText().toString());
+        waitFor(upt::isFinishing);
+        assertEquals(2, shadowOf(upt).getResultCode());
+        Intent install = shadowOf(upt).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.renmenex.yy.yj.provider.UpdateProvider", install.getData().getAuthority());
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/update-2.apk");
+        assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
+        assertNotNull(((TextView) upt.findViewById(com.cw.sdk.R.id.upt_size)).getText());
+    }
+}
