@@ -1,7 +1,6 @@
 package com.cw.sdk;
 
-import com.cw.sdk.util.DeviceInfo;
-import com.miraro.chatbot.i.a;
+import com.miraro.chatbot.host.ChatServiceSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public class SupportManager {
         language = CwSdk.getInstance().getSdkConfig().getString("lan");
         showFaq = CwSdk.getInstance().getSdkConfig().getString("al_show_faq");
         showManualService = CwSdk.getInstance().getSdkConfig().getString("al_show_manual_service");
-        a.a(CwSdk.getInstance().getActivity(), appSecret, domain, appID);
+        ChatServiceSdk.init(CwSdk.getInstance().getActivity(), appSecret, domain, appID);
     }
 
     public void openService() {
@@ -50,21 +49,21 @@ public class SupportManager {
         }
         Map<String, Object> hs = new HashMap<String, Object>();
         hs.put("hs-tags", tags);
-        hs.put("private_welcome_str", CwSdk.getInstance().getActivity().getResources().getString(AppResources.string.cw_welcome_str));
+        hs.put("private_welcome_str", CwSdk.getInstance().getActivity().getResources().getString(R.string.cw_welcome_str));
 
         HashMap<String, Object> master = new HashMap<String, Object>();
         master.put("hs-custom-metadata", hs);
-        a.f(language);
+        ChatServiceSdk.setLanguage(language);
         if (showFaq.equals("1")) {
             if(showManualService.equals("1")){
                 master.put("showConversationFlag", "1");
             }
-            a.c(roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleName());
-            a.b(roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleID());
-            a.d(roleData == null ? "unknown" : roleData.getServerID());
-            a.a(master);
+            ChatServiceSdk.setUserName(roleData == null ? CwSdk.getInstance().getDeviceID() : roleData.getRoleName());
+            ChatServiceSdk.setUserId(roleData == null ? CwSdk.getInstance().getDeviceID() : roleData.getRoleID());
+            ChatServiceSdk.setServerId(roleData == null ? "unknown" : roleData.getServerID());
+            ChatServiceSdk.showFaqList(master);
         } else {
-            a.a("", roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleName(), roleData == null ? DeviceInfo.getDeviceID() : roleData.getRoleID(), "", roleData == null ? "unknown" : roleData.getServerID(), showManualService, master);
+            ChatServiceSdk.showChat("", roleData == null ? CwSdk.getInstance().getDeviceID() : roleData.getRoleName(), roleData == null ? CwSdk.getInstance().getDeviceID() : roleData.getRoleID(), "", roleData == null ? "unknown" : roleData.getServerID(), showManualService, master);
         }
     }
 }

@@ -22,7 +22,7 @@ public class CustomerService {
     }
 
     public void init() {
-        plugin = new SupportAdapter(CwSdk.getInstance().getContext());
+        plugin = new SupportAdapter(CwSdk.getInstance().getActivity());
     }
 
     public void openService() {
