@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import com.cw.sdk.plugin.GameTracker;
+import com.cw.sdk.service.CustomerService;
 import com.cw.sdk.util.HttpClient;
 import com.cw.sdk.verify.UToken;
 import com.google.gson.Gson;
@@ -236,5 +238,11 @@ public class CwSdk {
     }
 
     public void onStop() {
+    }
+
+    /** Starts the SDK's parts for the host activity (after init): customer service, event tracking. */
+    public void initialize() {
+        CustomerService.getInstance().init();
+        GameTracker.getInstance().init();
     }
 }
