@@ -68,7 +68,7 @@ public class ChatSdkTest {
     }
 
     /** Waits up to 30 s for the condition (a store reads null while a sync writes it). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             if (condition.call()) {
                 return;
