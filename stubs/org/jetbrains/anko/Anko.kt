@@ -60,3 +60,24 @@ fun ViewGroup.tableLayout(init: TableLayout.() -> Unit): TableLayout = add(Table
 fun TableLayout.tableRow(init: TableRow.() -> Unit): TableRow = add(TableRow(context), init)
 
 fun ViewGroup.imageView(init: ImageView.() -> Unit): ImageView = add(ImageView(context), init)
+
+class AnkoAsyncContext<T>(val weakRef: java.lang.ref.WeakReference<T>)
+
+/** Runs the task on a background thread (errors are logged, as Anko's default handler does). */
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): java.util.concurrent.Future<Unit> {
+    val context = AnkoAsyncContext(java.lang.ref.WeakReference(this))
+    return java.util.concurrent.Executors.newSingleThreadExecutor().submit<Unit> {
+        try {
+            context.task()
+        } catch (e: Throwable) {
+            android.util.Log.e("Anko", "doAsync failed", e)
+        }
+    }
+}
+
+/** Runs f on the main thread while the receiver of doAsync is still there. */
+fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
+    val ref = weakRef.get() ?: return false
+    android.os.Handler(android.os.Looper.getMainLooper()).post { f(ref) }
+    return true
+}

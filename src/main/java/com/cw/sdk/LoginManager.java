@@ -13,9 +13,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cw.sdk.api.ApiCallback;
-import com.cw.sdk.api.ApiClient;
-import com.cw.sdk.api.ApiClientFactory;
+import com.cw.sdk.callback.ActivityResultHandler;
+import com.cw.sdk.callback.ApiCallback;
+import com.cw.sdk.callback.ApiClientFactory;
 import com.cw.sdk.log.Logger;
 import com.cw.sdk.service.CustomerService;
 import com.cw.sdk.ui.SignInActivity;
@@ -48,7 +48,7 @@ public class LoginManager {
 
     private Double defaultRate;
 
-    private ActivityResultHandler resultHandler;
+    private com.cw.sdk.ActivityResultHandler resultHandler;
 
     private long lastLoginTime;
 
@@ -145,7 +145,7 @@ public class LoginManager {
 
                                 AlertDialog mDialog = new AlertDialog.Builder(CwSdk.getInstance().getActivity()).setCancelable(false)
                                         .setMessage(msg)
-                                        .setPositiveButton(AppResources.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Activity activity = CwSdk.getInstance().getActivity();
@@ -153,13 +153,13 @@ public class LoginManager {
                                                 System.exit(0);
                                             }
                                         })
-                                        .setNegativeButton(AppResources.string.cw_contact_service, null)
+                                        .setNegativeButton(R.string.cw_contact_service, null)
                                         .create();
                                 mDialog.show();
                                 mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        CustomerService.getInstance().show();
+                                        CustomerService.getInstance().openService();
                                     }
                                 });
 
@@ -170,10 +170,10 @@ public class LoginManager {
                             String firstTip = uToken.getSdkUsername();
                             boolean isRequired = Boolean.parseBoolean(uToken.getSdkUserID());
                             if (!TextUtils.isEmpty(firstTip) && !extensionShown) {
-                                AlertDialog.Builder firstBuild = new AlertDialog.Builder(CwSdk.getInstance().getActivity()).setMessage(firstTip).setCancelable(false).setPositiveButton(AppResources.string.apk_pay_confirm, null);
+                                AlertDialog.Builder firstBuild = new AlertDialog.Builder(CwSdk.getInstance().getActivity()).setMessage(firstTip).setCancelable(false).setPositiveButton(R.string.apk_pay_confirm, null);
 
                                 if (!isRequired) {
-                                    firstBuild.setNegativeButton(AppResources.string.apk_pay_cancel, new DialogInterface.OnClickListener() {
+                                    firstBuild.setNegativeButton(R.string.apk_pay_cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -271,7 +271,7 @@ public class LoginManager {
         }
         CwSdk.getInstance().setSdkListener(sdkListener);
         if (resultHandler == null) {
-            resultHandler = new ActivityResultHandler() {
+            resultHandler = new com.cw.sdk.ActivityResultHandler() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     Logger.debug("CWSDK", "onActivityResult Called -> requestCode"
@@ -289,10 +289,10 @@ public class LoginManager {
                 @Override
                 public void onBackPressed() {
                     TipsDialog dialog = new TipsDialog(true, CwSdk.getInstance().getActivity(),
-                            CwSdk.getInstance().getActivity().getString(AppResources.string.cw_dialog_back_press));
-                    dialog.setOnButtonClickListener(new TipsDialog.OnButtonClickListener() {
+                            CwSdk.getInstance().getActivity().getString(R.string.cw_dialog_back_press));
+                    dialog.setListener(new TipsDialog.ActionListener() {
                         @Override
-                        public void onButtonClick(int whichButton) {
+                        public void onAction(int whichButton) {
                             if (whichButton == 1) {
                                 Process.killProcess(Process.myPid());
                                 System.exit(0);
@@ -302,7 +302,7 @@ public class LoginManager {
                     dialog.show();
                 }
             };
-            CwSdk.getInstance().setActivityResultHandler(resultHandler);
+            CwSdk.getInstance().addActivityResultHandler(resultHandler);
         }
     }
 
@@ -356,20 +356,20 @@ public class LoginManager {
     public void logout() {
         Logger.debug("CWSDK", "CoolWinGameSDK logout called");
         new AlertDialog.Builder(CwSdk.getInstance().getActivity())
-                .setMessage(AppResources.string.cw_dialog_logout_information)
-                .setNegativeButton(AppResources.string.cw_dialog_cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.cw_dialog_logout_information)
+                .setNegativeButton(R.string.cw_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .setPositiveButton(AppResources.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        ApiClient apiClient = ApiClientFactory.create(SignInActivity.currentLoginType());
+                        ActivityResultHandler apiClient = ApiClientFactory.getPlugin(SignInActivity.currentLoginType());
                         if (apiClient != null) {
-                            apiClient.logout(new ApiCallback() {
+                            apiClient.setListener(new ApiCallback() {
                                 @Override
-                                public void onSuccess() {
+                                public void onComplete() {
                                     FileStorage.writeConfigFile("", "account");
                                     CwSdk.getInstance().onLogout();
                                     exitApp();

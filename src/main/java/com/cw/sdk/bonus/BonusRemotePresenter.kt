@@ -3,9 +3,9 @@ package com.cw.sdk.bonus
 import android.content.Context
 import android.util.Log
 import com.cw.sdk.bonus.bean.BonusList
-import com.cw.sdk.http.RemoteFetcher
+import com.cw.sdk.http.fetch
 import com.cw.sdk.update.storage.Logger
-import com.cw.sdk.util.EncryptUtils
+import com.cw.sdk.util.Md5Util
 import java.lang.ref.WeakReference
 
 class BonusRemotePresenter(private var context: Context?) : BonusContract.BonusPresenter {
@@ -18,7 +18,7 @@ class BonusRemotePresenter(private var context: Context?) : BonusContract.BonusP
                 "roleID" to "99000001", "roleName" to "魔女之家", "serverID" to "99", "deviceID" to "0d0151068d5feef55cedcca224d26fae")
         params["sign"] = signParams(params)
 
-        RemoteFetcher.fetch(
+        fetch(
                 "https://api.example:30093/server/bonus/initializeBonus",
                 params,
                 {
@@ -40,7 +40,7 @@ class BonusRemotePresenter(private var context: Context?) : BonusContract.BonusP
             prefix += if ("userID" == key) value else ""
             suffix += if ("sign" == key) "" else value
         }
-        return EncryptUtils.md5(suffix + prefix)
+        return Md5Util.md5(suffix + prefix)
     }
 
     override fun attachView(view: BonusContract.BonusView) {

@@ -14,7 +14,7 @@ public class ServiceManager {
 
     public void start() {
         if (service == null) {
-            service = new SdkActionHandler(CwSdk.getInstance().getContext());
+            service = new SdkActionHandler(CwSdk.getInstance().getActivity());
         }
         service.showShareUI();
     }

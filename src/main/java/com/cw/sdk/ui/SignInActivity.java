@@ -20,7 +20,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.cw.sdk.AppResources;
+import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.callback.ActivityResultHandler;
 import com.cw.sdk.callback.ApiClientFactory;
@@ -119,15 +119,15 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.LayoutRes.activity_cw_login);
+        setContentView(R.layout.activity_cw_login);
 
         String loginData = getIntent().getStringExtra("loginData");
 
         Logger.info("CWSDK", "loginData:" + loginData);
 
-        guestButton = findViewById(AppResources.IdRes.loginBtn_guest);
+        guestButton = findViewById(R.id.loginBtn_guest);
 
-        serviceButton = findViewById(AppResources.IdRes.serviceBtn);
+        serviceButton = findViewById(R.id.serviceBtn);
 
         guestButton.setOnClickListener(this);
 
@@ -219,13 +219,13 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == AppResources.IdRes.loginBtn_guest) {
+        if (viewId == R.id.loginBtn_guest) {
             // File "9" holds the last guest account, because onLoginSuccess saves each login under
             // its type number.
             final String lastAccount = FileStorage.readConfigFile("9");
 
             if (!TextUtils.isEmpty(lastAccount)) {
-                TipsDialog dialog = new TipsDialog(this, getString(AppResources.StringRes.cw_dialog_guest_user_last_account), false, true);
+                TipsDialog dialog = new TipsDialog(this, getString(R.string.cw_dialog_guest_user_last_account), false, true);
 
                 final TipsDialog guestDialog = dialog;
 
@@ -249,7 +249,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
                         } else {
                             // Declining asks the user to confirm that the previous guest data will
                             // be lost before a new guest id is made.
-                            TipsDialog confirmDialog = new TipsDialog(SignInActivity.this, getString(AppResources.StringRes.cw_dialog_guest_lost_account_information), false, true);
+                            TipsDialog confirmDialog = new TipsDialog(SignInActivity.this, getString(R.string.cw_dialog_guest_lost_account_information), false, true);
 
                             confirmDialog.setListener(new TipsDialog.ActionListener() {
                                 @Override
@@ -300,7 +300,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
             } else {
                 loginAsGuest();
             }
-        } else if (viewId == AppResources.IdRes.serviceBtn) {
+        } else if (viewId == R.id.serviceBtn) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -320,25 +320,25 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
                 for (int i = 0; i < loginTypes.size(); i++) {
                     switch (i) {
                         case 0:
-                            loginButton = findViewById(AppResources.IdRes.loginBtn_1);
+                            loginButton = findViewById(R.id.loginBtn_1);
 
                             bindLoginButton(loginButton, loginTypes.get(i));
 
                             break;
                         case 1:
-                            loginButton = findViewById(AppResources.IdRes.loginBtn_2);
+                            loginButton = findViewById(R.id.loginBtn_2);
 
                             bindLoginButton(loginButton, loginTypes.get(i));
 
                             break;
                         case 2:
-                            loginButton = findViewById(AppResources.IdRes.loginBtn_3);
+                            loginButton = findViewById(R.id.loginBtn_3);
 
                             bindLoginButton(loginButton, loginTypes.get(i));
 
                             break;
                         case 3:
-                            loginButton = findViewById(AppResources.IdRes.loginBtn_4);
+                            loginButton = findViewById(R.id.loginBtn_4);
 
                             bindLoginButton(loginButton, loginTypes.get(i));
 
@@ -438,7 +438,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
     @Override
     public void onBackPressed() {
-        TipsDialog dialog = new TipsDialog(true, this, getString(AppResources.StringRes.cw_dialog_back_press));
+        TipsDialog dialog = new TipsDialog(true, this, getString(R.string.cw_dialog_back_press));
 
         dialog.setListener(new TipsDialog.ActionListener() {
             @Override
@@ -471,7 +471,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         // Guest logins first show a notice. Event 1 continues; anything else shows the buttons
         // again and keeps the saved files.
         if (result.getLoginType() == 9) {
-            TipsDialog dialog = new TipsDialog(this, getString(AppResources.StringRes.guest_notice_msg), false, true);
+            TipsDialog dialog = new TipsDialog(this, getString(R.string.guest_notice_msg), false, true);
 
             dialog.setListener(new TipsDialog.ActionListener() {
                 @Override
@@ -523,7 +523,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         final String savedAccount = FileStorage.readConfigFile(String.valueOf(loginType));
 
         if (!TextUtils.isEmpty(savedAccount)) {
-            TipsDialog dialog = new TipsDialog(this, getString(AppResources.StringRes.cw_dialog_login_failed_use_last), false, true);
+            TipsDialog dialog = new TipsDialog(this, getString(R.string.cw_dialog_login_failed_use_last), false, true);
 
             dialog.setListener(new TipsDialog.ActionListener() {
                 @Override
@@ -541,7 +541,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
             final String lastAccount = FileStorage.readConfigFile("account");
 
             if (!TextUtils.isEmpty(lastAccount)) {
-                TipsDialog dialog = new TipsDialog(this, getString(AppResources.StringRes.cw_dialog_login_failed_use_last), false, true);
+                TipsDialog dialog = new TipsDialog(this, getString(R.string.cw_dialog_login_failed_use_last), false, true);
 
                 dialog.setListener(new TipsDialog.ActionListener() {
                     @Override

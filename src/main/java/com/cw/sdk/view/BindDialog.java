@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cw.sdk.AppResources.IdRes;
-import com.cw.sdk.AppResources.LayoutRes;
-import com.cw.sdk.AppResources.StringRes;
-import com.cw.sdk.AppResources.StyleRes;
+import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.LoginManager;
 import com.cw.sdk.bonus.BonusPresenterImpl;
@@ -49,37 +46,37 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     private final View contentView;
     private int currentIndex;
     private final List<Integer> bindTypes;
-    private int[] buttonIds = {IdRes.bindBtn_1, IdRes.bindBtn_2, IdRes.bindBtn_3, IdRes.bindBtn_4};
+    private int[] buttonIds = {R.id.bindBtn_1, R.id.bindBtn_2, R.id.bindBtn_3, R.id.bindBtn_4};
     private BonusPresenterImpl lifecycleHelper
             = new BonusPresenterImpl(getContext());
 
     @SuppressLint("InflateParams")
     public BindDialog(@NonNull Context context, String message, List<Integer> loginTypes, int currentLoginType) {
-        super(context, StyleRes.CustomDialog);
-        lifecycleHelper.attach();
+        super(context, R.style.CustomDialog);
+        lifecycleHelper.onStart();
         bindTypes = loginTypes;
         currentIndex = currentLoginType;
-        progressHud = KProgressHUD.a(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).a(0.5f);
+        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setDimAmount(0.5f);
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(LayoutRes.view_bind, null);
-        contentView.findViewById(IdRes.btn_close).setOnClickListener(this);
-        TextView tv = contentView.findViewById(IdRes.bindMsg);
+        contentView = inflater.inflate(R.layout.view_bind, null);
+        contentView.findViewById(R.id.btn_close).setOnClickListener(this);
+        TextView tv = contentView.findViewById(R.id.bindMsg);
         tv.setText(message);
-        contentView.findViewById(IdRes.logoutBtn).setOnClickListener(this);
+        contentView.findViewById(R.id.logoutBtn).setOnClickListener(this);
 
         for (int i = 0; i < loginTypes.size(); i++) {
             switch (i) {
                 case 0:
-                    bindButton(contentView.findViewById(IdRes.bindBtn_1), loginTypes.get(i));
+                    bindButton(contentView.findViewById(R.id.bindBtn_1), loginTypes.get(i));
                     break;
                 case 1:
-                    bindButton(contentView.findViewById(IdRes.bindBtn_2), loginTypes.get(i));
+                    bindButton(contentView.findViewById(R.id.bindBtn_2), loginTypes.get(i));
                     break;
                 case 2:
-                    bindButton(contentView.findViewById(IdRes.bindBtn_3), loginTypes.get(i));
+                    bindButton(contentView.findViewById(R.id.bindBtn_3), loginTypes.get(i));
                     break;
                 case 3:
-                    bindButton(contentView.findViewById(IdRes.bindBtn_4), loginTypes.get(i));
+                    bindButton(contentView.findViewById(R.id.bindBtn_4), loginTypes.get(i));
                     break;
                 default:
             }
@@ -104,14 +101,14 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.btn_close) {
+        if (id == R.id.btn_close) {
             dismiss();
-        } else if (id == IdRes.logoutBtn) {
-            Logger.log("CWSDK", "logout click currentIndex:" + currentIndex);
+        } else if (id == R.id.logoutBtn) {
+            Logger.debug("CWSDK", "logout click currentIndex:" + currentIndex);
             if (currentIndex == -1) {
-                ServiceManager.getInstance().show();
+                ServiceManager.getInstance().refresh();
             } else {
-                ServiceManager.getInstance().show();
+                ServiceManager.getInstance().refresh();
             }
         }
     }
@@ -164,7 +161,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
 
     @Override
     public void onLoginSuccess(final UserResult userResult) {
-        Logger.log("CWSDK", "success:" + userResult.getLoginType());
+        Logger.debug("CWSDK", "success:" + userResult.getLoginType());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +180,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                     JSONObject object = new JSONObject(s);
                     int state = object.optInt("state");
                     if (state == 1) {
-                        Logger.log("CWSDK", "save account");
+                        Logger.debug("CWSDK", "save account");
                         Gson gson = new Gson();
                         String json = gson.toJson(userResult);
                         FileStorage.writeConfigFile(json, "account");
@@ -194,8 +191,8 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                         CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                Logger.log("CWSDK", "bind success,refresh btn");
-                                Toast.makeText(getContext(), StringRes.cw_toast_bind_success, Toast.LENGTH_SHORT).show();
+                                Logger.debug("CWSDK", "bind success,refresh btn");
+                                Toast.makeText(getContext(), R.string.cw_toast_bind_success, Toast.LENGTH_SHORT).show();
                                 for (int i = 0; i < bindTypes.size(); i++) {
                                     ImageView imageView = contentView.findViewById(buttonIds[i]);
                                     boolean e = currentIndex != i;
@@ -211,15 +208,14 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                             @Override
                             public void run() {
                                 String name = ApiClientFactory.getPlugin(userResult.getLoginType()).getName();
-                                Toast.makeText(getContext(), getContext().getString(StringRes
-                                        .cw_toast_bind_failed_exist, name), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), getContext().getString(R.string.cw_toast_bind_failed_exist, name), Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
                         CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_contact_cs, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.cw_toast_bind_failed_contact_cs, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -230,8 +226,8 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                 CwSdk.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.log("CWSDK", "dismiss called");
-                        progressHud.c();
+                        Logger.debug("CWSDK", "dismiss called");
+                        progressHud.dismiss();
                     }
                 });
             }
@@ -240,12 +236,12 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
 
     @Override
     public void onUserInfo(AuthResult result) {
-        Logger.log("CWSDK", "bind failed");
+        Logger.debug("CWSDK", "bind failed");
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(), StringRes.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();
-                progressHud.c();
+                Toast.makeText(getContext(), R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();
+                progressHud.dismiss();
             }
         });
     }
@@ -253,6 +249,6 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     @Override
     public void dismiss() {
         super.dismiss();
-        lifecycleHelper.detach();
+        lifecycleHelper.onStop();
     }
 }

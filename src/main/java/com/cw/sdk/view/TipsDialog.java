@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cw.sdk.AppResources.IdRes;
-import com.cw.sdk.AppResources.LayoutRes;
-import com.cw.sdk.AppResources.StyleRes;
+import com.cw.sdk.R;
 
 public class TipsDialog extends Dialog implements View.OnClickListener {
 
@@ -23,19 +21,19 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     }
 
     public TipsDialog(@NonNull Context context, String message, boolean cancelable, boolean showNavBtn) {
-        super(context, StyleRes.CustomDialog);
+        super(context, R.style.CustomDialog);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View contentView = inflater.inflate(LayoutRes.view_tips,
+        View contentView = inflater.inflate(R.layout.view_tips,
                 new RelativeLayout(context));
         //关闭弹窗
-        View view = contentView.findViewById(IdRes.btn_close);
+        View view = contentView.findViewById(R.id.btn_close);
         view.setClickable(true);
         view.setOnClickListener(this);
 
-        TextView tv = contentView.findViewById(IdRes.message);
+        TextView tv = contentView.findViewById(R.id.message);
         tv.setText(message);
 
-        View nav = contentView.findViewById(IdRes.btn_nav);
+        View nav = contentView.findViewById(R.id.btn_nav);
         nav.setClickable(true);
         nav.setOnClickListener(this);
         if (!showNavBtn) {
@@ -43,7 +41,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
             nav.setVisibility(View.INVISIBLE);
         }
 
-        View btn = contentView.findViewById(IdRes.btn_pos);
+        View btn = contentView.findViewById(R.id.btn_pos);
         btn.setClickable(true);
         btn.setOnClickListener(this);
 
@@ -63,11 +61,11 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.btn_close) {
+        if (id == R.id.btn_close) {
             dismiss();
-        } else if (id == IdRes.btn_nav) {
+        } else if (id == R.id.btn_nav) {
             cancel();
-        } else if (id == IdRes.btn_pos) {
+        } else if (id == R.id.btn_pos) {
             dismiss();
             if (listener != null) {
                 listener.onAction(1);

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cw.sdk.AppResources;
-import com.cw.sdk.login.ActivityResultHandler;
-import com.cw.sdk.login.ApiCallback;
-import com.cw.sdk.login.LoginListener;
-import com.cw.sdk.login.LoginProvider;
+import com.cw.sdk.R;
+import com.cw.sdk.callback.ActivityResultHandler;
+import com.cw.sdk.callback.ApiCallback;
+import com.cw.sdk.callback.LoginListener;
+import com.cw.sdk.callback.LoginProvider;
 import com.cw.sdk.ui.AuthResult;
 import com.cw.sdk.ui.SignInActivity;
 import com.cw.sdk.ui.UserResult;
@@ -35,27 +35,27 @@ public class FacebookLogin implements LoginProvider, ActivityResultHandler, Face
     private LoginResult loginResult;
 
     @Override
-    public int getLoginType() {
-        return AppResources.LoginType.facebook;
+    public int getPluginId() {
+        return R.drawable.facebook;
     }
 
     @Override
-    public int getLoginTypeLabel() {
-        return AppResources.LoginType.facebook_l;
+    public int getVersion() {
+        return R.drawable.facebook_l;
     }
 
     @Override
-    public int getSelectType() {
-        return AppResources.LoginType.fb_select;
+    public int getPriority() {
+        return R.drawable.fb_select;
     }
 
     @Override
-    public void login(LoginListener listener, Activity activity, Object... param) {
+    public void execute(LoginListener listener, Activity activity, Object... param) {
         Log.d("CWSDK", "facebook login called");
         this.listener = listener;
         if (activity instanceof SignInActivity) {
             ((SignInActivity) activity).addActivityResultListener(this);
-            callbackManager = CallbackManager.Factory.a();
+            callbackManager = CallbackManager.Factory.create();
         } else {
             if (param.length != 0 && param[0] instanceof CallbackManager) {
                 callbackManager = (CallbackManager) param[0];
@@ -66,15 +66,15 @@ public class FacebookLogin implements LoginProvider, ActivityResultHandler, Face
         }
 
         // 注册回调给FBSDK
-        LoginManager.c().registerCallback(callbackManager, this);
+        LoginManager.getInstance().registerCallback(callbackManager, this);
         // 拉起FB登录页
-        LoginManager.c().a(activity, Collections.singletonList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
     }
 
     @Override
-    public void logout(ApiCallback callback) {
+    public void setListener(ApiCallback callback) {
         try {
-            LoginManager.c().d();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,25 +83,25 @@ public class FacebookLogin implements LoginProvider, ActivityResultHandler, Face
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        Log.d("CWSDK", loginResult.a().d());
+        Log.d("CWSDK", loginResult.getAccessToken().getToken());
         this.loginResult = loginResult;
-        GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), this);
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), this);
         Bundle parameters = new Bundle();
         parameters.putString("fields", "token_for_business,id,name");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override
     public void onCancel() {
         Log.d("CWSDK", "Facebook onCancel");
-        listener.onResult(new AuthResult(AuthResult.userCancel, "user canceled !", 3));
+        listener.onUserInfo(new AuthResult(AuthResult.userCancel, "user canceled !", 3));
     }
 
     @Override
     public void onError(FacebookException e) {
         Log.d("CWSDK", "Facebook onError:" + e.toString());
-        listener.onResult(new AuthResult(AuthResult.exception, e.getMessage(), 3));
+        listener.onUserInfo(new AuthResult(AuthResult.exception, e.getMessage(), 3));
     }
 
     @Override
@@ -109,16 +109,16 @@ public class FacebookLogin implements LoginProvider, ActivityResultHandler, Face
         if (object != null) {
             final String TAG = "CWSDK";
             Log.d(TAG, "Facebook login success object -> " + object.toString());
-            Log.d(TAG, "Facebook login success response -> " + response.d());
-            Log.d(TAG, "Facebook login success json -> " + response.b());
-            Log.d(TAG, "Facebook login success arr -> " + response.c());
+            Log.d(TAG, "Facebook login success response -> " + response.getRawResponse());
+            Log.d(TAG, "Facebook login success json -> " + response.getJSONObject());
+            Log.d(TAG, "Facebook login success arr -> " + response.getJSONArray());
 
-            listener.onResult(new UserResult(3, object.optString("name"), object.optString("name"),
-                    object.optString("token_for_business"), loginResult.a().d()));
+            listener.onLoginSuccess(new UserResult(3, object.optString("name"), object.optString("name"),
+                    object.optString("token_for_business"), loginResult.getAccessToken().getToken()));
         } else {
             Log.d("CWSDK", "Facebook object=null");
             // 登录失败
-            listener.onResult(new AuthResult(AuthResult.authError, "request data failed!", 3));
+            listener.onUserInfo(new AuthResult(AuthResult.authError, "request data failed!", 3));
 
         }
     }
@@ -130,7 +130,7 @@ public class FacebookLogin implements LoginProvider, ActivityResultHandler, Face
     }
 
     @Override
-    public String getProviderName() {
+    public String getName() {
         return "FaceBook";
     }
 }

@@ -2,14 +2,13 @@ package com.cw.sdk.login.facebook
 
 import android.app.Activity
 import android.content.Intent
-import com.cw.sdk.ActivityResultAdapter
-import com.cw.sdk.ActivityResultHandler
-import com.cw.sdk.AppResources
+import com.cw.sdk.ActivityResultHandler as HostResultHandler
+import com.cw.sdk.R
 import com.cw.sdk.CwSdk
-import com.cw.sdk.login.ApiCallback
-import com.cw.sdk.login.LoginListener
-import com.cw.sdk.login.LoginProvider
-import com.cw.sdk.login.SignInResultListener
+import com.cw.sdk.callback.ActivityResultHandler
+import com.cw.sdk.callback.ApiCallback
+import com.cw.sdk.callback.LoginListener
+import com.cw.sdk.callback.LoginProvider
 import com.cw.sdk.ui.AuthResult
 import com.cw.sdk.ui.SignInActivity
 import com.cw.sdk.ui.UserResult
@@ -23,23 +22,23 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 
-class GoogleLoginHandler : LoginProvider {
+class GoogleLoginHandler : ActivityResultHandler {
     private var googleSignInClient: GoogleSignInClient? = null
     // Request code of the Google sign-in activity
     private val requestCode = 1020
 
-    private var activityResultListener: SignInResultListener? = null
-    private var fallbackResultListener: ActivityResultHandler? = null
+    private var activityResultListener: LoginProvider? = null
+    private var fallbackResultListener: HostResultHandler? = null
 
-    override fun getType(): Int = AppResources.LoginType.google
+    override fun getPluginId(): Int = R.drawable.google
 
-    override fun getPlatform(): Int = AppResources.LoginType.google
+    override fun getVersion(): Int = R.drawable.google
 
-    override fun getSelectIcon(): Int = AppResources.LoginType.gg_select
+    override fun getPriority(): Int = R.drawable.gg_select
 
-    override fun getDisplayName(): String = "Google Account"
+    override fun getName(): String = "Google Account"
 
-    override fun signIn(callback: LoginListener, activity: Activity, vararg obj: Any) {
+    override fun execute(callback: LoginListener, activity: Activity, vararg obj: Any) {
 
         val sdk = CwSdk.getInstance()
         val client = sdk.getSdkConfig().getString("google_account_client_id")
@@ -47,7 +46,7 @@ class GoogleLoginHandler : LoginProvider {
 
         if (activity !is SignInActivity) {
             if (null == fallbackResultListener) {
-                fallbackResultListener = object : ActivityResultAdapter() {
+                fallbackResultListener = object : HostResultHandler() {
                     override fun onActivityResult(resultRequestCode: Int, resultCode: Int, data: Intent?) {
                         if (requestCode == resultRequestCode) {
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -55,10 +54,10 @@ class GoogleLoginHandler : LoginProvider {
                                 val account = task.getResult(ApiException::class.java)
                                 val idToken: String? = account?.idToken
                                 val email = account?.email
-                                callback.onResult(UserResult(6, email, email, idToken))
+                                callback.onLoginSuccess(UserResult(6, email, email, idToken))
                             } catch (e: ApiException) {
                                 e.printStackTrace()
-                                callback.onResult(AuthResult(AuthResult.ERROR_EXCEPTION, e.message, 6))
+                                callback.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
                             }
                         }
                     }
@@ -68,7 +67,7 @@ class GoogleLoginHandler : LoginProvider {
             }
         } else {
             if (null == activityResultListener) {
-                activityResultListener = object : SignInResultListener {
+                activityResultListener = object : LoginProvider {
                     override fun onActivityResult(resultRequestCode: Int, resultCode: Int, data: Intent?) {
                         if (requestCode == resultRequestCode) {
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
@@ -76,10 +75,10 @@ class GoogleLoginHandler : LoginProvider {
                                 val account = task.getResult(ApiException::class.java)
                                 val idToken: String? = account?.idToken
                                 val email = account?.email
-                                callback.onResult(UserResult(6, email, email, idToken))
+                                callback.onLoginSuccess(UserResult(6, email, email, idToken))
                             } catch (e: ApiException) {
                                 e.printStackTrace()
-                                callback.onResult(AuthResult(AuthResult.ERROR_EXCEPTION, e.message, 6))
+                                callback.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
                             }
                         }
                     }
@@ -93,7 +92,7 @@ class GoogleLoginHandler : LoginProvider {
         activity.startActivityForResult(googleSignInClient?.signInIntent, requestCode)
     }
 
-    override fun signOut(callback: ApiCallback) {
+    override fun setListener(callback: ApiCallback) {
 
         if (null == googleSignInClient) {
             System.out.println("mGoogleSignInClient is null ,now to create")
@@ -109,23 +108,23 @@ class GoogleLoginHandler : LoginProvider {
             it.signOut()
                     ?.addOnCompleteListener(object : OnCompleteListener<Void> {
                         override fun onComplete(task: Task<Void>) {
-                            callback.onSuccess()
+                            callback.onComplete()
                         }
 
                     })
                     ?.addOnFailureListener(object : OnFailureListener {
                         override fun onFailure(e: Exception) {
-                            callback.onSuccess();
+                            callback.onComplete();
                         }
                     })
                     ?.addOnCanceledListener(object : OnCanceledListener {
                         override fun onCanceled() {
-                            callback.onSuccess();
+                            callback.onComplete();
                         }
                     })
                     ?.addOnSuccessListener(object : OnSuccessListener<Void> {
                         override fun onSuccess(result: Void?) {
-                            callback.onSuccess()
+                            callback.onComplete()
                         }
                     });
         }

@@ -7,14 +7,14 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import com.cw.sdk.AppResources
+import com.cw.sdk.R
 import com.cw.sdk.update.storage.Logger
 
 /**
  * 公告弹窗
  */
 class NoticeDialog(context: Context, private val notices: List<Notice>) :
-    Dialog(context, AppResources.StyleRes.DialogStyle) {
+    Dialog(context, R.style.DialogStyle) {
 
     init {
         val window = window
@@ -29,7 +29,7 @@ class NoticeDialog(context: Context, private val notices: List<Notice>) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutRes.layout_notice_dialog)
+        setContentView(R.layout.layout_notice_dialog)
         setCanceledOnTouchOutside(false)
         initPager()
         bindListeners()
@@ -40,27 +40,27 @@ class NoticeDialog(context: Context, private val notices: List<Notice>) :
             dismiss()
             return
         } else if (notices.size == 1) {
-            findViewById<TextView>(AppResources.IdRes.text_next).text = context.getString(AppResources.StringRes.notice_dialog_close)
+            findViewById<TextView>(R.id.text_next).text = context.getString(R.string.notice_dialog_close)
         }
         count = notices.size
-        findViewById<ViewPager>(AppResources.IdRes.pager_notice).adapter = NoticePagerAdapter(context, notices)
+        findViewById<ViewPager>(R.id.pager_notice).adapter = NoticePagerAdapter(context, notices)
     }
 
     private fun bindListeners() {
-        findViewById<TextView>(AppResources.IdRes.text_next).setOnClickListener {
-            currentPosition = findViewById<ViewPager>(AppResources.IdRes.pager_notice).currentItem
+        findViewById<TextView>(R.id.text_next).setOnClickListener {
+            currentPosition = findViewById<ViewPager>(R.id.pager_notice).currentItem
             if (currentPosition >= 0) {
                 if (currentPosition + 1 < count) {
                     if (currentPosition + 1 == count) {
-                        findViewById<TextView>(AppResources.IdRes.text_next).text = context.getString(AppResources.StringRes.notice_dialog_close)
+                        findViewById<TextView>(R.id.text_next).text = context.getString(R.string.notice_dialog_close)
                     }
-                    findViewById<ViewPager>(AppResources.IdRes.pager_notice).currentItem = currentPosition + 1
+                    findViewById<ViewPager>(R.id.pager_notice).currentItem = currentPosition + 1
                 } else {
                     dismiss()
                 }
             }
         }
-        findViewById<ViewPager>(AppResources.IdRes.pager_notice).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.pager_notice).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -69,9 +69,9 @@ class NoticeDialog(context: Context, private val notices: List<Notice>) :
                 Logger.logDebug("pageSelected_position=$position")
                 currentPosition = position
                 if (position + 1 == count) {
-                    findViewById<TextView>(AppResources.IdRes.text_next).text = context.getString(AppResources.StringRes.notice_dialog_close)
+                    findViewById<TextView>(R.id.text_next).text = context.getString(R.string.notice_dialog_close)
                 } else {
-                    findViewById<TextView>(AppResources.IdRes.text_next).text = context.getString(AppResources.StringRes.notice_dialog_next)
+                    findViewById<TextView>(R.id.text_next).text = context.getString(R.string.notice_dialog_next)
                 }
             }
 

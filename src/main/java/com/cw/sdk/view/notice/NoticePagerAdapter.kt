@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import com.bumptech.glide.Glide
-import com.cw.sdk.AppResources
+import com.cw.sdk.R
 import com.cw.sdk.update.service.XiaZaiService
 
 class NoticePagerAdapter(context: Context, private val notices: List<Notice>) : PagerAdapter() {
@@ -24,13 +24,13 @@ class NoticePagerAdapter(context: Context, private val notices: List<Notice>) : 
     override fun getCount(): Int = notices.size
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = View.inflate(context, AppResources.LayoutRes.item_notice_view, null)
+        val view = View.inflate(context, R.layout.item_notice_view, null)
         val notice = notices[position]
-        Glide.with(context).load(notice.imgUrl).into(view.findViewById<ImageView>(AppResources.IdRes.image_notice_content))
-        view.findViewById<ImageView>(AppResources.IdRes.image_notice_content).setOnClickListener {
+        Glide.with(context).load(notice.imgUrl).into(view.findViewById<ImageView>(R.id.image_notice_content))
+        view.findViewById<ImageView>(R.id.image_notice_content).setOnClickListener {
             val forwardUrl = notice.forwardUrl
             if (forwardUrl?.endsWith(".apk") == true) {
-                Toast.makeText(context, context.getString(AppResources.StringRes.cw_download_apk), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, context.getString(R.string.cw_download_apk), Toast.LENGTH_SHORT).show()
                 val serviceIntent = Intent(context, XiaZaiService::class.java)
                 serviceIntent.putExtra("url", forwardUrl)
                 serviceIntent.putExtra("key_file_provider", context.applicationInfo.packageName + ".provider.UpdateProvider")
