@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 
 import com.cw.sdk.plugin.GameTracker;
 import com.cw.sdk.service.CustomerService;
+import com.cw.sdk.service.ServiceManager;
 import com.cw.sdk.util.HttpClient;
 import com.cw.sdk.verify.UToken;
 import com.google.gson.Gson;
@@ -240,9 +241,12 @@ public class CwSdk {
     public void onStop() {
     }
 
-    /** Starts the SDK's parts for the host activity (after init): customer service, event tracking. */
+    /** Starts the SDK's parts for the host activity (after init): sign-in, account menu, customer service, device report, event tracking. */
     public void initialize() {
+        LoginManager.getInstance().init(config);
+        ServiceManager.getInstance().start();
         CustomerService.getInstance().init();
+        addLifecycle(new DeviceReporter());
         GameTracker.getInstance().init();
     }
 }

@@ -78,7 +78,7 @@ public class DeviceReporter implements SdkLifecycle {
         }).start();
 
         try {
-            AppEventsLogger.a(CwSdk.getInstance().getContext());
+            AppEventsLogger.activateApp(CwSdk.getInstance().getContext());
         } catch (Throwable e) {
             Logger.info("CWSDK", "FaceBook Analytics init failed, if you not use it,pls ignore this msg");
         }

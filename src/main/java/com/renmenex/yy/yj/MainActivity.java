@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import com.cw.sdk.PayParams;
 import com.cw.sdk.RoleExtraData;
-import com.cw.sdk.plugin.CustomerService;
 import com.cw.sdk.plugin.GameTracker;
 import com.cw.sdk.plugin.PaymentManager;
-import com.cw.sdk.plugin.UserManager;
 import com.cw.sdk.CwSdk;
+import com.cw.sdk.service.CustomerService;
+import com.cw.sdk.service.ServiceManager;
 import com.cw.sdk.util.HttpClient;
 import com.cw.sdk.DefaultSdkListener;
 import com.cw.sdk.verify.UToken;
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         mUnityPlayer.requestFocus();
         CwSdk.getInstance().init(this);
         CwSdk.getInstance().initialize();
-        CwSdk.getInstance().setListener(new DefaultSdkListener(){
+        CwSdk.getInstance().setSdkListener(new DefaultSdkListener(){
             @Override
             public void onAuthResult(UToken uToken) {
                 String token = uToken.getToken();
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Log.d("Unity", "CWUser.getInstance().login");
-                    UserManager.getInstance().login();
+                    ServiceManager.getInstance().stop();
                 }
             });
         } else {
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserManager.getInstance().logout();
+                ServiceManager.getInstance().refresh();
                 UnityPlayer.UnitySendMessage(m_UnityCallback, MainActivity.LOGOUT_CALLBACK, "1");
             }
         });
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UserManager.getInstance().showAccountCenter();
+                ServiceManager.getInstance().show();
             }
         });
     }
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                CustomerService.getInstance().show();//打开客服接口
+                CustomerService.getInstance().openService();//打开客服接口
             }
         });
     }
