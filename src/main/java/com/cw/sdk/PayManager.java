@@ -91,13 +91,13 @@ public class PayManager {
                 Log.d(logTag, "游戏处于公测阶段。。。");
                 final Activity activity = CwSdk.getInstance().getActivity();
 
-                AlertDialog mAlertDialog = new AlertDialog.Builder(activity).setMessage(tip).setNegativeButton(activity.getResources().getString(AppResources.string.cw_contact_service), new DialogInterface.OnClickListener() {
+                AlertDialog mAlertDialog = new AlertDialog.Builder(activity).setMessage(tip).setNegativeButton(activity.getResources().getString(R.string.cw_contact_service), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        CustomerService.getInstance().show();
+                        CustomerService.getInstance().openService();
                     }
-                }).setPositiveButton(activity.getResources().getString(AppResources.string.cw_dialog_confirm), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(activity.getResources().getString(R.string.cw_dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

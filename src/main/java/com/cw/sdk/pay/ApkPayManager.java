@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cw.sdk.AppResources.StringRes;
+import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.SdkConfig;
@@ -74,16 +74,16 @@ public class ApkPayManager {
             // tip is null when parsing failed before it was read, and empty when payMessage was
             // absent; in both cases it falls back to the apk_pay_msg string.
             if (TextUtils.isEmpty(tip)) {
-                tip = CwSdk.getInstance().getActivity().getString(StringRes.apk_pay_msg);
+                tip = CwSdk.getInstance().getActivity().getString(R.string.apk_pay_msg);
             }
 
             Activity activity = CwSdk.getInstance().getActivity();
             if (!TextUtils.isEmpty(apkUrl)) {
-                GPAlertDialog.factory.create(
+                GPAlertDialog.Factory.create(
                         activity,
-                        activity.getString(StringRes.apk_pay_title),
+                        activity.getString(R.string.apk_pay_title),
                         tip,
-                        activity.getString(StringRes.apk_pay_confirm),
+                        activity.getString(R.string.apk_pay_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

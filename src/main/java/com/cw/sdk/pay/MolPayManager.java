@@ -17,14 +17,14 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.cw.sdk.AppResources.StringRes;
+import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.PayResult;
 import com.cw.sdk.SdkConfig;
 import com.google.gson.Gson;
-import com.jalbenex.payment.a_2;
-import com.jalbenex.payment.k;
+import com.jalbenex.payment.MolPayment;
+import com.jalbenex.payment.MolPaymentCallback;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -37,7 +37,7 @@ public class MolPayManager {
      * Stays null until init completes without an exception; pay checks it and calls init again
      * while it is null.
      */
-    private a_2 molPayment;
+    private MolPayment molPayment;
     private String currencyCode;
     private boolean testMode;
     private String secretKey;
@@ -61,15 +61,15 @@ public class MolPayManager {
     }
 
     /**
-     * loadConfig must run before the static a_2.a call because that call takes testMode; any
+     * loadConfig must run before the static MolPayment.setTestMode call because that call takes testMode; any
      * exception is logged and leaves molPayment as it was, which is null on first use.
      */
     public void init(SdkConfig config) {
         loadConfig(config);
 
         try {
-            a_2.a(testMode);
-            molPayment = new a_2(CwSdk.getInstance().getActivity(), secretKey, applicationCode);
+            MolPayment.setTestMode(testMode);
+            molPayment = new MolPayment(CwSdk.getInstance().getActivity(), secretKey, applicationCode);
         } catch (Exception e) {
             log("mol sdk init failed with exception :" + e.getMessage());
         }
@@ -108,7 +108,7 @@ public class MolPayManager {
                 init(CwSdk.getInstance().getSdkConfig());
             }
 
-            molPayment.a(CwSdk.getInstance().getActivity(), bundle, callback);
+            molPayment.pay(CwSdk.getInstance().getActivity(), bundle, callback);
             // Stored only after the call returns, so a call that throws leaves the previous
             // pending order in place.
             pendingParams = params;
@@ -128,10 +128,10 @@ public class MolPayManager {
                                 @Override
                                 public void run() {
                                     new AlertDialog.Builder(CwSdk.getInstance().getActivity())
-                                            .setMessage(StringRes.cw_permission_request_message_mol)
+                                            .setMessage(R.string.cw_permission_request_message_mol)
                                             .setCancelable(false)
-                                            .setNegativeButton(StringRes.cw_dialog_cancel, null)
-                                            .setPositiveButton(StringRes.cw_dialog_confirm, new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(R.string.cw_dialog_cancel, null)
+                                            .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -172,9 +172,9 @@ public class MolPayManager {
      * failed branch (notifyResult 11). On success the PayResult goes out only when pendingParams
      * is set, but notifyResult 10 is sent either way.
      */
-    private k callback = new k() {
+    private MolPaymentCallback callback = new MolPaymentCallback() {
         @Override
-        public void a(int result, Bundle responseData) {
+        public void onResult(int result, Bundle responseData) {
             String resultMsg = null;
             try {
                 resultMsg = responseData.getString("result");

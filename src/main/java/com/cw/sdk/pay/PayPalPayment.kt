@@ -5,13 +5,13 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
-import com.braintreepayments.api.a.l
-import com.braintreepayments.api.b.ab
-import com.braintreepayments.api.b.z
-import com.braintreepayments.api.b_2
+import com.braintreepayments.api.BraintreeFragment
+import com.braintreepayments.api.PayPal
 import com.braintreepayments.api.exceptions.InvalidArgumentException
-import com.braintreepayments.api.h
-import com.cw.sdk.AppResources
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener
+import com.braintreepayments.api.models.PayPalRequest
+import com.braintreepayments.api.models.PaymentMethodNonce
+import com.cw.sdk.R
 import com.cw.sdk.CwSdk
 import com.cw.sdk.PayParams
 import com.cw.sdk.PayResult
@@ -40,9 +40,9 @@ object PayPalPayment {
 
     private var currencyRate = 1.0
 
-    private var braintreeFragment: b_2? = null
+    private var braintreeFragment: BraintreeFragment? = null
 
-    private var nonceListener: l? = null
+    private var nonceListener: PaymentMethodNonceCreatedListener? = null
 
     /**
      * 支付初始化，获取SDK服务参数
@@ -61,7 +61,7 @@ object PayPalPayment {
     fun pay(params: PayParams) {
         val clientTokenMap = HashMap<String, String>()
         clientTokenMap["orderID"] = params.orderID
-        val sign = Md5Util.md5(params.orderID + CwSdk.getInstance().secretKey)
+        val sign = Md5Util.md5(params.orderID + CwSdk.getInstance().appKey)
         clientTokenMap["sign"] = sign
         // 获取client token
         thread {
@@ -91,9 +91,9 @@ object PayPalPayment {
         mDialog.setMessage("paying")
         // 初始化
         try {
-            braintreeFragment = b_2.a(CwSdk.getInstance().getActivity(), token)
+            braintreeFragment = BraintreeFragment.newInstance(CwSdk.getInstance().getActivity(), token)
             nonceListener = PaymentNonceListener(mDialog, params)
-            braintreeFragment?.a(nonceListener)
+            braintreeFragment?.addListener(nonceListener)
             val orderPrice = params.price * currencyRate
             var orderPriceString = orderPrice.toString()
             val priceParts = orderPriceString.split(".")
@@ -128,16 +128,16 @@ object PayPalPayment {
         val mBraintreeFragmentLog = if (braintreeFragment == null) {
             "mBraintreeFragment is null"
         } else {
-            "schemeUrl=${braintreeFragment?.a()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.b()}"
+            "schemeUrl=${braintreeFragment?.getReturnUrlScheme()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.hasFetchedPaymentMethodNonces()}"
         }
         Logger.info(TAG, mBraintreeFragmentLog)
         val paypal = CwSdk.getInstance().sdkConfig
         val currencyCode = paypal.getString("paypal_currency_code")
         Logger.info(TAG, "orderPrice=$amount, currency_code=$currencyCode")
-        val paymentRequest = z(amount)
-            .a(currencyCode)
-            .b("authorize")
-        h.a(braintreeFragment, paymentRequest)
+        val paymentRequest = PayPalRequest(amount)
+            .currencyCode(currencyCode)
+            .intent("authorize")
+        PayPal.requestOneTimePayment(braintreeFragment, paymentRequest)
     }
 
     /**
@@ -150,13 +150,13 @@ object PayPalPayment {
     private fun showErrorDialog(msg: String) {
         val activity = CwSdk.getInstance().getActivity()
         val dialog = AlertDialog.Builder(activity)
-            .setTitle(activity.resources.getString(AppResources.string.cw_payment_failed)) // 支付失败
+            .setTitle(activity.resources.getString(R.string.cw_payment_failed)) // 支付失败
             .setMessage(msg)
-            .setNegativeButton(activity.resources.getString(AppResources.string.cw_dialog_cancel),
+            .setNegativeButton(activity.resources.getString(R.string.cw_dialog_cancel),
                 CancelClickListener
             )
             .setPositiveButton(
-                activity.resources.getString(AppResources.string.cw_contact_service),
+                activity.resources.getString(R.string.cw_contact_service),
                 ContactServiceClickListener
             )
             .create()
@@ -164,20 +164,20 @@ object PayPalPayment {
         dialog.show()
     }
 
-    private class PaymentNonceListener(private val dialog: ProgressDialog, private val params: PayParams): l {
+    private class PaymentNonceListener(private val dialog: ProgressDialog, private val params: PayParams): PaymentMethodNonceCreatedListener {
 
-        override fun a(paymentMethodNonce: ab) {
+        override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce) {
             Logger.info(TAG, "支付完成回调>>>paymentMethodNonce=$paymentMethodNonce")
             dialog.dismiss()
-            val nonce = paymentMethodNonce.b()
+            val nonce = paymentMethodNonce.nonce
             val clientTokenMap = HashMap<String, String>()
             clientTokenMap.clear()
             clientTokenMap["orderID"] = params.orderID
             clientTokenMap["paymentMethodNonce"] = nonce ?: ""
             // 交易凭证
-            val paymentMethodNonce1 = paymentMethodNonce.b()
+            val paymentMethodNonce1 = paymentMethodNonce.nonce
 
-            val temp = paymentMethodNonce1 + params.orderID + CwSdk.getInstance().secretKey
+            val temp = paymentMethodNonce1 + params.orderID + CwSdk.getInstance().appKey
             val sign = Md5Util.md5(temp)
             clientTokenMap["sign"] = sign
 
@@ -195,7 +195,7 @@ object PayPalPayment {
                         result.productID = params.productId
                         result.productName = params.productName
                         result.extension = Gson().toJson(params)
-                        CwSdk.getInstance().sendResult(result)
+                        CwSdk.getInstance().notifyPayResult(result)
                     } else {
                         showErrorDialog(jsonObject.getString("data"))
                     }
@@ -212,7 +212,7 @@ object PayPalPayment {
 
     private object ContactServiceClickListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
-            CustomerService.getInstance().contact()
+            CustomerService.getInstance().openService()
         }
     }
 

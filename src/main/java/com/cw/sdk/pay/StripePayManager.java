@@ -11,7 +11,7 @@ package com.cw.sdk.pay;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.cw.sdk.AppResources.StringRes;
+import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.PayResult;
@@ -80,7 +80,7 @@ public class StripePayManager {
                     new Stripe(CwSdk.getInstance().getActivity(), publishKey)
                             .createToken(card, new TokenCallback() {
                                 @Override public void onSuccess(Token token) {
-                                    String tokenId = token.a();
+                                    String tokenId = token.getId();
                                     String orderId = params.getOrderID();
                                     new StripeChargeTask().execute(tokenId, orderId);
                                 }
@@ -161,7 +161,7 @@ public class StripePayManager {
                 } else {
                     CwSdk.getInstance().runOnMainThread(new Runnable() {
                         @Override public void run() {
-                            Toast.makeText(CwSdk.getInstance().getActivity(), StringRes.cw_toast_stripe_pay_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CwSdk.getInstance().getActivity(), R.string.cw_toast_stripe_pay_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

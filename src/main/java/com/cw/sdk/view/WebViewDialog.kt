@@ -20,15 +20,14 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.cw.sdk.AppResources
-import com.cw.sdk.update.storage.FileManager
+import com.cw.sdk.R
 import com.cw.sdk.update.storage.Logger
 import java.util.Stack
 
 /**
  * 支付等网页弹出框
  */
-class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.DialogStyle) {
+class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     // 加载失败的展示View
     private var loadErrorView: View? = null
     private var container: FrameLayout? = null
@@ -39,29 +38,29 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
         )
-        setContentView(AppResources.LayoutRes.layout_web_view_dialog)
+        setContentView(R.layout.layout_web_view_dialog)
         setCanceledOnTouchOutside(false)
         ensureErrorView()
         configureWebSettings()
         webClient = createWebViewClient()
-        findViewById<WebView>(AppResources.IdRes.web_payment_wall).webViewClient = webClient
-        findViewById<WebView>(AppResources.IdRes.web_payment_wall).webChromeClient = object : WebChromeClient() {
+        findViewById<WebView>(R.id.web_payment_wall).webViewClient = webClient
+        findViewById<WebView>(R.id.web_payment_wall).webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(webView: WebView?, progress: Int) {
-                findViewById<ProgressBar>(AppResources.IdRes.progressBar)?.apply {
+                findViewById<ProgressBar>(R.id.progressBar)?.apply {
                     this.progress = progress
                 }
             }
         }
-        findViewById<Toolbar>(AppResources.IdRes.toolbar_dialog).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.toolbar_dialog).setNavigationOnClickListener {
             goBack()
         }
-        container = findViewById<WebView>(AppResources.IdRes.web_payment_wall).parent as FrameLayout
+        container = findViewById<WebView>(R.id.web_payment_wall).parent as FrameLayout
     }
 
     // 加载失败的展示View
     private fun ensureErrorView() {
         if (loadErrorView == null) {
-            loadErrorView = View.inflate(context, AppResources.LayoutRes.layout_web_view_load_error, null)
+            loadErrorView = View.inflate(context, R.layout.layout_web_view_load_error, null)
         }
     }
 
@@ -69,7 +68,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
      * 配置WebView设置
      */
     private fun configureWebSettings() {
-        val settings = findViewById<WebView>(AppResources.IdRes.web_payment_wall).settings?.apply {
+        val settings = findViewById<WebView>(R.id.web_payment_wall).settings?.apply {
             javaScriptEnabled = true    // 启用JavaScript控制
             domStorageEnabled = true    // 开启DOM storage
             useWideViewPort = true// 将图片调整到适合webview的大小
@@ -83,17 +82,13 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         settings?.domStorageEnabled = true
         settings?.databaseEnabled = true
-        val cacheDirPath = FileManager.getRootDirPath() + "/cache"
-        Logger.logDebug("cacheDirPath=$cacheDirPath")
-        settings?.setAppCachePath(cacheDirPath)
-        settings?.setAppCacheEnabled(true)
     }
 
     private fun createWebViewClient(): HistoryWebViewClient = HistoryWebViewClient()
 
     fun loadUrl2(url: String): WebViewDialog {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            findViewById<WebView>(AppResources.IdRes.web_payment_wall)?.loadUrl(url)
+            findViewById<WebView>(R.id.web_payment_wall)?.loadUrl(url)
         } else {
             Logger.logError("url error, url=$url")
         }
@@ -106,7 +101,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
      * @return WebViewDialog
      */
     fun updateTitle(title: String?): WebViewDialog {
-        findViewById<TextView>(AppResources.IdRes.text_title).text = title ?: "Pay"
+        findViewById<TextView>(R.id.text_title).text = title ?: "Pay"
         return this
     }
 
@@ -120,7 +115,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-            findViewById<ProgressBar>(AppResources.IdRes.progressBar)?.visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
             //页面重新加载时，取出上一次的URL
             if (isRestoring) {
                 if (urlHistory.size > 0) {
@@ -132,7 +127,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            findViewById<ProgressBar>(AppResources.IdRes.progressBar)?.visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             if (isRestoring) {
                 isRestoring = false
             }
@@ -175,7 +170,7 @@ class WebViewDialog(context: Context) : Dialog(context, AppResources.StyleRes.Di
     private fun goBack(): Boolean {
         val previousUrl = webClient.popPreviousUrl()
         if (!TextUtils.isEmpty(previousUrl) && previousUrl?.startsWith("http") == true) {
-            findViewById<WebView>(AppResources.IdRes.web_payment_wall)?.loadUrl(previousUrl)
+            findViewById<WebView>(R.id.web_payment_wall)?.loadUrl(previousUrl)
             return true
         } else {
             dismiss()

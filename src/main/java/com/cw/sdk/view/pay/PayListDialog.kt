@@ -153,7 +153,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                                     webView = null
                                 }
                             }
-                            webView?.loadUrl(data?.data ?: "")
+                            webView?.loadUrl2(data?.data ?: "")
                                 ?.updateTitle(payWayItem.name)?.show()
 
                         }
@@ -170,7 +170,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     }
 
     public fun setPayWayItems(payWayItems: MutableList<PayWayItem>?) : PayListDialog{
-        Logger.log("CWSDK", "payList:" + Gson().toJson(payWayItems))
+        Logger.debug("CWSDK", "payList:" + Gson().toJson(payWayItems))
         this.payWayItems = payWayItems
         adapter.setItems(this.payWayItems!!)
         return this
@@ -188,7 +188,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             val item = payWayItems!![0]
             handlePayWay(item)
         }
-        CwSdk.getInstance().pay(payParams)
+        CwSdk.getInstance().onPayStarted(payParams)
     }
 
 }
