@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.cw.sdk.plugin.GameTracker;
+import com.cw.sdk.plugin.PaymentManager;
 import com.cw.sdk.service.CustomerService;
 import com.cw.sdk.service.ServiceManager;
 import com.cw.sdk.util.HttpClient;
@@ -241,10 +242,11 @@ public class CwSdk {
     public void onStop() {
     }
 
-    /** Starts the SDK's parts for the host activity (after init): sign-in, account menu, customer service, device report, event tracking. */
+    /** Starts the SDK's parts for the host activity (after init): sign-in, account menu, pay, customer service, device report, event tracking. */
     public void initialize() {
         LoginManager.getInstance().init(config);
         ServiceManager.getInstance().start();
+        PaymentManager.getInstance().init();
         CustomerService.getInstance().init();
         addLifecycle(new DeviceReporter());
         GameTracker.getInstance().init();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.c.g.l.FirstActivity;
 import com.cw.sdk.ExitRunner;
 import com.cw.sdk.update.UptActivity;
+import com.renmenex.yy.yj.MainActivity;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class LaunchGateTest {
         SdkServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -83,7 +84,7 @@ public class LaunchGateTest {
         return null;
     }
 
-    private static Activity launchGranted() {
+    public static Activity launchGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -97,6 +98,23 @@ public class LaunchGateTest {
         Activity gate = launchGranted();
         waitFor(gate::isFinishing);
         assertEquals(FirstActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** No update: the gate starts the game activity of config gameLaunchActivityClass (the Unity host) and closes. */
+    @Test
+    public void a2_noUpdateOpensTheGameActivity() throws Exception {
+        Activity gate = launchGranted();
+        waitFor(gate::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notForcedUpdateCancelOpensTheGameActivity() throws Exception {
+        SdkServer.state.setProperty("latestVersion", "2");
+        Activity gate = launchGranted();
+        waitForDialog(com.cw.sdk.R.string.cw_update_msg).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
