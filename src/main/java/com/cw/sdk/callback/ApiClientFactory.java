@@ -14,11 +14,11 @@ public class ApiClientFactory {
         if (handler == null) {
             switch (pluginId) {
                 case 3: {
-                    handler = new GoogleLoginHandler();
+                    handler = new FacebookLogin();
                     break;
                 }
                 case 6: {
-                    handler = new FacebookLogin();
+                    handler = new GoogleLoginHandler();
                     break;
                 }
             }

@@ -29,6 +29,8 @@ class GoogleLoginHandler : ActivityResultHandler {
 
     private var activityResultListener: LoginProvider? = null
     private var fallbackResultListener: HostResultHandler? = null
+    // the caller of the latest sign-in: the result listeners are made once and answer it
+    private var callback: LoginListener? = null
 
     override fun getPluginId(): Int = R.drawable.google
 
@@ -39,6 +41,7 @@ class GoogleLoginHandler : ActivityResultHandler {
     override fun getName(): String = "Google Account"
 
     override fun execute(callback: LoginListener, activity: Activity, vararg obj: Any) {
+        this.callback = callback
 
         val sdk = CwSdk.getInstance()
         val client = sdk.getSdkConfig().getString("google_account_client_id")
@@ -54,10 +57,10 @@ class GoogleLoginHandler : ActivityResultHandler {
                                 val account = task.getResult(ApiException::class.java)
                                 val idToken: String? = account?.idToken
                                 val email = account?.email
-                                callback.onLoginSuccess(UserResult(6, email, email, idToken))
+                                this@GoogleLoginHandler.callback?.onLoginSuccess(UserResult(6, email, email, idToken))
                             } catch (e: ApiException) {
                                 e.printStackTrace()
-                                callback.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
+                                this@GoogleLoginHandler.callback?.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
                             }
                         }
                     }
@@ -75,16 +78,16 @@ class GoogleLoginHandler : ActivityResultHandler {
                                 val account = task.getResult(ApiException::class.java)
                                 val idToken: String? = account?.idToken
                                 val email = account?.email
-                                callback.onLoginSuccess(UserResult(6, email, email, idToken))
+                                this@GoogleLoginHandler.callback?.onLoginSuccess(UserResult(6, email, email, idToken))
                             } catch (e: ApiException) {
                                 e.printStackTrace()
-                                callback.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
+                                this@GoogleLoginHandler.callback?.onUserInfo(AuthResult(AuthResult.exception, e.message, 6))
                             }
                         }
                     }
                 }
-                activity.addActivityResultListener(activityResultListener)
             }
+            activity.addActivityResultListener(activityResultListener)
         }
 
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
