@@ -246,6 +246,53 @@ public class SignInTest {
     }
 
     @Test
+    public void anApkNoticeIsDownloadedAndHandedToTheInstaller() throws Exception {
+        String url = "http://127.0.0.1:30093/server/apk/notice.apk";
+        NoticeDialog dialog = new NoticeDialog(host, java.util.Collections.singletonList(
+                new com.cw.sdk.view.notice.Notice("http://127.0.0.1:30093/server/img/bg.png", url)));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.findViewById(R.id.image_notice_content));
+        assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
+        Intent start = shadowOf(host).getNextStartedService();
+        assertEquals(url, start.getStringExtra("url"));
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
+        apk.delete();
+        shadowOf(host.getPackageManager()).setCanRequestPackageInstalls(true);
+        com.cw.sdk.update.service.XiaZaiService service = Robolectric.buildService(com.cw.sdk.update.service.XiaZaiService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        String exit = null;
+        for (int i = 0; i < 100 && exit == null; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            } catch (Error e) {
+                exit = e.getMessage();
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("System.exit(0)", exit);
+        assertEquals(Integer.parseInt(SdkServer.state.getProperty("apkSize")), apk.length());
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+    }
+
+    @Test
+    public void backPressAsksBeforeTheAppEnds() {
+        CwSdk.getInstance().onBackPressed();
+        TipsDialog dialog = shown(TipsDialog.class);
+        assertEquals("Exit the game?", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        String exit = null;
+        try {
+            click(dialog.findViewById(R.id.btn_pos));
+        } catch (Error e) {
+            exit = e.getMessage();
+        }
+        assertEquals("System.exit(0)", exit);
+    }
+
+    @Test
     public void logLinesArePostedToTheRemoteLog() throws Exception {
         com.cw.sdk.log.Logger.debug("SignInTest", "remote line");
         waitFor(() -> SdkServer.logs.stream().anyMatch(l -> l.contains("remote line")));
