@@ -161,6 +161,21 @@ public class SignInTest {
         assertEquals("player@standin.example", new org.json.JSONObject(FileStorage.readConfigFile("account")).getString("openName"));
     }
 
+    @Test
+    public void facebookSignInReadsTheProfileOfTheSignedInAccount() throws Exception {
+        SdkServer.state.setProperty("agreementShow", "0");
+        SignInActivity signIn = openSignIn();
+        click(signIn.findViewById(R.id.loginBtn_1));
+        Intent providerIntent = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        Activity provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
+        shadowOf(signIn).receiveResult(providerIntent, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, finishSignIn(signIn).getState());
+        org.json.JSONObject saved = new org.json.JSONObject(FileStorage.readConfigFile("3"));
+        assertEquals("Stand-in Player", saved.getString("openName"));
+        assertEquals("fbb-1001", saved.getString("openID"));
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -205,6 +220,15 @@ public class SignInTest {
         CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("This Google Account account is already bound", ShadowToast.getTextOfLatestToast());
+        // a sign-in the server did not issue
+        SdkServer.tokens.clear();
+        ShadowToast.reset();
+        click(bind.findViewById(R.id.bindBtn_2));
+        providerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
+        CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Binding failed, please contact service", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
