@@ -199,35 +199,31 @@ public class SignInTest {
                 ((TextView) shown(android.app.AlertDialog.class).findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** The account centre's Google button: the stand-in's sign-in screen, its result through the host, the bind's toast. */
+    private void bindGoogle(BindDialog bind) throws Exception {
+        ShadowToast.reset();
+        click(bind.findViewById(R.id.bindBtn_2));
+        Intent providerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
+        CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
     @Test
     public void accountCentreBindsGoogleAndRefusesAnAccountBoundElsewhere() throws Exception {
         signInAsGuest();
         LoginManager.getInstance().showBindDialog();
         BindDialog bind = shown(BindDialog.class);
         assertEquals("Bind your account", ((TextView) bind.findViewById(R.id.bindMsg)).getText().toString());
-        click(bind.findViewById(R.id.bindBtn_2));
-        Intent providerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
-        CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        bindGoogle(bind);
         assertEquals("Account bound", ShadowToast.getTextOfLatestToast());
         // the same Google account for another user: already bound
         SdkServer.accounts.put("6:player@standin.example", "1");
-        ShadowToast.reset();
-        click(bind.findViewById(R.id.bindBtn_2));
-        providerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
-        CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        bindGoogle(bind);
         assertEquals("This Google Account account is already bound", ShadowToast.getTextOfLatestToast());
         // a sign-in the server did not issue
         SdkServer.tokens.clear();
-        ShadowToast.reset();
-        click(bind.findViewById(R.id.bindBtn_2));
-        providerIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        provider = Robolectric.buildActivity(classOf(providerIntent), providerIntent).setup().get();
-        CwSdk.getInstance().onActivityResult(1020, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        bindGoogle(bind);
         assertEquals("Binding failed, please contact service", ShadowToast.getTextOfLatestToast());
     }
 
