@@ -1,0 +1,288 @@
+package com.cw.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braintreepayments.api.PayPal;
+import com.cw.sdk.CwSdk;
+import com.cw.sdk.DefaultSdkListener;
+import com.cw.sdk.PayManager;
+import com.cw.sdk.PayParams;
+import com.cw.sdk.PayResult;
+import com.cw.sdk.R;
+import com.cw.sdk.view.WebViewDialog;
+import com.cw.sdk.view.agreement.AgreementContentWebViewDialog;
+import com.cw.sdk.view.pay.CreditCardDialog;
+import com.cw.sdk.view.pay.PayListDialog;
+import com.jalbenex.payment.MOLPointsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import billing.BillingService;
+import paymentserver.PaymentServer;
+import sdkserver.SdkServer;
+
+/** Jobs F1-F9: from PayManager.startPay with the order as Unity's Pay builds it, through the pay list, to each payer's result. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private Activity activity;
+    private final List<PayResult> paid = new ArrayList<>();
+    private final List<Integer> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkServer.start();
+        SdkServer.state.setProperty("charges", "declined");
+        PaymentServer.start("app1", "moltest1");
+        Field instance = PayManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CwSdk.getInstance().init(activity);
+        CwSdk.getInstance().setSdkListener(new DefaultSdkListener() {
+            @Override
+            public void onPayResult(PayResult payResult) {
+                paid.add(payResult);
+            }
+
+            @Override
+            public void onResult(int type, String msg) {
+                results.add(type);
+            }
+        });
+        PayManager.getInstance().init(CwSdk.getInstance().getSdkConfig());
+    }
+
+    @After
+    public void tearDown() {
+        BillingService.paid = false;
+        PayPal.approved = false;
+    }
+
+    /** The order as MainActivity.Pay builds it; ways: the pay list's items (id:name). */
+    private static PayParams order(boolean show, String... ways) {
+        StringBuilder list = new StringBuilder();
+        for (String way : ways) {
+            String[] w = way.split(":");
+            list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(w[0]).append("\",\"name\":\"")
+                    .append(w[1]).append("\",\"productId\":\"gem100\",\"shortCode\":\"ps").append(w[0]).append("\"}");
+        }
+        PayParams params = new PayParams();
+        params.setProductId("{\"productId\":\"gem100\",\"level\":1,\"show\":" + show + ",\"list\":[" + list
+                + "],\"apkUrl\":\"http://127.0.0.1:30093/server/apk/pay.apk\",\"packageName\":\"com.example.payapp\",\"payClassName\":\"com.example.payapp.Pay\"}");
+        params.setProductName("100 gems");
+        params.setPrice(499);
+        params.setServerId("1");
+        params.setServerName("S1");
+        params.setRoleId("role-1");
+        params.setRoleName("Hero");
+        params.setRoleLevel(10);
+        params.setVip(0);
+        params.setOrderID("order-" + System.nanoTime());
+        params.setCurrencyCode("USD");
+        params.setCpOrderID("goods-1");
+        params.setExtension("ext");
+        return params;
+    }
+
+    private static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** startPay, then the confirm dialog with the accept box ticked and Buy. */
+    private void payAccepted(PayParams params) {
+        PayManager.getInstance().startPay(params);
+        idle();
+        Dialog confirm = latest();
+        ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
+        click(confirm, R.id.btn_pay_confirm_buy);
+    }
+
+    @Test
+    public void confirmNeedsTheAcceptBoxThenTheListHandsTheTappedWayToItsPayer() {
+        PayManager.getInstance().startPay(order(true, "1:Google", "6:Card", "51:T-money"));
+        idle();
+        Dialog confirm = latest();
+        assertEquals("499.0", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText().toString());
+        assertEquals("USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_unit)).getText().toString());
+        click(confirm, R.id.text_pay_confirm_ds);
+        assertTrue(latest() instanceof AgreementContentWebViewDialog);
+        assertEquals("https://www.sdk-portal.example/a/Privacy",
+                shadowOf((WebView) latest().findViewById(R.id.web_agreement)).getLastLoadedUrl());
+        latest().dismiss();
+        click(confirm, R.id.btn_pay_confirm_buy);
+        assertEquals("Please accept protocol", ShadowToast.getTextOfLatestToast());
+        assertTrue(confirm.isShowing());
+        ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
+        click(confirm, R.id.btn_pay_confirm_buy);
+        Dialog list = latest();
+        assertTrue(list instanceof PayListDialog && list.isShowing());
+        RecyclerView recycler = list.findViewById(R.id.recycler_pay_list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 600, 600);
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertFalse(list.isShowing());
+        assertTrue(latest() instanceof CreditCardDialog);
+    }
+
+    @Test
+    public void googlePlayBillingAnswersUnpaid() {
+        PayManager.getInstance().startPay(order(false));
+        idle();
+        assertEquals(List.of(11), results);
+        assertTrue(paid.isEmpty());
+    }
+
+    @Test
+    public void googlePlayPurchaseCheckedByTheServerReachesTheGame() throws Exception {
+        BillingService.paid = true;
+        SdkServer.state.setProperty("charges", "paid");
+        PayManager.getInstance().startPay(order(false));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(List.of(10), results);
+        assertEquals("gem100", paid.get(0).getProductID());
+    }
+
+    @Test
+    public void molOpensThePaymentSdksPage() throws Exception {
+        payAccepted(order(true, "3:MOL"));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MOLPointsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payPalNonceIsChargedByTheServer() throws Exception {
+        PayPal.approved = true;
+        SdkServer.state.setProperty("charges", "paid");
+        payAccepted(order(true, "5:PayPal"));
+        waitFor(() -> !paid.isEmpty());
+        assertEquals("100 gems", paid.get(0).getProductName());
+    }
+
+    @Test
+    public void payPalChargeDeclinedShowsTheFailure() throws Exception {
+        PayPal.approved = true;
+        payAccepted(order(true, "5:PayPal"));
+        waitFor(() -> latest() instanceof AlertDialog && latest().isShowing());
+        assertEquals("declined", shadowOf((AlertDialog) latest()).getMessage().toString());
+        assertTrue(paid.isEmpty());
+    }
+
+    @Test
+    public void payPalUnapprovedReportsNothing() throws Exception {
+        payAccepted(order(true, "5:PayPal"));
+        Thread.sleep(300);
+        idle();
+        assertTrue(paid.isEmpty());
+    }
+
+    private void submitCard(String number) {
+        Dialog card = latest();
+        ((EditText) card.findViewById(R.id.edit_card_number)).setText(number);
+        ((EditText) card.findViewById(R.id.edit_card_month)).setText("12");
+        ((EditText) card.findViewById(R.id.edit_card_year)).setText("2099");
+        ((EditText) card.findViewById(R.id.edit_card_cvc)).setText("123");
+        click(card, R.id.btn_card_pay);
+    }
+
+    @Test
+    public void stripeCardTokenIsChargedByTheServer() throws Exception {
+        SdkServer.state.setProperty("charges", "paid");
+        payAccepted(order(true, "6:Card"));
+        Dialog card = latest();
+        assertTrue(card instanceof CreditCardDialog);
+        submitCard("4242424242424242");
+        waitFor(() -> !paid.isEmpty());
+        assertFalse(card.isShowing());
+    }
+
+    @Test
+    public void stripeDeclinedChargeToastsTheFailure() throws Exception {
+        payAccepted(order(true, "6:Card"));
+        submitCard("4242424242424242");
+        waitFor(() -> "Card payment failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(latest().isShowing());
+        assertTrue(paid.isEmpty());
+    }
+
+    @Test
+    public void stripeRejectsAnInvalidCard() {
+        payAccepted(order(true, "6:Card"));
+        submitCard("4242424242424241");
+        assertEquals("Your card's details are invalid.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void apkPayOffersThePayAppsDownload() {
+        shadowOf(activity.getApplication()).checkActivities(true);  // the pay app is not installed
+        payAccepted(order(true, "8:Apk"));
+        shadowOf(activity.getApplication()).checkActivities(false);  // a browser takes the download link
+        Dialog alert = latest();
+        assertEquals("Install the payment app to pay.", ((TextView) alert.findViewById(R.id.tv_message)).getText().toString());
+        click(alert, R.id.btn_positive);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:30093/server/apk/pay.apk", view.getDataString());
+    }
+
+    @Test
+    public void creditCardAltOpensTheCardForm() {
+        payAccepted(order(true, "9:Card"));
+        assertTrue(latest() instanceof CreditCardDialog && latest().isShowing());
+    }
+
+    @Test
+    public void paymentWallOpensTheServersPage() throws Exception {
+        payAccepted(order(true, "52:Teencash"));
+        waitFor(() -> latest() instanceof WebViewDialog);
+        String url = shadowOf((WebView) latest().findViewById(R.id.web_payment_wall)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:30093/server/pay/wallpage?orderID=order-") && url.endsWith("&psCode=ps52"));
+        assertEquals("Teencash", ((TextView) latest().findViewById(R.id.text_title)).getText().toString());
+    }
+}
