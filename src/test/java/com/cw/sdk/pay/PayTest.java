@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,6 +84,7 @@ public class PayTest {
 
     @After
     public void tearDown() {
+        SdkServer.stop();
         BillingService.paid = false;
         PayPal.approved = false;
     }
@@ -190,10 +193,19 @@ public class PayTest {
     }
 
     @Test
-    public void molOpensThePaymentSdksPage() throws Exception {
+    public void molOpensThePaymentSdksPageAndItsFailureReachesTheGame() throws Exception {
         payAccepted(order(true, "3:MOL"));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MOLPointsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MOLPointsActivity.class.getName(), intent.getComponent().getClassName());
+        MOLPointsActivity page = Robolectric.buildActivity(MOLPointsActivity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String unsigned = "{\"resultCode\":\"A10000\",\"resultMes\":\"Paid.\",\"signature\":\"00\"}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://payment-return.example?result=" + Uri.encode(unsigned));
+        idle();
+        click(latest(), activity.getResources().getIdentifier("mol_affirm", "id", activity.getPackageName()));
+        assertEquals(List.of(11), results);
+        assertTrue(paid.isEmpty());
     }
 
     @Test
