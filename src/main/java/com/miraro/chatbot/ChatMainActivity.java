@@ -25,9 +25,10 @@ import java.util.Map;
 
 /**
  * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation. It connects to
- * the chat server; a line goes to the agent once the conversation with one is entered (Agent),
- * else to the server's bot, or to the offline AIML bot while there is no connection. Rate sends
- * the stars given, End logs out of the chat server; Like and Dislike rate the newest FAQ answer.
+ * the chat server; a line goes to the agent once the conversation with one is entered (Agent;
+ * without a connection a toast says so), else to the server's bot, or to the offline AIML bot
+ * while there is no connection. Rate sends the stars given, End logs out of the chat server; Like
+ * and Dislike rate the newest FAQ answer.
  */
 public class ChatMainActivity extends Activity {
     public static boolean loggedIn;
@@ -96,10 +97,12 @@ public class ChatMainActivity extends Activity {
         HashMap<String, String> message = new HashMap<String, String>();
         message.put("msg", text);
         addMessage(0, message);
-        if (ChatHistory.getInstance().getStatus().equals("disconnect")) {
+        if (isInConversation) {
+            if (ChatHistory.checkConnectionAndWarn(this)) {
+                ChatTaskManager.getInstance().startTask(new ChatMessageCommand(text, "0"));
+            }
+        } else if (ChatHistory.getInstance().getStatus().equals("disconnect")) {
             BotManager.respond(text);
-        } else if (isInConversation) {
-            ChatTaskManager.getInstance().startTask(new ChatMessageCommand(text, "0"));
         } else {
             ChatTaskManager.getInstance().startTask(new ChatMessageRequest(text, "0", false));
         }

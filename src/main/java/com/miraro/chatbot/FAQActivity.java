@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miraro.chatbot.alert.AlertAdapter;
 import com.miraro.chatbot.data.FaqRepository;
 import com.miraro.chatbot.db.model.BaseFaq;
 import com.miraro.chatbot.db.model.FaqItem;
@@ -55,7 +56,11 @@ public class FAQActivity extends Activity {
             }
 
             public void afterTextChanged(Editable text) {
-                show(text.length() == 0 ? repository.getAllSummaries() : repository.getItemsByTitle(text.toString()));
+                if (text.length() == 0) {
+                    show(repository.getAllSummaries());
+                } else {
+                    showFound(text.toString());
+                }
             }
         });
         show(repository.getAllSummaries());
@@ -70,6 +75,16 @@ public class FAQActivity extends Activity {
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setVisibility(View.VISIBLE);
         answer.setVisibility(View.GONE);
+    }
+
+    /** The questions whose title holds the search text, the text highlighted in each. */
+    private void showFound(String keyword) {
+        List<FaqItem> found = repository.getItemsByTitle(keyword);
+        show(found);
+        AlertAdapter.highlightKeyword = keyword;
+        AlertAdapter adapter = new AlertAdapter(this);
+        adapter.setItems(found);
+        list.setAdapter(adapter);
     }
 
     @Override

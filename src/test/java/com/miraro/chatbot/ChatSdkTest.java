@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -25,13 +27,16 @@ import chatserver.ChatServer;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import com.miraro.chatbot.command.request.IncomingMessageHandler;
 import com.miraro.chatbot.core.ChatManager;
+import com.miraro.chatbot.data.ChatStorage;
 import com.miraro.chatbot.data.FaqFormRepository;
 import com.miraro.chatbot.data.FaqRepository;
 import com.miraro.chatbot.data.FaqYyRepository;
 import com.miraro.chatbot.db.model.FaqItem;
 import com.miraro.chatbot.host.ChatServiceSdk;
 import com.miraro.chatbot.mqtt.ChatHistory;
+import com.miraro.chatbot.mqtt.ChatJson;
 import com.miraro.chatbot.response.BotManager;
 
 import org.json.JSONArray;
@@ -42,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +57,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
-/** Jobs H1 and H4: the chat SDK's init against the chat server stand-in, and a language change. */
+/** Jobs H1-H6: the chat SDK's init against the chat server stand-in, a language change, its screens and live chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSdkTest {
     /** The SDK's state outlives a test, so each test's server content is its own. */
@@ -211,7 +217,9 @@ public class ChatSdkTest {
 
         ((EditText) faq.findViewById(R.id.faq_search)).setText("BIND");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("How do I bind my account" + tag, list.getAdapter().getItem(0));
+        assertEquals("How do I bind my account" + tag, ((FaqItem) list.getAdapter().getItem(0)).getTitle());
+        Spanned row = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_alert_faq_item)).getText();
+        assertEquals("bind", row.subSequence(row.getSpanStart(row.getSpans(0, row.length(), ForegroundColorSpan.class)[0]), 13).toString());
         ((EditText) faq.findViewById(R.id.faq_search)).setText("refund");
         assertEquals(0, list.getAdapter().getCount());
     }
@@ -244,8 +252,14 @@ public class ChatSdkTest {
         return false;
     }
 
-    @Test
-    public void chatLogsInReplaysHistoryAndTalksToTheBotAndAnAgent() throws Exception {
+    /** The chat as the game SDK opens it for the user. */
+    private static ChatMainActivity openChat(Activity host, String userId) {
+        ChatServiceSdk.showChat("", "Hero", userId, "", "s1", "1", new HashMap<String, Object>());
+        return Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** The MQTT broker on loopback, the chat server stand-in listening on it. */
+    private Server startBroker() throws Exception {
         Properties settings = new Properties();
         settings.put("host", "127.0.0.1");
         settings.put("port", "1883");
@@ -255,15 +269,20 @@ public class ChatSdkTest {
         settings.put("netty.mqtt.message_size", "1048576"); // the first chat message carries the debug log
         Server broker = new Server();
         broker.startServer(new MemoryConfig(settings));
+        server.listen("tcp://127.0.0.1:1883");
+        return broker;
+    }
+
+    @Test
+    public void chatLogsInReplaysHistoryAndTalksToTheBotAndAnAgent() throws Exception {
+        Server broker = startBroker();
         try {
-            server.listen("tcp://127.0.0.1:1883");
             String user = "elva/app1/role7";
             server.chats.put(user, new JSONObject().put("1700000000000|Anna", "Welcome back" + tag));
             Activity host = init();
             await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
 
-            ChatServiceSdk.showChat("", "Hero", "role7", "", "s1", "1", new HashMap<String, Object>());
-            Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ChatMainActivity chat = openChat(host, "role7");
             await(() -> shown(chat).contains("agent: Welcome back" + tag));
             assertTrue(shown(chat).contains("bot: Hi, I am the help bot" + tag));
             assertTrue(received(server, "login", "\"gameUid\":\"role7\""));
@@ -307,11 +326,66 @@ public class ChatSdkTest {
     public void withoutAConnectionTheOfflineBotAnswers() throws Exception {
         Activity host = init();
         await(() -> BotManager.initialized && ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
-        ChatServiceSdk.showChat("", "Hero", "role8", "", "s1", "1", new HashMap<String, Object>());
-        Activity chat = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ChatMainActivity chat = openChat(host, "role8");
 
         ((EditText) chat.findViewById(R.id.chat_input)).setText("I forgot my password again");
         chat.findViewById(R.id.chat_send).performClick();
         assertTrue(shown(chat).contains("me: I forgot my password again\nbot: Reset it in the account centre"));
+
+        chat.findViewById(R.id.chat_agent).performClick();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Anyone there?");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertEquals(chat.getString(R.string.break_off_remind), ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(chat).contains("bot: Reset it in the account centre\nme: Anyone there?\nbot:"));
+        ChatMainActivity.isInConversation = false;
+    }
+
+    @Test
+    public void publicCallsSendAQuestionAReplyAndFeedback() throws Exception {
+        Server broker = startBroker();
+        try {
+            Activity host = init();
+            await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
+            ChatMainActivity chat = openChat(host, "role6");
+            await(() -> received(server, "login", "\"gameUid\":\"role6\""));
+
+            ChatServiceSdk.sendQuestion("How to bind an account?");
+            await(() -> shown(chat).contains("bot: How do I bind my account" + tag + "?"));
+            ChatServiceSdk.sendReply("Order 42 is missing");
+            await(() -> received(server, "chat.private", "Order 42 is missing"));
+            ChatServiceSdk.sendFeedback("Solved, thanks");
+            await(() -> received(server, "logout", "Solved, thanks") && ChatHistory.getInstance().getStatus().equals("disconnect"));
+        } finally {
+            broker.stopServer();
+        }
+    }
+
+    /** The login reply's history (key "time" for the user's lines, "time|agent" for an agent's) and evaluation menu. */
+    @Test
+    public void loginHistoryCountsUnreadAgentLinesAndTakesTheEvaluationMenu() throws Exception {
+        Activity host = init();
+        await(() -> ChatManager.getInstance().isInitFinished() && "127.0.0.1".equals(ChatHistory.getServerHost()));
+        ChatMainActivity chat = openChat(host, "role9");
+        long read = System.currentTimeMillis();
+        ChatStorage.getInstance().setChatTimeStamp(Long.toString(read));
+        JSONObject history = new JSONObject().put((read - 5) + "|Anna", "Old news").put((read + 1) + "|Anna", "Before your line")
+                .put(Long.toString(read + 2), "Mine").put((read + 3) + "|Anna", "One").put((read + 4) + "|Anna", "Two")
+                .put("flag", "1").put("storeReview", "yes");
+        JSONObject evaluation = new JSONObject().put("detailStar", 3).put("tip", "Rate us").put("like", "Good").put("dislike", "Bad")
+                .put("new_cov", "Ask again").put("detail", new JSONArray().put(new JSONObject().put("id", 7).put("msg", "Too slow")));
+        ChatHistory.trackingEnabled = false;
+
+        IncomingMessageHandler.getInstance().processMessages(new ChatJson(new JSONObject()
+                .put("chat_private", history.toString()).put("evaluation", evaluation)), true);
+        assertEquals(2, ChatManager.getInstance().getSessionCount());
+        assertFalse(chat.isInChat());
+        assertTrue(ChatHistory.trackingEnabled && ChatManager.getInstance().isFaqLoading());
+        assertTrue(shown(chat).contains("agent: Old news\nagent: Before your line\nme: Mine\nagent: One\nagent: Two"));
+
+        // all read: no unread count, and the newest line being an agent's opens the chat
+        ChatStorage.getInstance().setChatTimeStamp(Long.toString(read + 10));
+        IncomingMessageHandler.getInstance().processMessages(new ChatJson(new JSONObject().put("chat_private", history.toString())), true);
+        assertEquals(2, ChatManager.getInstance().getSessionCount());
+        assertTrue(chat.isInChat());
     }
 }
