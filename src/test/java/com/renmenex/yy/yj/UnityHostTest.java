@@ -1,0 +1,152 @@
+package com.renmenex.yy.yj;
+
+import static com.cw.sdk.ui.LaunchGateTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cw.sdk.AppsFlyerSDK;
+import com.cw.sdk.CwSdk;
+import com.cw.sdk.ExitRunner;
+import com.cw.sdk.ui.LaunchGateTest;
+import com.cw.sdk.ui.SignInActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Map;
+
+import sdkserver.SdkServer;
+
+/** Jobs C1-C9: Unity's calls into MainActivity, the game activity as the launch gate starts it. */
+@RunWith(ExitRunner.class)
+public class UnityHostTest {
+
+    @Before
+    public void startServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        SdkServer.start();
+        UnityPlayer.messages.clear();
+    }
+
+    @After
+    public void stopServer() {
+        SdkServer.stop();
+    }
+
+    /** The launch gate (no update) followed to the game activity; Unity then calls Init. */
+    private static MainActivity launch() throws Exception {
+        android.app.Activity gate = LaunchGateTest.launchGranted();
+        waitFor(gate::isFinishing);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class, shadowOf(gate).getNextStartedActivity()).setup().get();
+        host.Init("", "#", "GameManager");
+        return host;
+    }
+
+    private static String[] lastMessage() {
+        return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+    }
+
+    @Test
+    public void c1_initAnswersUnityAndTheSdkReportsTheDevice() throws Exception {
+        MainActivity host = launch();
+        assertArrayEquals(new String[]{"GameManager", "Android_InitCallback", "1"}, lastMessage());
+        assertEquals(host, CwSdk.getInstance().getActivity());
+        waitFor(() -> SdkServer.devices.containsKey("device-1"));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), SdkServer.devices.get("device-1").get("pkgName"));
+    }
+
+    /** C2 and C4: Login opens the sign-in, whose checked result reaches Unity; Pay then takes an order id and opens the pay dialog. */
+    @Test
+    public void c2_c4_loginAnswersUnityAndPayTakesAnOrderIdIntoThePayDialog() throws Exception {
+        MainActivity host = launch();
+        host.Login();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(SignInActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        CwSdk.getInstance().onLoginResult("{\"openID\":\"guest-7\",\"loginType\":0}");
+        waitFor(() -> "Android_LoginCallback".equals(lastMessage()[1]));
+        String[] login = lastMessage()[2].split("#");
+        assertEquals("1", login[0]);
+        assertEquals(CwSdk.getInstance().getUser().getUserID() + "", login[1]);
+        assertEquals(CwSdk.getInstance().getUser().getToken(), login[2]);
+
+        Thread unity = new Thread(() -> host.Pay("30#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#"));
+        unity.start();
+        unity.join();
+        Map<String, String> order = SdkServer.orders.values().iterator().next();
+        assertEquals("499", order.get("money"));
+        assertEquals("Gems", order.get("productName"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("com.cw.sdk.view.pay.PayConfirmDialog", ShadowDialog.getLatestDialog().getClass().getName());
+    }
+
+    @Test
+    public void c3_logoutAnswersUnityAndAsksToConfirm() throws Exception {
+        MainActivity host = launch();
+        host.Logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"GameManager", "Android_LogoutCallback", "1"}, lastMessage());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void c5_c6_submitGameInfoGivesTheSdkTheRoleAndShowAccountCenterOpensTheBindDialog() throws Exception {
+        MainActivity host = launch();
+        host.SubmitGameInfo("1#2#1001#0#Hero#12#Server 2#Guild#300#3", "#");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hero", CwSdk.getInstance().getRoleData().getRoleName());
+        assertEquals(12, (int) CwSdk.getInstance().getRoleData().getRoleLevel());
+        assertEquals("2", CwSdk.getInstance().getRoleData().getServerID());
+        host.ShowAccountCenter("", "#");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.cw.sdk.view.BindDialog", ShadowDialog.getLatestDialog().getClass().getName());
+    }
+
+    @Test
+    public void c8_levelUpAndTutorialReachTheEventTracker() throws Exception {
+        MainActivity host = launch();
+        host.LevelUp("", "#");
+        host.CompleteTutorial("", "#");
+        assertTrue(AppsFlyerSDK.getInstance().events.contains("role_level:1"));
+        assertTrue(AppsFlyerSDK.getInstance().events.contains("tutorial_complete"));
+    }
+
+    @Test
+    public void c9_packageUpgradeDownloadsAndInstallsAndExitGameEndsAfterConfirm() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the device's storage
+        MainActivity host = launch();
+        host.PackageUpgrade("http://127.0.0.1:30093/server/apk/game.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent install = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "hunter_updata.apk");
+        assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
+
+        host.ExitGame("", "#");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
+}
