@@ -46,6 +46,12 @@ public class StartApp {
         for (int n = 1; intent != null && n <= 5; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (activity instanceof MainActivity) {  // what Unity does in the game activity: Init, then Login
+                ((MainActivity) activity).Init("", "#", "GameManager");
+                ((MainActivity) activity).Login();
+                Thread.sleep(1000);
+                for (String[] m : com.unity3d.player.UnityPlayer.messages) System.out.println("  Unity got " + String.join(" ", m));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
