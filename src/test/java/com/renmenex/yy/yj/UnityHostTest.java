@@ -118,6 +118,23 @@ public class UnityHostTest {
         assertEquals("com.cw.sdk.view.BindDialog", ShadowDialog.getLatestDialog().getClass().getName());
     }
 
+    /** C7: ShowCustomService opens the customer service that Init started (the FAQ list, as the config says). */
+    @Test
+    public void c7_showCustomServiceOpensTheFaqListOfTheChatSdk() throws Exception {
+        chatserver.ChatServer chat = new chatserver.ChatServer(80);
+        try {
+            long start = System.currentTimeMillis();
+            MainActivity host = launch();
+            com.miraro.chatbot.ChatSdkTest.await(() -> com.miraro.chatbot.core.ChatManager.getInstance().isInitFinished());
+            Thread.sleep(Math.max(0, start + 3100 - System.currentTimeMillis()));
+            host.ShowCustomService("", "#");
+            assertEquals(com.miraro.chatbot.FAQActivity.class.getName(),
+                    shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            chat.stop();
+        }
+    }
+
     @Test
     public void c8_levelUpAndTutorialReachTheEventTracker() throws Exception {
         MainActivity host = launch();
