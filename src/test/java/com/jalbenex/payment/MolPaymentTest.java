@@ -127,9 +127,11 @@ public class MolPaymentTest {
         shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator("50212");
         pay(8);
         enter("mol_paytogo_msisdn", "0123456789");
+        press("mol_ten_money");
         press("mol_paytogo_submit");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("the amount picked, in cents", "1000", PaymentServer.payments.values().iterator().next().get("amount"));
         assertEquals(PaymentServer.SHORT_CODE, sms.getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("PAY "));
         sms.getLastSentTextMessageParams().getSentIntent().send(activity, Activity.RESULT_OK, null);

@@ -164,6 +164,8 @@ public final class PayToGoDialog extends BaseDialog implements View.OnClickListe
 			}
 			if (isValidMsisdn(msisdn)) {
 				AmountFormatter.savePreference(this.context, msisdn, "mol_phone_num", "mol_phone");
+				// amount is sent in cents
+				this.payment.setAmount(this.amount * 100);
 				this.payment.setMsisdn(msisdn);
 				this.callback.onInput(msisdn, "" + this.amount);
 				dismiss();
