@@ -41,7 +41,12 @@ public class GooglePlayPayer {
         BillingService.purchase(params.getProductId(), new BillingService.PurchaseListener() {
             @Override
             public void onPurchased(String productId, final String purchaseToken) {
-                new Thread(() -> verify(params, purchaseToken)).start();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        verify(params, purchaseToken);
+                    }
+                }).start();
             }
 
             @Override
@@ -58,22 +63,25 @@ public class GooglePlayPayer {
         map.put("purchaseToken", purchaseToken);
         map.put("sign", Md5Util.md5(purchaseToken + params.getOrderID() + CwSdk.getInstance().getAppKey()));
         final String reply = HttpClient.post(notifyUrl, map);
-        CwSdk.getInstance().runOnMainThread(() -> {
-            JSONObject json = null;
-            try {
-                json = new JSONObject(reply);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (json != null && json.optInt("state") == 1) {
-                PayResult payResult = new PayResult();
-                payResult.setProductID(params.getProductId());
-                payResult.setProductName(params.getProductName());
-                payResult.setExtension(new Gson().toJson(params));
-                CwSdk.getInstance().notifyPayResult(payResult);
-                CwSdk.getInstance().notifyResult(10, "google pay success");
-            } else {
-                CwSdk.getInstance().notifyResult(11, "google pay failed");
+        CwSdk.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = null;
+                try {
+                    json = new JSONObject(reply);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (json != null && json.optInt("state") == 1) {
+                    PayResult payResult = new PayResult();
+                    payResult.setProductID(params.getProductId());
+                    payResult.setProductName(params.getProductName());
+                    payResult.setExtension(new Gson().toJson(params));
+                    CwSdk.getInstance().notifyPayResult(payResult);
+                    CwSdk.getInstance().notifyResult(10, "google pay success");
+                } else {
+                    CwSdk.getInstance().notifyResult(11, "google pay failed");
+                }
             }
         });
     }
