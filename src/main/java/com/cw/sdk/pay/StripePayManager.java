@@ -40,6 +40,7 @@ public class StripePayManager {
     private CreditCardDialog cardDialog;
     private String publishKey;
     private String chargeUrl;
+    private double amountRate = 1d;
     private PayParams pendingParams;
 
     private StripePayManager() {
@@ -56,12 +57,17 @@ public class StripePayManager {
     public void init(SdkConfig config) {
         publishKey = config.getString("stripe_publish_key");
         chargeUrl = config.getString("stripe_charge_url");
+        try {
+            amountRate = config.getDouble("default_amount_rate");
+        } catch (Exception e) {
+            amountRate = 1d;
+        }
     }
 
     public void startPayment(final PayParams params) {
         // Each call replaces cardDialog, so the charge task always dismisses the most recently
         // created dialog.
-        cardDialog = new CreditCardDialog(CwSdk.getInstance().getActivity(), params, new CreditCardDialog.SubmitListener() {
+        cardDialog = new CreditCardDialog(CwSdk.getInstance().getActivity(), params, amountRate, new CreditCardDialog.SubmitListener() {
             @Override public void onSubmit(Card card) {
                 if (progressHud == null) {
                     progressHud = KProgressHUD.create(CwSdk.getInstance().getActivity())

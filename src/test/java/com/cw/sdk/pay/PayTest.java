@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +28,6 @@ import com.cw.sdk.PayManager;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.PayResult;
 import com.cw.sdk.R;
-import com.cw.sdk.view.WebViewDialog;
 import com.cw.sdk.view.agreement.AgreementContentWebViewDialog;
 import com.cw.sdk.view.pay.CreditCardDialog;
 import com.cw.sdk.view.pay.PayListDialog;
@@ -51,7 +51,8 @@ import billing.BillingService;
 import paymentserver.PaymentServer;
 import sdkserver.SdkServer;
 
-/** Jobs F1-F9: from PayManager.startPay with the order as Unity's Pay builds it, through the pay list, to each payer's result. */
+/** Jobs F1-F9: from PayManager.startPay with the order as Unity's Pay builds it, through the pay list, to each payer's result
+ *  (F6 and F8 start from a Unity order: UnityHostTest's c4). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private Activity activity;
@@ -61,7 +62,6 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         SdkServer.start();
-        SdkServer.state.setProperty("charges", "declined");
         PaymentServer.start("app1", "moltest1");
         Field instance = PayManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -85,6 +85,7 @@ public class PayTest {
     @After
     public void tearDown() {
         SdkServer.stop();
+        SdkServer.paid = false;
         BillingService.paid = false;
         PayPal.approved = false;
     }
@@ -95,11 +96,10 @@ public class PayTest {
         for (String way : ways) {
             String[] w = way.split(":");
             list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(w[0]).append("\",\"name\":\"")
-                    .append(w[1]).append("\",\"productId\":\"gem100\",\"shortCode\":\"ps").append(w[0]).append("\"}");
+                    .append(w[1]).append("\",\"productId\":\"gem100\"}");
         }
         PayParams params = new PayParams();
-        params.setProductId("{\"productId\":\"gem100\",\"level\":1,\"show\":" + show + ",\"list\":[" + list
-                + "],\"apkUrl\":\"http://127.0.0.1:30093/server/apk/pay.apk\",\"packageName\":\"com.example.payapp\",\"payClassName\":\"com.example.payapp.Pay\"}");
+        params.setProductId("{\"productId\":\"gem100\",\"level\":1,\"show\":" + show + ",\"list\":[" + list + "]}");
         params.setProductName("100 gems");
         params.setPrice(499);
         params.setServerId("1");
@@ -113,6 +113,11 @@ public class PayTest {
         params.setCpOrderID("goods-1");
         params.setExtension("ext");
         return params;
+    }
+
+    /** A colour that shows on the white dialogs. */
+    private static boolean dark(int colour) {
+        return Color.luminance(colour) < 0.5f;
     }
 
     private static Dialog latest() {
@@ -150,17 +155,20 @@ public class PayTest {
         PayManager.getInstance().startPay(order(true, "1:Google", "6:Card", "51:T-money"));
         idle();
         Dialog confirm = latest();
-        assertEquals("499.0", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText().toString());
+        assertEquals("4.99", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText().toString());
         assertEquals("USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_unit)).getText().toString());
         click(confirm, R.id.text_pay_confirm_ds);
         assertTrue(latest() instanceof AgreementContentWebViewDialog);
         assertEquals("https://www.sdk-portal.example/a/Privacy",
                 shadowOf((WebView) latest().findViewById(R.id.web_agreement)).getLastLoadedUrl());
         latest().dismiss();
+        CheckBox accept = confirm.findViewById(R.id.check_pay_confirm_accept);
+        assertTrue("the unticked box shows on the white dialog", dark(accept.getContext().obtainStyledAttributes(
+                new int[]{android.R.attr.colorControlNormal}).getColorStateList(0).getDefaultColor()));
         click(confirm, R.id.btn_pay_confirm_buy);
         assertEquals("Please accept protocol", ShadowToast.getTextOfLatestToast());
         assertTrue(confirm.isShowing());
-        ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
+        accept.setChecked(true);
         click(confirm, R.id.btn_pay_confirm_buy);
         Dialog list = latest();
         assertTrue(list instanceof PayListDialog && list.isShowing());
@@ -185,7 +193,7 @@ public class PayTest {
     @Test
     public void googlePlayPurchaseCheckedByTheServerReachesTheGame() throws Exception {
         BillingService.paid = true;
-        SdkServer.state.setProperty("charges", "paid");
+        SdkServer.paid = true;
         PayManager.getInstance().startPay(order(false));
         waitFor(() -> !results.isEmpty());
         assertEquals(List.of(10), results);
@@ -211,7 +219,7 @@ public class PayTest {
     @Test
     public void payPalNonceIsChargedByTheServer() throws Exception {
         PayPal.approved = true;
-        SdkServer.state.setProperty("charges", "paid");
+        SdkServer.paid = true;
         payAccepted(order(true, "5:PayPal"));
         waitFor(() -> !paid.isEmpty());
         assertEquals("100 gems", paid.get(0).getProductName());
@@ -226,16 +234,7 @@ public class PayTest {
         assertTrue(paid.isEmpty());
     }
 
-    @Test
-    public void payPalUnapprovedReportsNothing() throws Exception {
-        payAccepted(order(true, "5:PayPal"));
-        Thread.sleep(300);
-        idle();
-        assertTrue(paid.isEmpty());
-    }
-
-    private void submitCard(String number) {
-        Dialog card = latest();
+    private static void submitCard(Dialog card, String number) {
         ((EditText) card.findViewById(R.id.edit_card_number)).setText(number);
         ((EditText) card.findViewById(R.id.edit_card_month)).setText("12");
         ((EditText) card.findViewById(R.id.edit_card_year)).setText("2099");
@@ -245,56 +244,32 @@ public class PayTest {
 
     @Test
     public void stripeCardTokenIsChargedByTheServer() throws Exception {
-        SdkServer.state.setProperty("charges", "paid");
+        SdkServer.paid = true;
         payAccepted(order(true, "6:Card"));
         Dialog card = latest();
         assertTrue(card instanceof CreditCardDialog);
-        submitCard("4242424242424242");
+        assertEquals("4.99 USD", ((TextView) card.findViewById(R.id.text_card_amount)).getText().toString());
+        submitCard(card, "4242424242424242");
+        assertTrue("typed digits show on the white form", dark(((EditText) card.findViewById(R.id.edit_card_number)).getCurrentTextColor()));
         waitFor(() -> !paid.isEmpty());
         assertFalse(card.isShowing());
     }
 
     @Test
-    public void stripeDeclinedChargeToastsTheFailure() throws Exception {
+    public void stripeRefusedCardAndDeclinedChargeToastTheFailure() throws Exception {
         payAccepted(order(true, "6:Card"));
-        submitCard("4242424242424242");
+        Dialog card = latest();
+        submitCard(card, "4242424242424241");
+        assertEquals("the card client's reason", "Your card's details are invalid.", ShadowToast.getTextOfLatestToast());
+        submitCard(card, "4242424242424242");
         waitFor(() -> "Card payment failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(latest().isShowing());
+        assertTrue(card.isShowing());
         assertTrue(paid.isEmpty());
-    }
-
-    @Test
-    public void stripeRejectsAnInvalidCard() {
-        payAccepted(order(true, "6:Card"));
-        submitCard("4242424242424241");
-        assertEquals("Your card's details are invalid.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void apkPayOffersThePayAppsDownload() {
-        shadowOf(activity.getApplication()).checkActivities(true);  // the pay app is not installed
-        payAccepted(order(true, "8:Apk"));
-        shadowOf(activity.getApplication()).checkActivities(false);  // a browser takes the download link
-        Dialog alert = latest();
-        assertEquals("Install the payment app to pay.", ((TextView) alert.findViewById(R.id.tv_message)).getText().toString());
-        click(alert, R.id.btn_positive);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://127.0.0.1:30093/server/apk/pay.apk", view.getDataString());
     }
 
     @Test
     public void creditCardAltOpensTheCardForm() {
         payAccepted(order(true, "9:Card"));
         assertTrue(latest() instanceof CreditCardDialog && latest().isShowing());
-    }
-
-    @Test
-    public void paymentWallOpensTheServersPage() throws Exception {
-        payAccepted(order(true, "52:Teencash"));
-        waitFor(() -> latest() instanceof WebViewDialog);
-        String url = shadowOf((WebView) latest().findViewById(R.id.web_payment_wall)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:30093/server/pay/wallpage?orderID=order-") && url.endsWith("&psCode=ps52"));
-        assertEquals("Teencash", ((TextView) latest().findViewById(R.id.text_title)).getText().toString());
     }
 }

@@ -13,10 +13,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.cw.sdk.AppsFlyerSDK;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.ExitRunner;
+import com.cw.sdk.R;
+import com.cw.sdk.view.WebViewDialog;
 import com.cw.sdk.ui.LaunchGateTest;
 import com.cw.sdk.ui.SignInActivity;
 import com.unity3d.player.UnityPlayer;
@@ -30,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.Map;
 
 import sdkserver.SdkServer;
 
@@ -72,7 +78,8 @@ public class UnityHostTest {
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), SdkServer.devices.get("device-1").get("pkgName"));
     }
 
-    /** C2 and C4: Login opens the sign-in, whose checked result reaches Unity; Pay then takes an order id and opens the pay dialog. */
+    /** C2 and C4: Login opens the sign-in, whose checked result reaches Unity; Pay then takes an order id and opens the pay dialog.
+     *  F6 and F8 from that order's pay list: the APK way offers the pay app's download, the PaymentWall way opens its page. */
     @Test
     public void c2_c4_loginAnswersUnityAndPayTakesAnOrderIdIntoThePayDialog() throws Exception {
         MainActivity host = launch();
@@ -86,14 +93,39 @@ public class UnityHostTest {
         assertEquals(CwSdk.getInstance().getUser().getUserID() + "", login[1]);
         assertEquals(CwSdk.getInstance().getUser().getToken(), login[2]);
 
-        Thread unity = new Thread(() -> host.Pay("30#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#"));
+        Thread unity = new Thread(() -> host.Pay("98#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#"));
         unity.start();
         unity.join();
-        Map<String, String> order = SdkServer.orders.values().iterator().next();
-        assertEquals("499", order.get("money"));
-        assertEquals("Gems", order.get("productName"));
+        String orderID = SdkServer.orders.keySet().iterator().next();
+        assertEquals("999", SdkServer.orders.get(orderID).get("money"));
+        assertEquals("Gems", SdkServer.orders.get(orderID).get("productName"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("com.cw.sdk.view.pay.PayConfirmDialog", ShadowDialog.getLatestDialog().getClass().getName());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("com.cw.sdk.view.pay.PayConfirmDialog", confirm.getClass().getName());
+        assertEquals("9.99 USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText() + " "
+                + ((TextView) confirm.findViewById(R.id.text_pay_confirm_unit)).getText());
+        ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
+        confirm.findViewById(R.id.btn_pay_confirm_buy).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView ways = list.findViewById(R.id.recycler_pay_list);
+        ways.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        ways.layout(0, 0, 600, 600);
+
+        shadowOf(host.getApplication()).checkActivities(true);  // the pay app is not installed
+        ways.findViewHolderForAdapterPosition(4).itemView.performClick();  // 8:APK
+        shadowOf(host.getApplication()).checkActivities(false);  // a browser takes the download link
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Intent download = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(SdkServer.state.getProperty("apkUrl"), download.getDataString());
+
+        list.show();
+        ways.findViewHolderForAdapterPosition(6).itemView.performClick();  // 51:T-money:tmoney
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog);
+        assertEquals("http://127.0.0.1:30093/server/pay/wallpage?orderID=" + orderID + "&psCode=tmoney",
+                shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_payment_wall)).getLastLoadedUrl());
+        assertEquals("T-money", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_title)).getText().toString());
     }
 
     @Test
