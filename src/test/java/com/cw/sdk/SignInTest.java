@@ -278,20 +278,21 @@ public class SignInTest {
         assertEquals(url, start.getStringExtra("url"));
         java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
         apk.delete();
-        shadowOf(host.getPackageManager()).setCanRequestPackageInstalls(true);
         com.cw.sdk.update.service.XiaZaiService service = Robolectric.buildService(com.cw.sdk.update.service.XiaZaiService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
+        waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+        Intent setting = shadowOf(service).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, setting.getAction());
+        assertEquals("package:" + host.getPackageName(), setting.getDataString());
+        assertEquals(Integer.parseInt(SdkServer.state.getProperty("apkSize")), apk.length());
+        shadowOf(host.getPackageManager()).setCanRequestPackageInstalls(true);
         String exit = null;
-        for (int i = 0; i < 100 && exit == null; i++) {
-            try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            } catch (Error e) {
-                exit = e.getMessage();
-            }
-            Thread.sleep(20);
+        try {
+            service.onStartCommand(start, 0, 2);
+        } catch (Error e) {
+            exit = e.getMessage();
         }
         assertEquals("System.exit(0)", exit);
-        assertEquals(Integer.parseInt(SdkServer.state.getProperty("apkSize")), apk.length());
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -71,6 +71,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
                 if (!hasInstallPermission) {
                     val packageURI = Uri.parse("package:$packageName")
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
                     installWithFileProvider(file)
