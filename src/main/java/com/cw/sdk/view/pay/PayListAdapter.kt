@@ -76,10 +76,10 @@ class PayListAdapter(private val context: Context?, private var payWayItems: Mut
                 return R.drawable.pay_paypal
             }
             "6" ->{
-                return R.drawable.pay_credit_cards
+                return R.drawable.pay_stripe
             }
             "8" ->{
-                return R.drawable.pay_google
+                return R.drawable.pay_apk
             }
             "9" ->{
                 return R.drawable.pay_credit_cards
