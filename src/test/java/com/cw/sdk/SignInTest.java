@@ -269,7 +269,7 @@ public class SignInTest {
     public void anApkNoticeIsDownloadedAndHandedToTheInstaller() throws Exception {
         String url = "http://127.0.0.1:30093/server/apk/notice.apk";
         NoticeDialog dialog = new NoticeDialog(host, java.util.Collections.singletonList(
-                new com.cw.sdk.view.notice.Notice("http://127.0.0.1:30093/server/img/bg.png", url)));
+                new com.cw.sdk.view.notice.Notice("http://127.0.0.1:30093/server/img/download.png", url)));
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog.findViewById(R.id.image_notice_content));
