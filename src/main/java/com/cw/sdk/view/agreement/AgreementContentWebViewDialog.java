@@ -5,6 +5,7 @@ package com.cw.sdk.view.agreement;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +19,11 @@ public class AgreementContentWebViewDialog extends Dialog {
         WebView webView = findViewById(R.id.web_agreement);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-        findViewById(R.id.image_agreement_close).setOnClickListener(v -> dismiss());
+        findViewById(R.id.image_agreement_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 }
