@@ -24,7 +24,7 @@ public class HttpClient {
             }
             return read(connection);
         } catch (IOException e) {
-            Logger.error("CwSdk", "post " + url + " failed: " + e);
+            Logger.error("CWSDK", "post " + url + " failed: " + e);
             return null;
         }
     }
@@ -34,7 +34,7 @@ public class HttpClient {
             String query = encode(params);
             return read((HttpURLConnection) new URL(query.isEmpty() ? url : url + "?" + query).openConnection());
         } catch (IOException e) {
-            Logger.error("CwSdk", "get " + url + " failed: " + e);
+            Logger.error("CWSDK", "get " + url + " failed: " + e);
             return null;
         }
     }
