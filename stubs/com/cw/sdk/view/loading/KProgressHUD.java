@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the KProgressHUD library (not served): a dialog with a spinning progress bar, with the
+ * members the SDK calls (create, setStyle, setDimAmount, show, isShowing, dismiss).
+ */
 package com.cw.sdk.view.loading;
 
 import android.app.Dialog;
@@ -5,10 +9,6 @@ import android.content.Context;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-/**
- * Stand-in for the KProgressHUD library (not served): a dialog with a spinning progress bar, with the
- * members the SDK calls (create, setStyle, setDimAmount, show, isShowing, dismiss).
- */
 public class KProgressHUD {
 
     public enum Style {
