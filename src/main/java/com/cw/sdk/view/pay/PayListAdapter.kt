@@ -76,10 +76,10 @@ class PayListAdapter(private val context: Context?, private var payWayItems: Mut
                 return R.drawable.pay_paypal
             }
             "6" ->{
-                return R.drawable.pay_stripe
+                return R.drawable.pay_credit_cards
             }
             "8" ->{
-                return R.drawable.pay_apk
+                return R.drawable.pay_google
             }
             "9" ->{
                 return R.drawable.pay_credit_cards
