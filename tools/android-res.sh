@@ -2,8 +2,8 @@
 # Build step (generate-sources): unpacks the AARs that maven-dependency-plugin copied to target/aar
 # (classes.jar and libs/*.jar into target/classes, res/ and the manifest into target/aar-res/<name>),
 # and Robolectric's own AARs from target/aar-test (classes into target/test-config, a test class path folder),
-# then Debian's aapt makes R for every package that reads one and the resources apk that
-# Robolectric loads through target/test-config/com/android/tools/test_config.properties.
+# makes the JVM hosts file and the chat server stand-in's key store, then Debian's aapt makes R
+# for every package that reads one and the resources apk that Robolectric loads through target/test-config/com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -27,6 +27,12 @@ done
 # the JVM hosts file of runs and tests: stubs/hosts and this machine's own name, which
 # InetAddress.getLocalHost looks up (the MQTT client's transport does)
 { cat stubs/hosts; echo "127.0.0.1 $(hostname)"; } > "$t/hosts"
+# the chat server stand-in's self-signed key store, which runs and tests also name as their trust store
+# (javax.net.ssl.trustStore in pom.xml): one certificate for the host names stubs/hosts gives 127.0.0.1
+san=$(awk '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' stubs/hosts)
+rm -f "$t/chat-server.p12"
+"${JAVA_HOME:+$JAVA_HOME/bin/}keytool" -genkeypair -keystore "$t/chat-server.p12" -storetype PKCS12 -storepass standin \
+  -alias chat -keyalg RSA -keysize 2048 -validity 3650 -dname CN=chat.example -ext "san=ip:127.0.0.1$san" 2>/dev/null
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \

@@ -1,12 +1,17 @@
 // Stand-in for the chat server (the chat SDK's init handshake, FAQ lists, FAQ and AIML files,
-// event and diagnosis sinks over HTTP; the chat commands on the MQTT broker's topics), which
+// event and diagnosis sinks over HTTP and HTTPS; the chat commands on the MQTT broker's topics), which
 // cannot be had here. It listens on loopback only and answers with loopback addresses; the host
-// names fixed in the code reach it through the JVM hosts file (stubs/hosts). The broker is a real
-// one (moquette, started by the tests).
+// names fixed in the code reach it through the JVM hosts file (stubs/hosts). Its HTTPS side (port 443)
+// uses the self-signed key store the build makes, which runs and tests name as their trust store
+// (javax.net.ssl.trustStore). The broker is a real one (moquette, started by the tests).
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,11 +20,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.fusesource.mqtt.client.BlockingConnection;
 import org.fusesource.mqtt.client.MQTT;
@@ -36,6 +45,7 @@ import org.json.JSONObject;
  */
 public class ChatServer {
     private final HttpServer server;
+    private final HttpsServer https;
     private final String base;
     private final Map<String, JSONArray> faqs = new HashMap<String, JSONArray>();
     private final Map<String, Integer> faqKeys = new HashMap<String, Integer>();
@@ -58,10 +68,31 @@ public class ChatServer {
         base = "http://127.0.0.1" + (port == 80 ? "" : ":" + port);
         server.createContext("/", this::handle);
         server.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.start();
+    }
+
+    /** The build's key store (target/chat-server.p12), the one javax.net.ssl.trustStore names. */
+    private static SSLContext sslContext() throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
         final BlockingConnection connection = mqtt;
         if (connection != null) {
             Thread kill = new Thread(() -> {
@@ -188,6 +219,8 @@ public class ChatServer {
         try {
             if (path.equals("/elva/api/init")) {
                 answer = init(form).toString();
+            } else if (path.equals("/elva/form/GetFaqFileNames")) {
+                answer = files(new JSONObject().put("cdnUrl", base + "/Elva"), form.get("lan")).toString();
             } else if (path.startsWith("/elva/api/faqs")) {
                 answer = faqList(path.substring("/elva/api/".length()), form).toString();
             } else if (path.startsWith("/Elva/FAQ/") || path.startsWith("/Elva/AIML/")) {
@@ -223,6 +256,17 @@ public class ChatServer {
         reply.put("initPeriod", initPeriod);
         reply.put("topic", "elva");
         reply.put("cdnUrl", base + "/Elva");
+        files(reply, language);
+        if (!diagnoseHosts.isEmpty()) {
+            reply.put("nsd_result_callbackurl", base + "/nsd/result");
+            reply.put("nsd_config", new JSONObject().put("is_open", true).put("is_hit", true).put("app_notify_url", base + "/nsd/game"));
+            reply.put("nsd_host", new JSONObject().put("host", new JSONArray(diagnoseHosts)));
+        }
+        return reply;
+    }
+
+    /** The names of the FAQ and AIML files of a language, as the init reply and GetFaqFileNames give them. */
+    private JSONObject files(JSONObject reply, String language) throws Exception {
         if (faqs.containsKey("faqs/" + language)) {
             reply.put("faqFileName", "faq_" + language + "_" + faqKeys.get("faqs/" + language) + ".json");
         }
@@ -231,11 +275,6 @@ public class ChatServer {
         }
         if (aiml.containsKey("faq/" + language)) {
             reply.put("faqAimlFileName", "bot_" + language + "_faq" + aiml.get("faq/" + language).hashCode() + ".aiml");
-        }
-        if (!diagnoseHosts.isEmpty()) {
-            reply.put("nsd_result_callbackurl", base + "/nsd/result");
-            reply.put("nsd_config", new JSONObject().put("is_open", true).put("is_hit", true).put("app_notify_url", base + "/nsd/game"));
-            reply.put("nsd_host", new JSONObject().put("host", new JSONArray(diagnoseHosts)));
         }
         return reply;
     }
