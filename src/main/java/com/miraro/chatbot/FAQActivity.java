@@ -1,6 +1,7 @@
 package com.miraro.chatbot;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,18 +16,23 @@ import com.miraro.chatbot.alert.AlertAdapter;
 import com.miraro.chatbot.data.FaqRepository;
 import com.miraro.chatbot.db.model.BaseFaq;
 import com.miraro.chatbot.db.model.FaqItem;
+import com.miraro.chatbot.utils.EventReporter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The FAQ list screen (ChatServiceSdk.showFaqList) on the local FAQ store: its sections, a
- * section's questions, a question's answer, and the questions whose title holds the search text.
+ * section's questions, a question's answer (which the user can like or dislike), and the questions
+ * whose title holds the search text. With showConversationFlag it offers the chat screen.
  */
 public class FAQActivity extends Activity {
     private final FaqRepository repository = new FaqRepository();
     private ListView list;
     private TextView answer;
+    private View rating;
+    /** The question whose answer is shown. */
+    private FaqItem current;
     private List<? extends BaseFaq> shown = new ArrayList<BaseFaq>();
 
     @Override
@@ -35,13 +41,35 @@ public class FAQActivity extends Activity {
         setContentView(R.layout.faq_list);
         list = (ListView) findViewById(R.id.faq_list);
         answer = (TextView) findViewById(R.id.faq_answer);
+        rating = findViewById(R.id.faq_rating);
+        if (getIntent().getBooleanExtra("showConversationFlag", false)) {
+            View chat = findViewById(R.id.faq_chat);
+            chat.setVisibility(View.VISIBLE);
+            chat.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    startActivity(new Intent(FAQActivity.this, ChatMainActivity.class)
+                            .putExtra("customData", getIntent().getStringExtra("customData")));
+                }
+            });
+        }
+        findViewById(R.id.faq_like).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                rate(true);
+            }
+        });
+        findViewById(R.id.faq_dislike).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                rate(false);
+            }
+        });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BaseFaq faq = shown.get(position);
                 if (faq instanceof FaqItem) {
-                    FaqItem item = repository.getItemById(((FaqItem) faq).getFaqId());
-                    answer.setText(item.getTitle() + "\n\n" + item.getContent());
+                    current = repository.getItemById(((FaqItem) faq).getFaqId());
+                    answer.setText(current.getTitle() + "\n\n" + current.getContent());
                     answer.setVisibility(View.VISIBLE);
+                    rating.setVisibility(View.VISIBLE);
                     list.setVisibility(View.GONE);
                 } else {
                     show(repository.getItemsBySection(faq.getSectionId()));
@@ -75,6 +103,18 @@ public class FAQActivity extends Activity {
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setVisibility(View.VISIBLE);
         answer.setVisibility(View.GONE);
+        rating.setVisibility(View.GONE);
+    }
+
+    /** The user's like or dislike of the shown answer: stored with the FAQ and reported as an FAQ event. */
+    private void rate(final boolean helpful) {
+        final String faqId = current.getFaqId();
+        repository.setHelpFull(faqId, helpful);
+        new Thread(new Runnable() {
+            public void run() {
+                EventReporter.reportEvent(faqId, helpful ? "1" : "2");
+            }
+        }).start();
     }
 
     /** The questions whose title holds the search text, the text highlighted in each. */

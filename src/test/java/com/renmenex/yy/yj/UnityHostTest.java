@@ -13,14 +13,25 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.cw.sdk.AppsFlyerSDK;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.ExitRunner;
 import com.cw.sdk.ui.LaunchGateTest;
 import com.cw.sdk.ui.SignInActivity;
+import com.miraro.chatbot.ChatMainActivity;
+import com.miraro.chatbot.ChatSdkTest;
+import com.miraro.chatbot.FAQActivity;
+import com.miraro.chatbot.R;
+import com.miraro.chatbot.core.ChatManager;
+import com.miraro.chatbot.data.FaqRepository;
+import com.miraro.chatbot.mqtt.ChatHistory;
 import com.unity3d.player.UnityPlayer;
 
+import io.moquette.broker.Server;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Map;
 
+import chatserver.ChatServer;
 import sdkserver.SdkServer;
 
 /** Jobs C1-C9: Unity's calls into MainActivity, the game activity as the launch gate starts it. */
@@ -118,19 +130,51 @@ public class UnityHostTest {
         assertEquals("com.cw.sdk.view.BindDialog", ShadowDialog.getLatestDialog().getClass().getName());
     }
 
-    /** C7: ShowCustomService opens the customer service that Init started (the FAQ list, as the config says). */
+    /**
+     * C7 (H1-H3 as the game joins them): ShowCustomService opens the FAQ list of the chat SDK that Init started, in the
+     * config's language (its welcome fetched again over HTTPS); an answer's like is stored and reported, and the list
+     * offers the chat, which logs the role in and replays its history.
+     */
     @Test
-    public void c7_showCustomServiceOpensTheFaqListOfTheChatSdk() throws Exception {
-        chatserver.ChatServer chat = new chatserver.ChatServer(80);
+    public void c7_showCustomServiceOpensTheFaqListWhoseChatLogsTheRoleIn() throws Exception {
+        ChatServer chat = new ChatServer(80);
+        Server broker = ChatSdkTest.startBroker(chat);
         try {
+            chat.putFaqs("faqs", "en", ChatSdkTest.faqs("How do I bind my account"));
+            chat.putAiml("story", "en", "<aiml><category><pattern>DEFAULTWELCOMETEXT</pattern>"
+                    + "<template>{\"msg\":\"Hi, I am the help bot\"}</template></category></aiml>");
+            chat.chats.put("elva/1/1001", new JSONObject().put("1700000000000|Anna", "Welcome back"));
             long start = System.currentTimeMillis();
             MainActivity host = launch();
-            com.miraro.chatbot.ChatSdkTest.await(() -> com.miraro.chatbot.core.ChatManager.getInstance().isInitFinished());
-            Thread.sleep(Math.max(0, start + 3100 - System.currentTimeMillis()));
+            host.SubmitGameInfo("1#2#1001#0#Hero#12#Server 2#Guild#300#3", "#");
+            ChatSdkTest.await(() -> ChatManager.getInstance().isInitFinished());
+            Thread.sleep(Math.max(0, start + 3100 - System.currentTimeMillis()));  // the chat SDK's init window
             host.ShowCustomService("", "#");
-            assertEquals(com.miraro.chatbot.FAQActivity.class.getName(),
-                    shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            Map<String, String> handshake = chat.requests("/elva/api/init").get(0);
+            assertEquals("1", handshake.get("appId"));
+            assertEquals("standin", handshake.get("appKey"));
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(FAQActivity.class.getName(), intent.getComponent().getClassName());
+            assertTrue(intent.getStringExtra("customData").contains("vip:3,lv:12"));
+            ChatSdkTest.await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot")
+                    && "How do I bind my account".equals(ChatSdkTest.title(new FaqRepository().getAllItems())));
+
+            FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
+            ListView list = faq.findViewById(R.id.faq_list);
+            shadowOf(list).performItemClick(0);
+            shadowOf(list).performItemClick(0);
+            faq.findViewById(R.id.faq_like).performClick();
+            assertEquals(1, new FaqRepository().getItemById("11").getHelpCount());
+            waitFor(() -> chat.requests("/api/point").size() == 1);
+            Map<String, String> event = chat.requests("/api/point").get(0);
+            assertEquals("11 4 1", event.get("id") + " " + event.get("type1") + " " + event.get("type2"));
+
+            faq.findViewById(R.id.faq_chat).performClick();
+            ChatMainActivity screen = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(faq).getNextStartedActivity()).setup().get();
+            ChatSdkTest.await(() -> ChatSdkTest.shown(screen).contains("agent: Welcome back"));
+            assertTrue(ChatSdkTest.received(chat, "login", "\"gameUid\":\"1001\"") && ChatSdkTest.received(chat, "login", "vip:3,lv:12"));
         } finally {
+            broker.stopServer();
             chat.stop();
         }
     }
