@@ -27,8 +27,9 @@ import java.util.Map;
  * The chat screen (ChatServiceSdk.showChat): its ChatWindow shows the conversation. It connects to
  * the chat server; a line goes to the agent once the conversation with one is entered (Agent;
  * without a connection a toast says so), else to the server's bot, or to the offline AIML bot
- * while there is no connection. Rate sends the stars given, End logs out of the chat server; Like
- * and Dislike rate the newest FAQ answer.
+ * while there is no connection. Rate sends the stars given, End ends the conversation and logs out
+ * of the chat server; Like and Dislike rate the newest FAQ answer. Opened without a user (from the
+ * FAQ list or the reply notification), it is the chat of the user the SDK holds.
  */
 public class ChatMainActivity extends Activity {
     public static boolean loggedIn;
@@ -44,10 +45,14 @@ public class ChatMainActivity extends Activity {
         getFragmentManager().beginTransaction().add(R.id.chat_container, window).commitNow();
         ActivityHolder.setChatMainActivity(this);
         UserInfo user = ChatManager.getInstance().getUserInfo();
-        user.setUserName(getIntent().getStringExtra("userName"));
-        user.setUserId(getIntent().getStringExtra("userId"));
-        user.setServerId(getIntent().getStringExtra("serverId"));
-        user.setCustomData(getIntent().getStringExtra("customData"));
+        if (getIntent().hasExtra("userId")) {
+            user.setUserName(getIntent().getStringExtra("userName"));
+            user.setUserId(getIntent().getStringExtra("userId"));
+            user.setServerId(getIntent().getStringExtra("serverId"));
+        }
+        if (getIntent().hasExtra("customData")) {
+            user.setCustomData(getIntent().getStringExtra("customData"));
+        }
         findViewById(R.id.chat_agent).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onConversationShowClick(view);
@@ -78,6 +83,7 @@ public class ChatMainActivity extends Activity {
         });
         findViewById(R.id.chat_end).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                isInConversation = false;
                 ChatTaskManager.getInstance().startTask(new LogoutCommand(1, ""));
             }
         });

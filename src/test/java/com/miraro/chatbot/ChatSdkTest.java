@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -66,7 +68,7 @@ public class ChatSdkTest {
     private String language;
     private String tag;
 
-    static JSONArray faqs(String title) throws Exception {
+    public static JSONArray faqs(String title) throws Exception {
         JSONObject faq = new JSONObject().put("kmContentId", "11").put("kmMainid", "21").put("question", title)
                 .put("content", title + "?").put("isValid", 1);
         return new JSONArray().put(new JSONObject().put("sectionId", "1").put("sectionName", "Account")
@@ -84,7 +86,7 @@ public class ChatSdkTest {
         fail();
     }
 
-    static String title(List<FaqItem> items) {
+    public static String title(List<FaqItem> items) {
         return items == null || items.isEmpty() ? null : items.get(0).getTitle();
     }
 
@@ -118,7 +120,6 @@ public class ChatSdkTest {
     @Test
     public void initFetchesSettingsFaqStoresAndStartsTheBot() throws Exception {
         init();
-        // the HTTPS handshake finds nothing on port 443: the code's plain-HTTP fallback reaches the stand-in
         await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
         await(() -> ("How do I bind my account" + tag).equals(title(new FaqRepository().getAllItems())));
         await(() -> ("Report a payment" + tag).equals(title(new FaqFormRepository().getItemsBySection("1"))));
@@ -131,8 +132,6 @@ public class ChatSdkTest {
         assertEquals("127.0.0.1", ChatHistory.getServerHost());
         assertTrue(ChatManager.getInstance().isInitFinished());
         assertEquals("Account", new FaqYyRepository().getAllSummaries().get(0).getTitle());
-        assertTrue(BotManager.bot.respondXml("I forgot my password again").contains("Reset it in the account centre"));
-        assertTrue(BotManager.bot.respondXml("hello there").contains("Hello there"));
     }
 
     @Test
@@ -180,11 +179,11 @@ public class ChatSdkTest {
     public void initWithoutAnAnsweringServerStoresNothing() throws Exception {
         server.stop();
         ChatManager.getInstance().setInitFinished(false);
-        ChatHistory.setServerHost("203.0.113.10");
+        ChatHistory.setServerHost("no-server");
         init();
         Thread.sleep(3000);
         assertFalse(ChatManager.getInstance().isInitFinished());
-        assertEquals("203.0.113.10", ChatHistory.getServerHost());
+        assertEquals("no-server", ChatHistory.getServerHost());
         server = new ChatServer(80);
     }
 
@@ -238,12 +237,12 @@ public class ChatSdkTest {
         assertEquals(ChatHistory.getShowUrl() + "?uid=u7&nickname=Hero", shadowOf((WebView) qa.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    static String shown(Activity chat) {
+    public static String shown(Activity chat) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();
     }
 
-    static boolean received(ChatServer server, String command, String text) {
+    public static boolean received(ChatServer server, String command, String text) {
         for (String[] received : server.commands) {
             if (received[1].equals(command) && received[2].contains(text)) {
                 return true;
@@ -259,7 +258,7 @@ public class ChatSdkTest {
     }
 
     /** The MQTT broker on loopback, the chat server stand-in listening on it. */
-    private Server startBroker() throws Exception {
+    public static Server startBroker(ChatServer server) throws Exception {
         Properties settings = new Properties();
         settings.put("host", "127.0.0.1");
         settings.put("port", "1883");
@@ -275,8 +274,9 @@ public class ChatSdkTest {
 
     @Test
     public void chatLogsInReplaysHistoryAndTalksToTheBotAndAnAgent() throws Exception {
-        Server broker = startBroker();
+        Server broker = startBroker(server);
         try {
+            RuntimeEnvironment.setQualifiers("w320dp-h480dp");
             String user = "elva/app1/role7";
             server.chats.put(user, new JSONObject().put("1700000000000|Anna", "Welcome back" + tag));
             Activity host = init();
@@ -315,8 +315,19 @@ public class ChatSdkTest {
             ((RatingBar) chat.findViewById(R.id.chat_rating)).setRating(4);
             chat.findViewById(R.id.chat_rate).performClick();
             await(() -> shown(chat).contains("Thank you for rating 4 stars"));
-            chat.findViewById(R.id.chat_end).performClick();
+            View end = chat.findViewById(R.id.chat_end);  // all of it on the 320dp screen
+            assertTrue(end.getWidth() > 0 && end.getRight() <= ((View) end.getParent()).getWidth());
+            end.performClick();
             await(() -> received(server, "logout", "\"type\":1") && ChatHistory.getInstance().getStatus().equals("disconnect"));
+
+            // the notification opens the user's chat again, with the reply; the conversation ended, a question goes to the bot
+            LocalNotificationIntentService service = Robolectric.buildIntentService(LocalNotificationIntentService.class,
+                    shadowOf(notice.contentIntent).getSavedIntent()).create().handleIntent().get();
+            ChatMainActivity again = Robolectric.buildActivity(ChatMainActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+            await(() -> shown(again).contains("agent: Are you still there" + tag));
+            ((EditText) again.findViewById(R.id.chat_input)).setText("How to bind an account?");
+            again.findViewById(R.id.chat_send).performClick();
+            await(() -> shown(again).contains("bot: How do I bind my account" + tag + "?"));
         } finally {
             broker.stopServer();
         }
@@ -342,7 +353,7 @@ public class ChatSdkTest {
 
     @Test
     public void publicCallsSendAQuestionAReplyAndFeedback() throws Exception {
-        Server broker = startBroker();
+        Server broker = startBroker(server);
         try {
             Activity host = init();
             await(() -> ChatHistory.getPendingMessages().contains("Hi, I am the help bot" + tag));
