@@ -36,25 +36,32 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SdkServer.start();  // the SDK server stand-in; the user grants the storage permissions the launch gate asks for
+        SdkServer.start();  // the stand-in servers: SDK server, chat server with its broker, payment server
+        com.miraro.chatbot.ChatSdkTest.startBroker(new chatserver.ChatServer(80));
+        paymentserver.PaymentServer.start("app1", "moltest1");
+        // the user grants the storage permissions the launch gate asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "device-1");  // the device's id
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Dialog shown = null;
         for (int n = 1; intent != null && n <= 5; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            if (activity instanceof MainActivity) {  // what Unity does in the game activity: Init, then Login
+            if (activity instanceof MainActivity) {  // what Unity does in the game activity: Init, Login, ShowCustomService
                 ((MainActivity) activity).Init("", "#", "GameManager");
                 ((MainActivity) activity).Login();
-                Thread.sleep(1000);
+                Thread.sleep(3100);  // the chat SDK's init window
+                ((MainActivity) activity).ShowCustomService("", "#");
                 for (String[] m : com.unity3d.player.UnityPlayer.messages) System.out.println("  Unity got " + String.join(" ", m));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            boolean own = dialog != null && dialog.isShowing() && dialog != shown;  // a dialog this screen opened
+            shown = dialog;
+            View root = own ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             save(root, "target/screen-" + n + ".png");
             System.out.println("== screen " + n + ": " + type.getName() + " -> target/screen-" + n + ".png");
             print(activity.getWindow().getDecorView());
