@@ -60,6 +60,8 @@ public class ChatServer {
     public final Map<String, JSONObject> chats = new HashMap<String, JSONObject>();
     /** The chat commands received, each as its user topic, command and params. */
     public final List<String[]> commands = new CopyOnWriteArrayList<String[]>();
+    /** The topic filters each client listens to, as its broker reports them; a login is answered once its user listens. */
+    private final Map<String, List<String>> listening = new HashMap<String, List<String>>();
     private BlockingConnection mqtt;
 
     public ChatServer(int port) throws IOException {
@@ -141,6 +143,7 @@ public class ChatServer {
         commands.add(new String[]{user, cmd, params.toString()});
         long now = System.currentTimeMillis();
         if (cmd.equals("login")) {
+            awaitListener(user + "/down/");
             push(user, "login", new JSONObject().put("re_type", params.optInt("type", 1)).put("chat_private", chat(user).toString()));
         } else if (cmd.equals("chat.private")) {
             chat(user).put(Long.toString(now), params.getString("msg"));
@@ -180,6 +183,34 @@ public class ChatServer {
         long now = System.currentTimeMillis();
         chat(user).put(now + "|" + agent, text);
         push(user, "pushChat", new JSONObject().put("msg", text).put("time", now));
+    }
+
+    /** The broker's report: the client listens to the topic filter, or (filter null) has left. */
+    public synchronized void listening(String client, String filter) {
+        if (filter == null) {
+            listening.remove(client);
+        } else {
+            if (!listening.containsKey(client)) {
+                listening.put(client, new ArrayList<String>());
+            }
+            listening.get(client).add(filter);
+        }
+        notifyAll();
+    }
+
+    /** Waits up to 5 s for a client to listen below the topic: a reply sent before that is lost to it. */
+    private synchronized void awaitListener(String topic) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            for (List<String> filters : listening.values()) {
+                for (String filter : filters) {
+                    if (filter.startsWith(topic)) {
+                        return;
+                    }
+                }
+            }
+            wait(100);
+        }
     }
 
     private synchronized void push(String user, String cmd, JSONObject params) throws Exception {

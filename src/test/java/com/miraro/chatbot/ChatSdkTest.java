@@ -27,6 +27,10 @@ import chatserver.ChatServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import com.miraro.chatbot.command.request.IncomingMessageHandler;
 import com.miraro.chatbot.core.ChatManager;
@@ -267,7 +271,13 @@ public class ChatSdkTest {
         settings.put("telemetry_enabled", "false");
         settings.put("netty.mqtt.message_size", "1048576"); // the first chat message carries the debug log
         Server broker = new Server();
-        broker.startServer(new MemoryConfig(settings));
+        broker.startServer(new MemoryConfig(settings), Collections.singletonList(new AbstractInterceptHandler() {  // tells the chat server who listens
+            @Override public String getID() { return "chat-server"; }
+            @Override public void onSessionLoopError(Throwable error) { }
+            @Override public void onSubscribe(InterceptSubscribeMessage message) { server.listening(message.getClientID(), message.getTopicFilter()); }
+            @Override public void onDisconnect(InterceptDisconnectMessage message) { server.listening(message.getClientID(), null); }
+            @Override public void onConnectionLost(InterceptConnectionLostMessage message) { server.listening(message.getClientID(), null); }
+        }));
         server.listen("tcp://127.0.0.1:1883");
         return broker;
     }
