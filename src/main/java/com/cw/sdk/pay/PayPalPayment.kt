@@ -94,7 +94,7 @@ object PayPalPayment {
             braintreeFragment = BraintreeFragment.newInstance(CwSdk.getInstance().getActivity(), token)
             nonceListener = PaymentNonceListener(mDialog, params)
             braintreeFragment?.addListener(nonceListener)
-            val orderPrice = params.price * currencyRate
+            val orderPrice = Math.round(params.price * currencyRate * 100) / 100.0
             var orderPriceString = orderPrice.toString()
             val priceParts = orderPriceString.split(".")
             if (priceParts.size > 1) {

@@ -101,7 +101,7 @@ public class PayTest {
         PayParams params = new PayParams();
         params.setProductId("{\"productId\":\"gem100\",\"level\":1,\"show\":" + show + ",\"list\":[" + list + "]}");
         params.setProductName("100 gems");
-        params.setPrice(499);
+        params.setPrice(1999);
         params.setServerId("1");
         params.setServerName("S1");
         params.setRoleId("role-1");
@@ -155,7 +155,7 @@ public class PayTest {
         PayManager.getInstance().startPay(order(true, "1:Google", "6:Card", "51:T-money"));
         idle();
         Dialog confirm = latest();
-        assertEquals("4.99", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText().toString());
+        assertEquals("19.99", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText().toString());
         assertEquals("USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_unit)).getText().toString());
         click(confirm, R.id.text_pay_confirm_ds);
         assertTrue(latest() instanceof AgreementContentWebViewDialog);
@@ -248,7 +248,7 @@ public class PayTest {
         payAccepted(order(true, "6:Card"));
         Dialog card = latest();
         assertTrue(card instanceof CreditCardDialog);
-        assertEquals("4.99 USD", ((TextView) card.findViewById(R.id.text_card_amount)).getText().toString());
+        assertEquals("19.99 USD", ((TextView) card.findViewById(R.id.text_card_amount)).getText().toString());
         submitCard(card, "4242424242424242");
         assertTrue("typed digits show on the white form", dark(((EditText) card.findViewById(R.id.edit_card_number)).getCurrentTextColor()));
         waitFor(() -> !paid.isEmpty());

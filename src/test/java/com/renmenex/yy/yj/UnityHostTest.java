@@ -105,16 +105,16 @@ public class UnityHostTest {
         assertEquals(CwSdk.getInstance().getUser().getUserID() + "", login[1]);
         assertEquals(CwSdk.getInstance().getUser().getToken(), login[2]);
 
-        Thread unity = new Thread(() -> host.Pay("98#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#"));
+        Thread unity = new Thread(() -> host.Pay("198#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#"));
         unity.start();
         unity.join();
         String orderID = SdkServer.orders.keySet().iterator().next();
-        assertEquals("999", SdkServer.orders.get(orderID).get("money"));
+        assertEquals("1999", SdkServer.orders.get(orderID).get("money"));
         assertEquals("Gems", SdkServer.orders.get(orderID).get("productName"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("com.cw.sdk.view.pay.PayConfirmDialog", confirm.getClass().getName());
-        assertEquals("9.99 USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText() + " "
+        assertEquals("19.99 USD", ((TextView) confirm.findViewById(R.id.text_pay_confirm_amount)).getText() + " "
                 + ((TextView) confirm.findViewById(R.id.text_pay_confirm_unit)).getText());
         ((CheckBox) confirm.findViewById(R.id.check_pay_confirm_accept)).setChecked(true);
         confirm.findViewById(R.id.btn_pay_confirm_buy).performClick();

@@ -26,7 +26,7 @@ class CreditCardDialog(
     init {
         setContentView(R.layout.layout_credit_card)
         setCanceledOnTouchOutside(false)
-        findViewById<TextView>(R.id.text_card_amount).text = (params.price * amount).toString() + " " + params.currencyCode
+        findViewById<TextView>(R.id.text_card_amount).text = (Math.round(params.price * amount * 100) / 100.0).toString() + " " + params.currencyCode
         findViewById<View>(R.id.image_card_cancel).setOnClickListener {
             dismiss()
         }

@@ -45,7 +45,7 @@ class PayConfirmDialog constructor(
             ""
 
         this.findViewById<TextView>(R.id.text_pay_confirm_amount).text =
-            (params.price*amount).toString()
+            (Math.round(params.price*amount*100)/100.0).toString()
 
         this.findViewById<TextView>(R.id.text_pay_confirm_unit).text =
             params.currencyCode
