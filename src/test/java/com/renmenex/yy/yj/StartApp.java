@@ -37,7 +37,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SdkServer.start();  // the stand-in servers: SDK server, chat server with its broker, payment server
-        com.miraro.chatbot.ChatSdkTest.startBroker(new chatserver.ChatServer(80));
+        chatserver.ChatServer chat = new chatserver.ChatServer(80);
+        com.miraro.chatbot.ChatSdkTest.startBroker(chat);
+        chat.putFaqs("faqs", "en", com.miraro.chatbot.ChatSdkTest.faqs("How do I bind my account").put(new org.json.JSONObject()
+                .put("sectionId", "2").put("sectionName", "Payment").put("isValid", 1).put("faqs", new org.json.JSONArray().put(new org.json.JSONObject()
+                        .put("kmContentId", "12").put("kmMainid", "22").put("question", "My payment failed").put("content", "Send us the order id").put("isValid", 1)))));
         paymentserver.PaymentServer.start("app1", "moltest1");
         // the user grants the storage permissions the launch gate asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
