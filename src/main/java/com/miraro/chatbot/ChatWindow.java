@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +41,15 @@ public class ChatWindow extends Fragment {
         addLine(who + ": " + message.get("msg"));
     }
 
-    /** Callable from the connection's threads: the view is updated on the UI thread. */
+    /**
+     * Callable from the connection's threads: the view is updated through the main looper (a View.post
+     * from another thread while the view is being attached can be dropped).
+     */
     private synchronized void addLine(String line) {
         lines.append(line).append('\n');
         final String text = lines.toString();
         if (messages != null) {
-            messages.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     messages.setText(text);
                 }
