@@ -54,6 +54,11 @@ public class PayManager {
 
     }
 
+    /** The config's default_amount_rate (1 without one): an order's price times it is the amount shown. */
+    public double getDefaultRate() {
+        return defaultRate;
+    }
+
     public void startPay(final PayParams payParams) {
         if (System.currentTimeMillis() - lastPayTime < 2000) {
             return;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
+import com.cw.sdk.PayManager;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.PayResult;
 import com.cw.sdk.SdkConfig;
@@ -40,7 +41,6 @@ public class StripePayManager {
     private CreditCardDialog cardDialog;
     private String publishKey;
     private String chargeUrl;
-    private double amountRate = 1d;
     private PayParams pendingParams;
 
     private StripePayManager() {
@@ -57,17 +57,12 @@ public class StripePayManager {
     public void init(SdkConfig config) {
         publishKey = config.getString("stripe_publish_key");
         chargeUrl = config.getString("stripe_charge_url");
-        try {
-            amountRate = config.getDouble("default_amount_rate");
-        } catch (Exception e) {
-            amountRate = 1d;
-        }
     }
 
     public void startPayment(final PayParams params) {
         // Each call replaces cardDialog, so the charge task always dismisses the most recently
         // created dialog.
-        cardDialog = new CreditCardDialog(CwSdk.getInstance().getActivity(), params, amountRate, new CreditCardDialog.SubmitListener() {
+        cardDialog = new CreditCardDialog(CwSdk.getInstance().getActivity(), params, PayManager.getInstance().getDefaultRate(), new CreditCardDialog.SubmitListener() {
             @Override public void onSubmit(Card card) {
                 if (progressHud == null) {
                     progressHud = KProgressHUD.create(CwSdk.getInstance().getActivity())
