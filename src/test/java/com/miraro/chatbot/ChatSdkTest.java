@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -24,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import chatserver.ChatServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -39,10 +42,17 @@ import com.miraro.chatbot.data.FaqFormRepository;
 import com.miraro.chatbot.data.FaqRepository;
 import com.miraro.chatbot.data.FaqYyRepository;
 import com.miraro.chatbot.db.model.FaqItem;
+import com.miraro.chatbot.db.model.FaqSummary;
+import com.miraro.chatbot.db.model.FaqSummaryHelpful;
 import com.miraro.chatbot.host.ChatServiceSdk;
+import com.miraro.chatbot.model.HandoffInfo;
 import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.mqtt.ChatJson;
 import com.miraro.chatbot.response.BotManager;
+import com.miraro.chatbot.tasks.DeleteFileTask;
+import com.miraro.chatbot.utils.HttpRequest;
+import com.miraro.chatbot.utils.ResourceUtils;
+import com.miraro.chatbot.view.ActivityHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,6 +65,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +78,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs H1-H6: the chat SDK's init against the chat server stand-in, a language change, its screens and live chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +205,25 @@ public class ChatSdkTest {
         Thread.sleep(3000);
         assertFalse(ChatManager.getInstance().isInitFinished());
         assertEquals("no-server", ChatHistory.getServerHost());
+        server = new ChatServer(80);
+    }
+
+    /** With no HTTPS answer the init tries its fallback over HTTPS too: its app key and device id go out in no plain HTTP request. */
+    @Test
+    public void initWithoutAnHttpsAnswerSendsNothingOverPlainHttp() throws Exception {
+        server.stop();
+        List<String> plain = new CopyOnWriteArrayList<String>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        http.createContext("/", exchange -> { plain.add(exchange.getRequestURI().getPath()); exchange.sendResponseHeaders(404, -1); exchange.close(); });
+        http.start();
+        try {
+            ChatManager.getInstance().setInitFinished(false);
+            init();
+            Thread.sleep(3000);
+            assertFalse(plain.contains("/elva/api/init"));
+        } finally {
+            http.stop(0);
+        }
         server = new ChatServer(80);
     }
 

@@ -71,7 +71,7 @@ public final class ChatManager {
         this.choiceMenu = choiceMenu;
     }
 
-    /** The domain of the plain-HTTP init fallback (the fixed chat-api host while it is empty). */
+    /** The domain of the HTTPS init fallback (the fixed chat-api host while it is empty). */
     public String getFallbackDomain() {
         return cachedDomain;
     }

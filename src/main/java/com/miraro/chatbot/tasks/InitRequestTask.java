@@ -84,16 +84,16 @@ public class InitRequestTask implements Runnable {
             String port = "";
 
             if (TextUtils.isEmpty(responseStr)) {
-                System.out.println("Elva sendHttpRequest responseStr is null!! Try use HTTP");
-                // 如果使用https返回为空再次尝试用Http
+                System.out.println("Elva sendHttpRequest responseStr is null!! Try the fallback domain");
+                // 如果使用https返回为空再次尝试备用域名(仍用https)
                 HttpRequest request1;
                 String domain=ChatManager.getInstance().getFallbackDomain();
                 if(!domain.isEmpty()){
-                    String fallbackUrl=String.format("http://%s/elva/api/init",domain);
+                    String fallbackUrl=String.format("https://%s/elva/api/init",domain);
                     System.out.println("Elva sendHttpRequest fallbackUrl is:"+fallbackUrl);
                     request1 = new HttpRequest(fallbackUrl);
                 }else {
-                    request1 = new HttpRequest("http://chat-api.example/elva/api/init");
+                    request1 = new HttpRequest("https://chat-api.example/elva/api/init");
                 }
 
                 request1.postFormData(params);
