@@ -277,6 +277,23 @@ public class ChatSdkTest {
         assertEquals(ChatHistory.getShowUrl() + "?uid=u7&nickname=Hero", shadowOf((WebView) qa.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
+    /** Stores made before the SDK had its host save (and take likes) once it has; a list that breaks off saves nothing and says so. */
+    @Test
+    public void faqStoresSaveOnceTheHostIsThereAndReportAListThatBreaksOff() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityHolder.setActivity(null);
+        FaqRepository store = new FaqRepository();
+        FaqFormRepository form = new FaqFormRepository();
+        FaqYyRepository yy = new FaqYyRepository();
+        ActivityHolder.setActivity(host);
+        assertTrue(store.saveSummaries(faqs("Saved late")) && form.saveSummaries(faqs("Saved late")) && yy.saveSummaries(faqs("Saved late")));
+        store.setHelpFull("11", true);
+
+        JSONArray broken = faqs("Never saved").put(new JSONObject().put("sectionId", "2").put("faqs", faqs("No name").getJSONObject(0).getJSONArray("faqs")));
+        assertFalse(new FaqRepository().saveSummaries(broken) || new FaqFormRepository().saveSummaries(broken) || new FaqYyRepository().saveSummaries(broken));
+        assertEquals("Saved late", title(new FaqRepository().getAllItems()));
+    }
+
     public static String shown(Activity chat) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();

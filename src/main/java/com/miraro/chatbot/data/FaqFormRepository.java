@@ -51,6 +51,9 @@ public class FaqFormRepository {
     }
 
     public boolean saveSummaries(JSONArray data) {
-        return summaryDb.insertSections(data);
+        if (!ready) {
+            ready = initDatabases();
+        }
+        return ready && summaryDb.insertSections(data);
     }
 }

@@ -109,10 +109,18 @@ public class FaqRepository {
     }
 
     public void setHelpFull(String id, boolean helpful) {
-        faqDb.updateHelpful(helpful, id);
+        if (!ready) {
+            ready = initDatabases();
+        }
+        if (ready) {
+            faqDb.updateHelpful(helpful, id);
+        }
     }
 
     public boolean saveSummaries(JSONArray data) {
-        return summaryDb.insertSections(data);
+        if (!ready) {
+            ready = initDatabases();
+        }
+        return ready && summaryDb.insertSections(data);
     }
 }

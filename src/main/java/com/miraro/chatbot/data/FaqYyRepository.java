@@ -54,7 +54,10 @@ public class FaqYyRepository {
     }
 
     public boolean saveSummaries(JSONArray data) {
-        return summaryDb.insertSections(data);
+        if (!ready) {
+            ready = initDatabases();
+        }
+        return ready && summaryDb.insertSections(data);
     }
 
     public List<FaqItem> getItemsBySection(String sectionId) {

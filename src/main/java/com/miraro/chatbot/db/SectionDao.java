@@ -59,6 +59,7 @@ public class SectionDao implements SectionRepository {
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = false;
 			} finally {
 				database.endTransaction();
 			}

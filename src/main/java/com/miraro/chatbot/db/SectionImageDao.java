@@ -62,6 +62,7 @@ public class SectionImageDao implements SectionRepository {
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = false;
 			} finally {
 				database.endTransaction();
 			}

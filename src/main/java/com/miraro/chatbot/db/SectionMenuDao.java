@@ -61,6 +61,7 @@ public class SectionMenuDao implements SectionRepository {
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = false;
 			} finally {
 				database.endTransaction();
 			}
