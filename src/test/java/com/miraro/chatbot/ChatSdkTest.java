@@ -227,6 +227,25 @@ public class ChatSdkTest {
         server = new ChatServer(80);
     }
 
+    /** A FAQ file whose download breaks off is not kept, so the next check downloads it again. */
+    @Test
+    public void aDownloadCutShortLeavesNoFile() throws Exception {
+        try (ServerSocket cdn = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = cdn.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n{\"faqkey\":".getBytes("UTF-8"));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            File dir = java.nio.file.Files.createTempDirectory("faq").toFile();
+            HttpRequest.downloadToFile("http://127.0.0.1:" + cdn.getLocalPort() + "/FAQ/app1/faq_en_9.json", false, dir, "faq_en_9.json", null, null, null);
+            assertFalse(new File(dir, "faq_en_9.json").exists());
+        }
+    }
+
     @Test
     public void networkDiagnosisWhenTheReplyAsksForIt() throws Exception {
         server.diagnoseHosts.add("127.0.0.1");

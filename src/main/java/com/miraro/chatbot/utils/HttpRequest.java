@@ -298,6 +298,10 @@ public class HttpRequest {
 
         } catch (Exception ex) {
             DebugLog.logError("elvaLog",ex.toString());
+            // a download cut short leaves no partial file that would later pass for the whole one
+            if(output!=null){
+                new File(dir, isAiml ? faqFileName : fileName).delete();
+            }
             if(callback!=null){
                 callback.onFailure(ex);
             }
