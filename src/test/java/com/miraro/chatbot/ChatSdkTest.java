@@ -313,6 +313,21 @@ public class ChatSdkTest {
         assertEquals("Saved late", title(new FaqRepository().getAllItems()));
     }
 
+    @Test
+    public void faqsAndSectionsPassThroughAParcel() {
+        FaqItem item = new FaqItem(5, "11", "21", "1", "Bind", "Open the account centre", 1, 3, "12:00", "2024-01-02", "http://127.0.0.1/a.png");
+        item.setReadState(1);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(item, 0);
+        parcel.writeParcelable(new FaqSummaryHelpful(2, "1", "Account", 1), 0);
+        parcel.setDataPosition(0);
+        FaqItem back = parcel.readParcelable(FaqItem.class.getClassLoader());
+        assertEquals("11 Bind 3 12:00 http://127.0.0.1/a.png 1", back.getFaqId() + " " + back.getTitle() + " " + back.getHelpCount() + " "
+                + back.getLastUpdateTime() + " " + back.getImgUrl() + " " + back.getReadState());
+        assertTrue(((FaqSummary) parcel.readParcelable(FaqSummary.class.getClassLoader())).isHelpFull());
+        parcel.recycle();
+    }
+
     public static String shown(Activity chat) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();

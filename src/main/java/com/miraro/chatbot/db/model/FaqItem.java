@@ -79,12 +79,39 @@ public class FaqItem extends BaseFaq {
         this.readState = readState;
     }
 
+    protected FaqItem(Parcel in) {
+        this(in.readLong(), in.readString(), in.readString(), in.readString(), in.readString(), in.readString(), in.readInt(), in.readInt(),
+                in.readString(), in.readString(), in.readString());
+        this.readState = in.readInt();
+        this.isHelpFull = in.readInt() != 0;
+    }
+
     @Override
     public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(this.id);
         out.writeString(this.faqId);
         out.writeString(this.publishId);
         out.writeString(this.sectionId);
         out.writeString(this.title);
         out.writeString(this.content);
+        out.writeInt(this.validState);
+        out.writeInt(this.helpCount);
+        out.writeString(this.lastUpdateTime);
+        out.writeString(this.lastUpdateDate);
+        out.writeString(this.imgUrl);
+        out.writeInt(this.readState);
+        out.writeInt(this.isHelpFull ? 1 : 0);
     }
+
+    public static final Creator<FaqItem> CREATOR = new Creator<FaqItem>() {
+        @Override
+        public FaqItem createFromParcel(Parcel in) {
+            return new FaqItem(in);
+        }
+
+        @Override
+        public FaqItem[] newArray(int size) {
+            return new FaqItem[size];
+        }
+    };
 }
