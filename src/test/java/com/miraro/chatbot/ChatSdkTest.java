@@ -328,6 +328,22 @@ public class ChatSdkTest {
         parcel.recycle();
     }
 
+    @Test
+    public void anotherLanguagesStringKeepsTheLocaleDeleteTaskDeletesHandoffSeesItsWelcomeText() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Locale before = context.getResources().getConfiguration().locale;
+        assertEquals(context.getString(R.string.break_off_remind), ResourceUtils.getLocalizedString(context, "ko", R.string.break_off_remind));
+        assertEquals(before, context.getResources().getConfiguration().locale);
+
+        File log = File.createTempFile("chat", ".log");
+        new DeleteFileTask(context, log).run();
+        assertFalse(log.exists());
+
+        HandoffInfo handoff = new HandoffInfo();
+        handoff.setMetadataJson("{\"hs-custom-metadata\":{\"anotherWelcomeText\":\"Hi\"}}");
+        assertTrue(handoff.hasWelcomeText());
+    }
+
     public static String shown(Activity chat) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) chat.findViewById(R.id.chat_messages)).getText().toString();

@@ -52,22 +52,22 @@ public class HandoffInfo
 
 	public String getAgentAvatar() 
 	{
-		return queueName;
+		return agentAvatar;
 	}
 
 	public void setAgentAvatar(String agentAvatar) 
 	{
-		this.queueName = agentAvatar;
+		this.agentAvatar = agentAvatar;
 	}
 
 	public String getQueueName() 
 	{
-		return metadataJson;
+		return queueName;
 	}
 
 	public void setQueueName(String queueName) 
 	{
-		this.metadataJson = queueName;
+		this.queueName = queueName;
 	}
 	
 	/**
@@ -100,14 +100,14 @@ public class HandoffInfo
 		return false;
 	}
 	
-	public void setMetadataJson(String agentAvatar) 
+	public void setMetadataJson(String metadataJson) 
 	{
-		this.agentAvatar = agentAvatar;
+		this.metadataJson = metadataJson;
 	}
 
 	public String getMetadataJson() 
 	{
-		return agentAvatar;
+		return metadataJson;
 	}
 	
 	public void setStatus(String status) 

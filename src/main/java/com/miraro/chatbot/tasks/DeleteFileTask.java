@@ -2,8 +2,6 @@ package com.miraro.chatbot.tasks;
 
 import android.content.Context;
 
-import com.miraro.chatbot.utils.ChatUtils;
-
 import java.io.File;
 
 public class DeleteFileTask implements Runnable {
@@ -17,6 +15,6 @@ public class DeleteFileTask implements Runnable {
 
     @Override
     public void run() {
-        ChatUtils.uploadFile(file);
+        file.delete();
     }
 }

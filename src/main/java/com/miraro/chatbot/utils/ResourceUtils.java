@@ -144,13 +144,10 @@ public final class ResourceUtils {
         if(	resources!=null ){
             Configuration configuration = new Configuration(resources.getConfiguration());
             configuration.locale = toLocale(locale);
-            // This also changes the locale of the context's shared Resources, not only the copy
-            // used below.
-            applyLocale(resources, configuration.locale);
 
-            // A separate Resources built with the copied configuration resolves the string in the
-            // requested locale.
-            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), configuration).getString(resId);
+            // A context of its own built with the copied configuration resolves the string in the
+            // requested locale; the context's shared Resources keep theirs.
+            return context.createConfigurationContext(configuration).getString(resId);
         }
         return "Can't get string!";
 
