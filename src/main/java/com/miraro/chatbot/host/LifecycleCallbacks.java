@@ -57,11 +57,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
             Log.d("Aihelp", "MainLifecycleCallback 构造函数。isCocos：" + isCocos);
             Log.d("Aihelp", "MainLifecycleCallback 构造函数。类：" + cls.getName() + ".父类：" + cls.getSuperclass().getName());
         } catch (ClassNotFoundException e) {
-            // With neither engine class present, isCocos is still set, so isUnity || isCocos holds
-            // after any construction.
-            if (!isUnity) {
-                isCocos = true;
-            }
+
         }
     }
 

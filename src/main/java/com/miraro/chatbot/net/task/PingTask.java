@@ -50,9 +50,9 @@ public class PingTask implements Runnable {
                 pingResult.appendDetailLog(result + "\n");
 
                 if (result.contains("packet loss")) {
-                    int i = result.indexOf("received");
                     int j = result.indexOf("%");
-                    pingResult.packetLoss = result.substring(i + 10, j);
+                    int i = result.lastIndexOf(" ", j);
+                    pingResult.packetLoss = result.substring(i + 1, j);
                 }
                 if (result.contains("min/avg/max/mdev")) {
                     result = result.substring(result.indexOf(" ", 21) + 1, result.indexOf(" ", 23));
