@@ -75,7 +75,7 @@ public class ChatStorage {
 
         Activity activity = ActivityHolder.getActivity();
         try {
-            String secureUuid = Settings.System.getString(activity.getContentResolver(), "elvaUuid");
+            String secureUuid = Settings.Secure.getString(activity.getContentResolver(), "elvaUuid");
             if (isNotEmpty(secureUuid)) {
                 return secureUuid;
             }
