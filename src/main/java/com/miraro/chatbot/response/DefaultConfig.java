@@ -258,7 +258,8 @@ public class DefaultConfig {
 				+ "      <substitute find=\": 5\" replace=\"  5\"/>\n"
 				+ "      <substitute find=\".0\" replace=\"p0\"/>\n"
 				+ "      <substitute find=\".1\" replace=\"p1\"/>\n"
-				+ "      <substitute find=\".2\" replace=\"p3\"/>\n"
+				+ "      <substitute find=\".2\" replace=\"p2\"/>\n"
+				+ "      <substitute find=\".3\" replace=\"p3\"/>\n"
 				+ "      <substitute find=\".4\" replace=\"p4\"/>\n"
 				+ "      <substitute find=\".5\" replace=\"p5\"/>\n"
 				+ "      <substitute find=\".6\" replace=\"p6\"/>\n"
@@ -473,15 +474,12 @@ public class DefaultConfig {
 					// checked. If the folder still does not exist afterwards, the FileOutputStream
 					// constructor throws FileNotFoundException, which the catch below prints.
 					file.mkdirs();
-					FileOutputStream fos;
-					try {
-						// Opened without the append flag, so the file starts empty and gets
-						// exactly the content passed in.
-						fos = new FileOutputStream(dataFolder + fileName);
+					// Opened without the append flag, so the file starts empty and gets
+					// exactly the content passed in.
+					try (FileOutputStream fos = new FileOutputStream(dataFolder + fileName)) {
 						// The whole content goes out in one write call. No partial-write handling
 						// is needed at this level.
 						fos.write(content.getBytes());
-						fos.close();
 					} catch (Exception e) {
 						// The failure is printed and swallowed. Control returns to writeDefaults,
 						// which moves on to the next file.
@@ -490,13 +488,10 @@ public class DefaultConfig {
 				} else {
 					// The folder already exists, so only the file is created. The existence check
 					// above has already ruled out overwriting.
-					FileOutputStream fos;
-					try {
-						// Same path and mode as the other branch: no append, and the file is
-						// created in the existing "bot/" folder.
-						fos = new FileOutputStream(dataFolder + fileName);
+					// Same path and mode as the other branch: no append, and the file is
+					// created in the existing "bot/" folder.
+					try (FileOutputStream fos = new FileOutputStream(dataFolder + fileName)) {
 						fos.write(content.getBytes());
-						fos.close();
 					} catch (Exception e) {
 						// As in the other branch, the exception is only printed, and the next file
 						// in writeDefaults is still attempted.
