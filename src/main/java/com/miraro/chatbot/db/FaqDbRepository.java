@@ -24,20 +24,16 @@ public class FaqDbRepository implements FaqRepository {
 
     private SQLiteDatabase database;
 
-    public static boolean insertFaqs(SQLiteDatabase database, String secionId, JSONArray faqs) {
+    public static boolean insertFaqs(SQLiteDatabase database, String secionId, JSONArray faqs) throws JSONException {
         boolean isValid = false;
-        try {
-            for (int i = 0; i < faqs.length(); i++) {
-                JSONObject item = faqs.getJSONObject(i);
-                database.insert("faqs",
-                        null,
-                        toContentValues(secionId, item));
-                if (!isValid) {
-                    isValid = item.getInt("isValid") == 1;
-                }
+        for (int i = 0; i < faqs.length(); i++) {
+            JSONObject item = faqs.getJSONObject(i);
+            database.insert("faqs",
+                    null,
+                    toContentValues(secionId, item));
+            if (!isValid) {
+                isValid = item.getInt("isValid") == 1;
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return isValid;
     }

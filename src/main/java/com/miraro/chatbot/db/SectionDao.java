@@ -58,6 +58,7 @@ public class SectionDao implements SectionRepository {
 				}
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
+				result = false;
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();

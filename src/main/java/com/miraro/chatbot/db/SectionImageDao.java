@@ -61,6 +61,7 @@ public class SectionImageDao implements SectionRepository {
 				}
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
+				result = false;
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();

@@ -60,6 +60,7 @@ public class SectionMenuDao implements SectionRepository {
 				}
 				database.setTransactionSuccessful();
 			} catch (JSONException e) {
+				result = false;
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();
