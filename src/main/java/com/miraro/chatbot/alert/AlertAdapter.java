@@ -60,11 +60,11 @@ public class AlertAdapter extends BaseAdapter {
     }
 
     public void setItems(List<FaqItem> items) {
+        this.items.clear();
         if (items != null && items.size() > 0) {
-            this.items.clear();
             this.items.addAll(items);
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     public static class ViewHolder {
