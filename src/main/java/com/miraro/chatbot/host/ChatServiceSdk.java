@@ -215,6 +215,7 @@ public class ChatServiceSdk
 		});
 
 		//1.注册activity生命周期监听
+		hostActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 		hostActivity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
 		//2.打印初始化日志
