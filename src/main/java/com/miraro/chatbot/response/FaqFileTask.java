@@ -170,10 +170,8 @@ public class FaqFileTask implements Runnable {
     }
     private String readFileText(String path) {
         StringBuilder text = new StringBuilder();
-        try {
-            FileInputStream fileInput = new FileInputStream(path);
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fileInput));
+        try (FileInputStream fileInput = new FileInputStream(path);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fileInput))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 text.append(line);

@@ -363,9 +363,8 @@ public class InitRequestTask implements Runnable {
 
     private String readFile(String filePath) {
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fin = new FileInputStream(filePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+        try (FileInputStream fin = new FileInputStream(filePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fin))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
