@@ -334,8 +334,8 @@ public class InitRequestTask implements Runnable {
                 new FaqRepository().saveSummaries(faqs);
                 ChatStorage.getInstance().setFaqDbKey(s);
 
-                String uid = ChatManager.getInstance().getUserInfo().getUserId();
-                ChatStorage.getInstance().setSqliteLanguage(uid);
+                String sysLan = ChatManager.getInstance().getUserInfo().getLanguage();
+                ChatStorage.getInstance().setSqliteLanguage(sysLan);
                 DebugLog.getInstance().printDebug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
             }
         } catch (JSONException je) {

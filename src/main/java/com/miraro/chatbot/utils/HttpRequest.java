@@ -317,7 +317,7 @@ public class HttpRequest {
 
     /**
      * Downloads when the directory or the file is missing. If the file exists, callback must be
-     * non-null, and it is called only when the user id and the stored language differ.
+     * non-null, and it is called only when the user's language and the stored language differ.
      */
     public void checkAndDownload(final String cdnUrl, final String fileName, final String faqName, final boolean isAiml, final Callback<Void> callback){
         String storeDir = ChatManager.getInstance().getConfig().getStorageDir();
@@ -334,7 +334,7 @@ public class HttpRequest {
             if(!fileExists(dir+"/"+fileName)){
                 downloadAsync(cdnUrl,fileName,faqName,null,isAiml,callback);
             }else{
-                if(!ChatUtils.isEqual(ChatManager.getInstance().getUserInfo().getUserId(),
+                if(!ChatUtils.isEqual(ChatManager.getInstance().getUserInfo().getLanguage(),
                         ChatStorage.getInstance().getSqliteLanguage())){
                     callback.onSuccess(null);
                 }
