@@ -334,8 +334,8 @@ public class InitRequestTask implements Runnable {
                 new FaqRepository().saveSummaries(faqs);
                 ChatStorage.getInstance().setFaqDbKey(s);
 
-                String uid = ChatManager.getInstance().getUserInfo().getUserId();
-                ChatStorage.getInstance().setSqliteLanguage(uid);
+                String sysLan = ChatManager.getInstance().getUserInfo().getLanguage();
+                ChatStorage.getInstance().setSqliteLanguage(sysLan);
                 DebugLog.getInstance().printDebug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
             }
         } catch (JSONException je) {
@@ -363,9 +363,8 @@ public class InitRequestTask implements Runnable {
 
     private String readFile(String filePath) {
         StringBuilder sb = new StringBuilder();
-        try {
-            FileInputStream fin = new FileInputStream(filePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+        try (FileInputStream fin = new FileInputStream(filePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fin))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
