@@ -40,6 +40,7 @@ import com.cw.sdk.ui.bean.CheckIpData;
 import com.cw.sdk.ui.bean.Data;
 import com.cw.sdk.update.UptActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -194,17 +195,21 @@ public class PermissionRequestActivity extends AppCompatActivity {
             return;
         }
         HttpClientHolder.getInstance().postForm(checkIpUrl, paramsMap, new TextCallback() {
-            // Errors are ignored, so a failed request also leaves this screen up with nothing
-            // further happening.
+            // A failed request shows the loading failure and closes this screen.
             @Override
             public void handleError(String code) {
+                loadFail(code);
             }
 
             @Override
             public void handleSuccess(String result) {
                 // handleCheckIpResponse parses on the callback's thread and posts its UI work to
-                // the main thread.
-                handleCheckIpResponse(result);
+                // the main thread; a reply that is not JSON fails like a failed request.
+                try {
+                    handleCheckIpResponse(result);
+                } catch (JsonSyntaxException e) {
+                    handleError("invalid reply");
+                }
             }
         });
     }
@@ -239,14 +244,26 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
+                loadFail(code);
             }
 
             @Override
             public void handleSuccess(String result) {
                 Gson gson = new Gson();
                 // Parsing runs on the callback's thread; only the UI work below is posted to the
-                // main thread.
-                final UpdateData data = gson.fromJson(result, UpdateData.class);
+                // main thread. A reply that is not JSON, or an empty one (parsed to null), fails
+                // like a failed request.
+                final UpdateData data;
+                try {
+                    data = gson.fromJson(result, UpdateData.class);
+                } catch (JsonSyntaxException e) {
+                    handleError("invalid reply");
+                    return;
+                }
+                if (data == null) {
+                    handleError("empty reply");
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -295,7 +312,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
      * state 1 runs the version check; otherwise enterGame true opens FirstActivity and anything
      * else shows the IP error dialog. For example, {"state":0,"data":{"enterGame":true}} skips the
      * version check and opens FirstActivity. A null data always shows the error dialog, and an
-     * empty reply only logs.
+     * empty reply fails like a failed request.
      */
     private void handleCheckIpResponse(String result) {
         if (!TextUtils.isEmpty(result)) {
@@ -331,7 +348,22 @@ public class PermissionRequestActivity extends AppCompatActivity {
             });
         } else {
             com.cw.sdk.update.storage.Logger.logError("检查IP接口返回数据为空");
+            loadFail("empty reply");
         }
+    }
+
+    /**
+     * A check that got no usable reply shows the loading failure and closes this screen, which
+     * ends the app; the next start checks again. Safe to call from the callback's thread.
+     */
+    private void loadFail(final String code) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PermissionRequestActivity.this, "loading fail " + code, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
     }
 
     /**
@@ -477,11 +509,15 @@ public class PermissionRequestActivity extends AppCompatActivity {
 
         //从更新页面回来，resultCode==2表示安装包下载并安装完成，requestCode用来标记ActivityResult，
         if (requestCode == 1) {
-            // Result codes other than 2 and 3 are ignored and leave this screen open.
+            // Whatever the result (2, 3, or backing out of the update page), the update dialog
+            // shows again: update once more, or cancel as before.
             if (resultCode == 2) {
                 com.cw.sdk.update.storage.Logger.logDebug("安装完成，resultCode=" + resultCode);
             } else if (resultCode == 3) {
                 com.cw.sdk.update.storage.Logger.logError("安装信息出错");
+            }
+            if (updateDialog != null) {
+                updateDialog.show();
             }
         } else {
             // Any other request code, such as 100 from the permission settings screen, ends the

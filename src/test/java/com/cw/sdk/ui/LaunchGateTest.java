@@ -2,6 +2,7 @@ package com.cw.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +57,34 @@ public class LaunchGateTest {
         SdkServer.start();
     }
 
+    private HttpServer failing;
+
     @After
     public void stopServer() {
         SdkServer.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Takes the SDK server's port with one that answers the IP check with ip and the version check with version (null: HTTP 500). */
+    private void serve(String ip, String version) throws IOException {
+        SdkServer.stop();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(SdkServer.state.getProperty("port"))), 0);
+        failing.createContext("/server/app/", ex -> {
+            String body = ex.getRequestURI().getPath().endsWith("checkIp") ? ip : version;
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        failing.start();
+    }
+
+    /** A check without a usable reply shows the loading failure and closes the gate, opening nothing. */
+    private static void assertLoadingFails() throws InterruptedException {
+        Activity gate = launchGranted();
+        waitFor(gate::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("loading fail"));
+        assertNull(shadowOf(gate).getNextStartedActivity());
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -136,6 +169,30 @@ public class LaunchGateTest {
     }
 
     @Test
+    public void ipCheckWithTheServerDownFailsTheLoading() throws Exception {
+        SdkServer.stop();
+        assertLoadingFails();
+    }
+
+    @Test
+    public void ipCheckAnsweredWithAnHtmlPageFailsTheLoading() throws Exception {
+        serve("<html><body>502 Bad Gateway</body></html>", null);
+        assertLoadingFails();
+    }
+
+    @Test
+    public void versionCheckServerErrorFailsTheLoading() throws Exception {
+        serve("{\"state\":1,\"data\":{}}", null);
+        assertLoadingFails();
+    }
+
+    @Test
+    public void versionCheckEmptyReplyFailsTheLoading() throws Exception {
+        serve("{\"state\":1,\"data\":{}}", "");
+        assertLoadingFails();
+    }
+
+    @Test
     public void forcedUpdateCancelEndsTheApp() throws Exception {
         SdkServer.state.setProperty("latestVersion", "2");
         SdkServer.state.setProperty("forced", "true");
@@ -164,5 +221,17 @@ public class LaunchGateTest {
         File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/update-2.apk");
         assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
         assertNotNull(((TextView) upt.findViewById(com.cw.sdk.R.id.upt_size)).getText());
+    }
+
+    @Test
+    public void backFromTheUpdatePageShowsTheUpdateDialogAgain() throws Exception {
+        SdkServer.state.setProperty("latestVersion", "2");
+        Activity gate = launchGranted();
+        AlertDialog dialog = waitForDialog(com.cw.sdk.R.string.cw_update_msg);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gate).receiveResult(shadowOf(gate).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
     }
 }
