@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.c.g.l.FirstActivity;
 import com.cw.sdk.ExitRunner;
 import com.cw.sdk.update.UptActivity;
+import com.cw.sdk.update.service.XiaZaiService;
 import com.renmenex.yy.yj.MainActivity;
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -39,6 +40,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -233,5 +235,18 @@ public class LaunchGateTest {
         shadowOf(gate).receiveResult(shadowOf(gate).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
+    }
+
+    /** A package left from an earlier download is not installed: the notice's URL is downloaded anew. */
+    @Test
+    public void anOldPackageGivesWayToTheNoticesDownload() throws Exception {
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        Intent start = new Intent().putExtra("url", "http://127.0.0.1:30093/server/apk/notice.apk");
+        XiaZaiService service = Robolectric.buildService(XiaZaiService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+        assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
     }
 }

@@ -21,6 +21,9 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
 
     private var fileProviderAuthority: String = ""
 
+    /** The URL whose download this service finished: only then is the file installed as it is. */
+    private var downloadedUrl: String? = null
+
     private val downloader = Downloader.create(this)
 
     override fun onBind(p0: Intent?): IBinder? {
@@ -40,7 +43,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
             }
 
             if (file.exists()) {
-                if (file.length() > 0) {
+                if (file.length() > 0 && url == downloadedUrl) {
                     installApk(file)
                 } else {
                     file.delete()
@@ -58,6 +61,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
     }
 
     override fun onComplete(url: String, savePath: String, fileName: String) {
+        downloadedUrl = url
         Handler().postDelayed({
             Logger.logDebug("下载完成，文件保存在$savePath 文件夹下，文件名是$fileName")
             installApk(File(savePath, fileName))
@@ -92,7 +96,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
         val apkUri = try {
             FileProvider.getUriForFile(this,
                     fileProviderAuthority, file)
-        } catch (e: NullPointerException) {
+        } catch (e: RuntimeException) {
             Logger.logError("file_provider必须声明且正确，$e")
             return
         }
