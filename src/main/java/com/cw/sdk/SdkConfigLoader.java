@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import java.util.Map;
 
@@ -28,9 +29,11 @@ public class SdkConfigLoader {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String appId = "" + info.metaData.getInt("APP_ID", 1);
-            String channalId = "" + info.metaData.getInt("CHANNEL_ID", 54);
-            String clientVersion ="" + info.metaData.getInt("CLIENT_VERSION", 1);
+            // A manifest without meta-data leaves metaData null: the defaults below apply.
+            Bundle metaData = info.metaData == null ? new Bundle() : info.metaData;
+            String appId = "" + metaData.getInt("APP_ID", 1);
+            String channalId = "" + metaData.getInt("CHANNEL_ID", 54);
+            String clientVersion ="" + metaData.getInt("CLIENT_VERSION", 1);
             if (props != null) {
                 props.put("CW_APPID", appId);
                 props.put("CW_Channel", channalId);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.c.g.l.FirstActivity;
 import com.cw.sdk.ExitRunner;
+import com.cw.sdk.SdkConfigLoader;
 import com.cw.sdk.update.UptActivity;
 import com.cw.sdk.update.service.XiaZaiService;
 import com.renmenex.yy.yj.MainActivity;
@@ -248,5 +249,13 @@ public class LaunchGateTest {
         service.onStartCommand(start, 0, 1);
         waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
         assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
+    }
+
+    /** A host app whose manifest declares no meta-data gets the config's defaults. */
+    @Test
+    public void configOfAManifestWithoutMetaDataTakesTheDefaults() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("1", SdkConfigLoader.getInstance().loadConfig(app).getString("clientVersion"));
     }
 }
