@@ -6,17 +6,17 @@ import android.annotation.SuppressLint
 import com.cw.sdk.update.storage.Logger
 import com.cw.sdk.util.HttpClient
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.lang.reflect.Type
 
 @SuppressLint("CheckResult")
-fun <T> fetch(url: String, params: Map<String, String>, onStart: (() -> Unit)?, onComplete: (() -> Unit)?, onError: ((String?) -> Unit)?, onSuccess: ((T?) -> Unit)) {
+inline fun <reified T> fetch(url: String, params: Map<String, String>, noinline onStart: (() -> Unit)?, noinline onComplete: (() -> Unit)?, noinline onError: ((String?) -> Unit)?, crossinline onSuccess: ((T?) -> Unit)) {
     Observable.create(ObservableOnSubscribe<ResponseHolder<T>> {
         val pageMessage = HttpClient.post(url, params)
-        it.onNext(Gson().fromJson(pageMessage, ResponseHolder::class.java as Type))
+        it.onNext(Gson().fromJson(pageMessage, object : TypeToken<ResponseHolder<T>>() {}.type))
         it.onComplete()
     }).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
