@@ -13,9 +13,9 @@ class AssetProperties {
 
     static Map<String, String> loadProps(Context context, String filename) {
 
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(filename), "UTF-8")) {
             Properties props = new Properties();
-            props.load(new InputStreamReader(context.getAssets().open(filename), "UTF-8"));
+            props.load(reader);
             Map<String, String> config = new HashMap<>();
             for (Map.Entry<Object, Object> entry : props.entrySet()) {
                 String key = entry.getKey().toString().trim();

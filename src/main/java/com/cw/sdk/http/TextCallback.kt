@@ -17,6 +17,7 @@ abstract class TextCallback : Callback {
             handleSuccess(pageMessage)
         } else {
             Logger.logDebugTag(TAG, response?.message() ?: "请求出错")
+            response?.close()
             handleError(response?.message() ?: "")
         }
     }
