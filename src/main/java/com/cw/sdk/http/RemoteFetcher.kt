@@ -14,9 +14,11 @@ import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("CheckResult")
 inline fun <reified T> fetch(url: String, params: Map<String, String>, noinline onStart: (() -> Unit)?, noinline onComplete: (() -> Unit)?, noinline onError: ((String?) -> Unit)?, crossinline onSuccess: ((T?) -> Unit)) {
+    // Made here, not in the lambda below, so that the caller's T stands in its type.
+    val type = object : TypeToken<ResponseHolder<T>>() {}.type
     Observable.create(ObservableOnSubscribe<ResponseHolder<T>> {
         val pageMessage = HttpClient.post(url, params)
-        it.onNext(Gson().fromJson(pageMessage, object : TypeToken<ResponseHolder<T>>() {}.type))
+        it.onNext(Gson().fromJson(pageMessage, type))
         it.onComplete()
     }).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
