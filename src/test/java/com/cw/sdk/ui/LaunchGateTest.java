@@ -2,6 +2,7 @@ package com.cw.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import com.c.g.l.FirstActivity;
 import com.cw.sdk.ExitRunner;
+import com.cw.sdk.SdkConfigLoader;
 import com.cw.sdk.update.UptActivity;
+import com.cw.sdk.update.service.XiaZaiService;
 import com.renmenex.yy.yj.MainActivity;
 import com.yanzhenjie.permission.PermissionActivity;
 
@@ -29,8 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +60,34 @@ public class LaunchGateTest {
         SdkServer.start();
     }
 
+    private HttpServer failing;
+
     @After
     public void stopServer() {
         SdkServer.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Takes the SDK server's port with one that answers the IP check with ip and the version check with version (null: HTTP 500). */
+    private void serve(String ip, String version) throws IOException {
+        SdkServer.stop();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(SdkServer.state.getProperty("port"))), 0);
+        failing.createContext("/server/app/", ex -> {
+            String body = ex.getRequestURI().getPath().endsWith("checkIp") ? ip : version;
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        failing.start();
+    }
+
+    /** A check without a usable reply shows the loading failure and closes the gate, opening nothing. */
+    private static void assertLoadingFails() throws InterruptedException {
+        Activity gate = launchGranted();
+        waitFor(gate::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("loading fail"));
+        assertNull(shadowOf(gate).getNextStartedActivity());
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -136,6 +172,30 @@ public class LaunchGateTest {
     }
 
     @Test
+    public void ipCheckWithTheServerDownFailsTheLoading() throws Exception {
+        SdkServer.stop();
+        assertLoadingFails();
+    }
+
+    @Test
+    public void ipCheckAnsweredWithAnHtmlPageFailsTheLoading() throws Exception {
+        serve("<html><body>502 Bad Gateway</body></html>", null);
+        assertLoadingFails();
+    }
+
+    @Test
+    public void versionCheckServerErrorFailsTheLoading() throws Exception {
+        serve("{\"state\":1,\"data\":{}}", null);
+        assertLoadingFails();
+    }
+
+    @Test
+    public void versionCheckEmptyReplyFailsTheLoading() throws Exception {
+        serve("{\"state\":1,\"data\":{}}", "");
+        assertLoadingFails();
+    }
+
+    @Test
     public void forcedUpdateCancelEndsTheApp() throws Exception {
         SdkServer.state.setProperty("latestVersion", "2");
         SdkServer.state.setProperty("forced", "true");
@@ -164,5 +224,38 @@ public class LaunchGateTest {
         File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/update-2.apk");
         assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
         assertNotNull(((TextView) upt.findViewById(com.cw.sdk.R.id.upt_size)).getText());
+    }
+
+    @Test
+    public void backFromTheUpdatePageShowsTheUpdateDialogAgain() throws Exception {
+        SdkServer.state.setProperty("latestVersion", "2");
+        Activity gate = launchGranted();
+        AlertDialog dialog = waitForDialog(com.cw.sdk.R.string.cw_update_msg);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(gate).receiveResult(shadowOf(gate).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+    }
+
+    /** A package left from an earlier download is not installed: the notice's URL is downloaded anew. */
+    @Test
+    public void anOldPackageGivesWayToTheNoticesDownload() throws Exception {
+        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        Intent start = new Intent().putExtra("url", "http://127.0.0.1:30093/server/apk/notice.apk");
+        XiaZaiService service = Robolectric.buildService(XiaZaiService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+        assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
+    }
+
+    /** A host app whose manifest declares no meta-data gets the config's defaults. */
+    @Test
+    public void configOfAManifestWithoutMetaDataTakesTheDefaults() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("1", SdkConfigLoader.getInstance().loadConfig(app).getString("clientVersion"));
     }
 }
