@@ -39,7 +39,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
@@ -386,13 +385,14 @@ public class MainActivity extends AppCompatActivity {
         res = HttpClient.post("http://orders.example:30098/cwserver/pay/getOrderID", paramsMap);
         try {
             JSONObject resjsonObject = new JSONObject(res);
-            JSONObject jsonObject2 = resjsonObject.optJSONObject("data");
+            JSONObject jsonObject2 = resjsonObject.getJSONObject("data");
             orderID2 = jsonObject2.optString("orderID");
             extension = jsonObject2.optString("extension");
             Log.d("Unity", "res = " + res);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             Log.d("Unity", "httpPost请求失败");
+            return;
         }
 
         final String sdkProductIDF = extension;

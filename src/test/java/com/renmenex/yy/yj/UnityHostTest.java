@@ -141,6 +141,20 @@ public class UnityHostTest {
     }
 
     @Test
+    public void c4_payWithoutAnOrderIdOpensNoPayDialog() throws Exception {
+        MainActivity host = launch();
+        host.Login();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        CwSdk.getInstance().onLoginResult("{\"openID\":\"guest-7\",\"loginType\":0}");
+        waitFor(() -> "Android_LoginCallback".equals(lastMessage()[1]));
+        SdkServer.stop();  // the order server does not answer
+        host.Pay("198#0#7#Gems#1001#Hero#2#0#0#0#1#5#Server 2#5#1", "#");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !"com.cw.sdk.view.pay.PayConfirmDialog".equals(shown.getClass().getName()));
+    }
+
+    @Test
     public void c3_logoutAnswersUnityAndAsksToConfirm() throws Exception {
         MainActivity host = launch();
         host.Logout();
