@@ -246,7 +246,8 @@ public class UnityHostTest {
         Intent install = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "hunter_updata.apk");
+        assertEquals("com.renmenex.yy.yj.provider.UpdateProvider", install.getData().getAuthority());
+        File apk = new File(host.getCacheDir(), "hunter_updata.apk");  // the app's own folder
         assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
 
         host.ExitGame("", "#");
