@@ -49,6 +49,7 @@ class FightActivity : AppCompatActivity() {
                         showVictoryDialog()
                     }
                 }.onEnd {
+                    if (findViewById<BGAProgressBar>(R.id.xuetiao_wulong).progress <= 0) return@onEnd
                     YoYo.with(Techniques.Flash)
                     YoYo.with(Techniques.Shake).duration(500).onEnd {
                         YoYo.with(Techniques.Flash).duration(700).onStart {
@@ -86,6 +87,7 @@ class FightActivity : AppCompatActivity() {
         alert {
             message = "도전을 포기 하시겠습니까?"
             positiveButton("확인") {
+                timer.cancel()
                 finish()
                 overridePendingTransition(0, 0)
             }

@@ -145,4 +145,15 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(quit.isFinishing());
     }
+
+    @Test
+    public void victoryEndsTheRoundBeforeTheCounterAttack() {
+        FightActivity battle = Robolectric.buildActivity(FightActivity.class).setup().get();
+        ((ProgressBar) battle.findViewById(R.id.xuetiao_wulong)).setProgress(2);
+        ProgressBar hero = battle.findViewById(R.id.xuetiao_zhanwuzha);
+        hero.setProgress(1);
+        fight(battle);
+        assertEquals(1, hero.getProgress());
+        assertEquals("승리!", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
