@@ -24,6 +24,9 @@ import android.widget.TextView;
 
 import com.jalbenex.payment.dialog.MessageDialog;
 import com.jalbenex.payment.dialog.PinInputDialog;
+import com.jalbenex.payment.model.BaseRequest;
+import com.jalbenex.payment.model.PaymentOrder;
+import com.jalbenex.payment.model.PaymentResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,17 +148,27 @@ public class MolPaymentTest {
         assertEquals("order-1", result.getString("referenceId"));
     }
 
-    @Test
-    public void carrierConfigurationShowsTheSampleNumberForTheMccAndIsCached() throws Exception {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator("50212");
+    /** The sample number the carrier billing dialog shows on that network operator, once it is shown. */
+    private String sampleNumber(String networkOperator) throws Exception {
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setNetworkOperator(networkOperator);
         pay(8);
         TextView sample = (TextView) view(latest(), "mol_phone_num");
         waitFor(() -> sample.getVisibility() == View.VISIBLE);
-        assertEquals("0123811111", sample.getText().toString());
+        return sample.getText().toString();
+    }
+
+    @Test
+    public void carrierConfigurationShowsTheSampleNumberForTheMccAndIsCached() throws Exception {
+        assertEquals("0123811111", sampleNumber("50212"));
         assertTrue(activity.getSharedPreferences("mol_phone_info", 0).getString("json", "").contains("\"502\""));
 
         pay(8);
         assertEquals("from the cache, at once", "0123811111", ((TextView) view(latest(), "mol_phone_num")).getText().toString());
+    }
+
+    @Test
+    public void carrierBillingWithoutANetworkOperatorShowsTheDefaultSample() throws Exception {
+        assertEquals("0123811111", sampleNumber(""));
     }
 
     @Test
@@ -215,6 +229,39 @@ public class MolPaymentTest {
         assertTrue(message(), message().contains("Remaining balance is 400 MOLPoints/SGD 4.00"));
         press("mol_affirm");
         assertEquals("A10000", result.getString("result"));
+    }
+
+    @Test
+    public void walletAccountWithoutWalletsCannotPay() throws Exception {
+        PaymentServer.accounts.put("player@mail.example", "secret1");
+        pay(5);
+        enter("mol_wallet_email", "player@mail.example");
+        enter("mol_wallet_pwd", "secret1");
+        press("mol_wallet_pay");
+        waitFor(() -> latest() != null && view(latest(), "mol_wallet_pays") != null);
+        view(latest(), "mol_wallet_pays").performClick();
+        assertTrue(message(), message().startsWith("Unable to pay due to insufficient funds."));
+    }
+
+    @Test
+    public void serverMessageWhoseInfoHoldsAParenthesisKeepsItsCode() {
+        PaymentResult parsed = new PaymentResult("A10002", "");
+        parsed.parseMessage("{\"message\":\"(40008) Insufficient funds (wallet MY).\"}");
+        assertEquals("40008", parsed.result);
+        assertEquals("Insufficient funds (wallet MY).", parsed.resultInfo);
+    }
+
+    @Test
+    public void virtualCurrencyRateIsSentWithADecimalPointInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putFloat("virtualCurrencyRate", 1.5f);
+            assertEquals("1.50", new PaymentOrder(new BaseRequest("app1", "moltest1"), bundle, null).toParams().get("virtualCurrencyRate"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The hosted page's link of that id (the stand-in's page), as the WebView would follow it. */

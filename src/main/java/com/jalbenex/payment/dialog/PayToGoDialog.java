@@ -78,7 +78,8 @@ public final class PayToGoDialog extends BaseDialog implements View.OnClickListe
 		this.submitButton.setOnClickListener(this);
 		this.clearButton.setOnClickListener(this);
 		// the first three digits of the operator code are the MCC
-		this.carrierPrefix = AmountFormatter.getNetworkOperator(context).substring(0, 3);
+		final String operator = AmountFormatter.getNetworkOperator(context);
+		this.carrierPrefix = operator.substring(0, Math.min(3, operator.length()));
 		final String cache = getCachedSample(this.carrierPrefix);
 		if (TextUtils.isEmpty(cache)) {
 			final HashMap<String, String> params = this.payment.getMinimalParams();

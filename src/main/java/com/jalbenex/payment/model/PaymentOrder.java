@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public final class PaymentOrder extends BaseRequest {
 			if (!TextUtils.isEmpty(this.description)) params.put("description", this.description);
 			if (!TextUtils.isEmpty(this.returnUrl)) params.put("returnUrl", this.returnUrl);
 			if (this.clientInfo != null) params.put("clientInfo", this.clientInfo.toString());
-			if (this.virtualCurrencyRate != -1.0F) params.put("virtualCurrencyRate", new DecimalFormat("#####0.00").format(this.virtualCurrencyRate));
+			if (this.virtualCurrencyRate != -1.0F) params.put("virtualCurrencyRate", new DecimalFormat("#####0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(this.virtualCurrencyRate));
 			if (!TextUtils.isEmpty(this.virtualCurrencyName)) params.put("virtualCurrencyName", this.virtualCurrencyName);
 		}
 	}

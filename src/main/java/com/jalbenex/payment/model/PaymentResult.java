@@ -41,9 +41,9 @@ public final class PaymentResult {
         try {
             final JSONObject json = (JSONObject)tokener.nextValue();
             final String msg = json.getString("message");
-            final int sep = msg.lastIndexOf(")");
+            final int sep = msg.indexOf(")");
             result = msg.substring(1, sep);
-            resultInfo = msg.substring(sep + 2);
+            resultInfo = msg.substring(sep + 1).trim();
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -51,6 +51,6 @@ public final class WalletRequest extends BaseRequest {
 	}
 
 	public final boolean isReady() {
-		return this.preferredWallet.hasEnoughPoints();
+		return this.preferredWallet != null && this.preferredWallet.hasEnoughPoints();
 	}
 }
