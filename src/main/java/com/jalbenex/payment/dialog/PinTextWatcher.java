@@ -22,6 +22,6 @@ final class PinTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        PinInputDialog.cachedPin = s;
+        PinInputDialog.cachedPin = s.toString();
     }
 }

@@ -21,6 +21,6 @@ final class SerialTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        PinInputDialog.cachedSerial = text;
+        PinInputDialog.cachedSerial = text.toString();
     }
 }
