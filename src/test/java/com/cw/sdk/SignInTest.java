@@ -276,7 +276,7 @@ public class SignInTest {
         assertEquals("Downloading…", ShadowToast.getTextOfLatestToast());
         Intent start = shadowOf(host).getNextStartedService();
         assertEquals(url, start.getStringExtra("url"));
-        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
+        java.io.File apk = new java.io.File(host.getCacheDir(), "Download/notice.apk");
         apk.delete();
         com.cw.sdk.update.service.XiaZaiService service = Robolectric.buildService(com.cw.sdk.update.service.XiaZaiService.class, start).create().get();
         service.onStartCommand(start, 0, 1);

@@ -58,7 +58,7 @@ public class UptActivity extends Activity {
     }
 
     private void download(String apkUrl, final String fileProvider) {
-        final File file = new File(FileManager.Companion.downloadDir(), Uri.parse(apkUrl).getLastPathSegment());
+        final File file = new File(FileManager.Companion.downloadDir(this), Uri.parse(apkUrl).getLastPathSegment());
         try {
             file.getParentFile().mkdirs();
             HttpURLConnection connection = (HttpURLConnection) new URL(apkUrl).openConnection();

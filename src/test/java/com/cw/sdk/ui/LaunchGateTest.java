@@ -221,7 +221,7 @@ public class LaunchGateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.renmenex.yy.yj.provider.UpdateProvider", install.getData().getAuthority());
-        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/update-2.apk");
+        File apk = new File(upt.getCacheDir(), "Download/update-2.apk");
         assertEquals(Long.parseLong(SdkServer.state.getProperty("apkSize")), apk.length());
         assertNotNull(((TextView) upt.findViewById(com.cw.sdk.R.id.upt_size)).getText());
     }
@@ -241,7 +241,7 @@ public class LaunchGateTest {
     /** A package left from an earlier download is not installed: the notice's URL is downloaded anew. */
     @Test
     public void anOldPackageGivesWayToTheNoticesDownload() throws Exception {
-        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/notice.apk");
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Download/notice.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[]{1, 2, 3});
         Intent start = new Intent().putExtra("url", "http://127.0.0.1:30093/server/apk/notice.apk");

@@ -34,7 +34,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
         val url = intent?.getStringExtra("url")
         fileProviderAuthority = intent?.getStringExtra("key_file_provider") ?: ""
         if (!TextUtils.isEmpty(url) && url != null && url.startsWith("http")) {
-            val filePath = FileManager.downloadDir().absoluteFile
+            val filePath = FileManager.downloadDir(this).absoluteFile
             val file = File(filePath, "notice.apk")
             try {
                 createFileWithParents(file)
@@ -47,10 +47,10 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
                     installApk(file)
                 } else {
                     file.delete()
-                    downloader.download(url, FileManager.downloadDir().absolutePath, "notice.apk")
+                    downloader.download(url, FileManager.downloadDir(this).absolutePath, "notice.apk")
                 }
             } else {
-                downloader.download(url, FileManager.downloadDir().absolutePath, "notice.apk")
+                downloader.download(url, FileManager.downloadDir(this).absolutePath, "notice.apk")
             }
         }
         return super.onStartCommand(intent, flags, startId)

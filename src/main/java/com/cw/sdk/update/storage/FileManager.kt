@@ -1,6 +1,6 @@
 package com.cw.sdk.update.storage
 
-import android.os.Environment
+import android.content.Context
 
 import java.io.File
 import java.math.BigDecimal
@@ -34,8 +34,8 @@ class FileManager {
             return result4 + "TB"
         }
 
-        fun downloadDir(): File {
-            val file = Environment.getExternalStorageDirectory()
+        fun downloadDir(context: Context): File {
+            val file = context.cacheDir
             return File("${file.absolutePath}/Download")
         }
     }
