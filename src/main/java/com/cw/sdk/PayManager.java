@@ -2,6 +2,7 @@ package com.cw.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
@@ -117,12 +118,13 @@ public class PayManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CwSdk.getInstance().notifyResult(11, "pay failed");
         }
     }
 
     private  void showPayDialog(Activity activity,PayParams payParams,PayWay payWay,String pay_show_pravicy){
         if(pay_show_pravicy==null||pay_show_pravicy.isEmpty()||!"true".equals(pay_show_pravicy)){
-            if (null == payListDialog) {
+            if (null == payListDialog || ((ContextWrapper) payListDialog.getContext()).getBaseContext() != activity) {
                 payListDialog = new PayListDialog(activity);
             }
             payListDialog.setPayWayItems(payWay.getList())
@@ -134,7 +136,7 @@ public class PayManager {
                 @Override
                 public void onConfirm() {
                     payConfirmDialog.dismiss();
-                    if (null == payListDialog) {
+                    if (null == payListDialog || ((ContextWrapper) payListDialog.getContext()).getBaseContext() != activity) {
                         payListDialog = new PayListDialog(activity);
                     }
                     payListDialog.setPayWayItems(payWay.getList())

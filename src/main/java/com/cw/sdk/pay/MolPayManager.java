@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -115,7 +116,12 @@ public class MolPayManager {
         } catch (Exception e) {
             e.printStackTrace();
             log("exception in mol pay :" + e.getMessage());
-            // On failure, request READ_PHONE_STATE and retry the payment once it is granted.
+            // With READ_PHONE_STATE already granted a retry would fail the same way: report the failure.
+            if (CwSdk.getInstance().getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                CwSdk.getInstance().notifyResult(11, "mol pay failed");
+                return;
+            }
+            // Otherwise request READ_PHONE_STATE and retry the payment once it is granted.
             AndPermission.with(CwSdk.getInstance().getActivity())
                     .runtime()
                     .permission(Manifest.permission.READ_PHONE_STATE)
@@ -147,8 +153,8 @@ public class MolPayManager {
                         }
                     })
                     .onGranted(new Action<List<String>>() {
-                        // Retries pay with the same params on the main thread; each retry that
-                        // throws again starts another permission request.
+                        // Retries pay with the same params on the main thread; a retry that
+                        // throws again reports the failure, as the permission is then granted.
                         @Override
                         public void onAction(List<String> permissions) {
                             CwSdk.getInstance().runOnMainThread(new Runnable() {

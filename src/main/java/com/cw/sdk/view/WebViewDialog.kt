@@ -77,7 +77,7 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             displayZoomControls = false
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         settings?.domStorageEnabled = true
@@ -139,7 +139,9 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Logger.logError("request error, url=${request?.url}")
             }
-            showErrorView()
+            if (request?.isForMainFrame == true) {
+                showErrorView()
+            }
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {

@@ -2,13 +2,16 @@ package com.cw.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -16,6 +19,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,7 +32,9 @@ import com.cw.sdk.DefaultSdkListener;
 import com.cw.sdk.PayManager;
 import com.cw.sdk.PayParams;
 import com.cw.sdk.PayResult;
+import com.cw.sdk.SdkConfig;
 import com.cw.sdk.R;
+import com.cw.sdk.view.WebViewDialog;
 import com.cw.sdk.view.agreement.AgreementContentWebViewDialog;
 import com.cw.sdk.view.pay.CreditCardDialog;
 import com.cw.sdk.view.pay.PayListDialog;
@@ -45,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingService;
@@ -214,6 +222,64 @@ public class PayTest {
         click(latest(), activity.getResources().getIdentifier("mol_affirm", "id", activity.getPackageName()));
         assertEquals(List.of(11), results);
         assertTrue(paid.isEmpty());
+    }
+
+    @Test
+    public void molFailingWithThePhoneStateGrantedReportsTheFailure() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SdkConfig noApplicationCode = new SdkConfig();
+        noApplicationCode.put("mol_test_mode", "true");
+        noApplicationCode.put("mol_secret_key", "moltest1");
+        MolPayManager.getInstance().init(noApplicationCode);
+        payAccepted(order(true, "3:MOL"));
+        assertEquals(List.of(11), results);
+    }
+
+    @Test
+    public void paymentWallPageStaysWhenOneOfItsPartsFailsAndTakesNoPlainContent() throws Exception {
+        payAccepted(order(true, "51:T-money"));
+        waitFor(() -> latest() instanceof WebViewDialog);
+        WebView web = latest().findViewById(R.id.web_payment_wall);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:30093/server/img/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }, null);
+        assertNotNull("the page stays in its dialog", web.getParent());
+    }
+
+    @Test
+    public void paymentWallServerErrorReachesTheGame() throws Exception {
+        SdkServer.stop();
+        payAccepted(order(true, "51:T-money"));
+        waitFor(() -> results.contains(11));
+    }
+
+    @Test
+    public void anEmptyPayListIsShownToBeClosed() {
+        payAccepted(order(true));
+        Dialog list = latest();
+        assertTrue(list instanceof PayListDialog && list.isShowing());
+        click(list, R.id.image_pay_cancel);
+        assertFalse(list.isShowing());
+    }
+
+    @Test
+    public void aRecreatedHostShowsThePayListOnItself() throws Exception {
+        payAccepted(order(true, "1:Google", "6:Card"));
+        latest().dismiss();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        CwSdk.getInstance().init(recreated);
+        Field lastPayTime = PayManager.class.getDeclaredField("lastPayTime");
+        lastPayTime.setAccessible(true);
+        lastPayTime.set(PayManager.getInstance(), 0L);
+        payAccepted(order(true, "1:Google", "6:Card"));
+        assertTrue(latest() instanceof PayListDialog && latest().isShowing());
+        assertEquals(recreated, ((ContextWrapper) latest().getContext()).getBaseContext());
     }
 
     @Test

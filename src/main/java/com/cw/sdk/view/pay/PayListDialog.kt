@@ -136,7 +136,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                 val url = config.getString("paymentwall_payment_url")
                 httpHolder.postForm(url, params, object : TextCallback() {
                     override fun handleError(msg: String) {
-
+                        CwSdk.getInstance().notifyResult(11, "paymentwall pay failed: $msg")
                     }
 
                     override fun handleSuccess(resJson: String) {
@@ -182,7 +182,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
     }
 
     override fun show() {
-        if ((payWayItems?.size ?: 0) > 1){
+        if ((payWayItems?.size ?: 0) != 1){
             super.show()
         }else {
             val item = payWayItems!![0]
