@@ -210,7 +210,19 @@ public class SignInTest {
     }
 
     @Test
+    public void aSingleLoginTypeStartsOnceTheAgreementIsAnswered() throws Exception {
+        SdkServer.state.setProperty("loginTypes", "6");
+        SignInActivity signIn = openSignIn();
+        assertEquals(null, shadowOf(signIn).peekNextStartedActivityForResult());
+        click(shown(AgreementDialog.class).findViewById(R.id.btn_pos));
+        assertNotNull(shadowOf(signIn).getNextStartedActivityForResult());
+        assertEquals(null, shadowOf(signIn).peekNextStartedActivityForResult());
+    }
+
+    @Test
     public void accountCentreBindsGoogleAndRefusesAnAccountBoundElsewhere() throws Exception {
+        // five login types: more than the account centre's four buttons, three of them without a plugin
+        SdkServer.state.setProperty("loginTypes", "3&6&1&2&4");
         signInAsGuest();
         LoginManager.getInstance().showBindDialog();
         BindDialog bind = shown(BindDialog.class);

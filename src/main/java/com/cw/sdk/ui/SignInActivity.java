@@ -179,8 +179,10 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
                     agreementDialog.show();
 
                     // Buttons are revealed behind the dialog at once, without waiting for its
-                    // action.
-                    showLoginButtons();
+                    // action; a single login type, which starts by itself, waits for the action.
+                    if (loginTypes.size() != 1) {
+                        showLoginButtons();
+                    }
                 } else {
                     if (tryLoginWithSavedAccount()) {
                         showLoginButtons();

@@ -177,7 +177,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                     params.put("targetOpenName", userResult.getOpenName());
                     params.put("targetAccessToken", userResult.getAccess_token());
                     String s = HttpClient.post(LoginManager.getInstance().getBindAccountUrl(), params);
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(s == null ? "" : s);
                     int state = object.optInt("state");
                     if (state == 1) {
                         Logger.debug("CWSDK", "save account");
@@ -193,13 +193,15 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                             public void run() {
                                 Logger.debug("CWSDK", "bind success,refresh btn");
                                 Toast.makeText(getContext(), R.string.cw_toast_bind_success, Toast.LENGTH_SHORT).show();
-                                for (int i = 0; i < bindTypes.size(); i++) {
+                                for (int i = 0; i < bindTypes.size() && i < buttonIds.length; i++) {
                                     ImageView imageView = contentView.findViewById(buttonIds[i]);
                                     boolean e = currentIndex != i;
                                     imageView.setEnabled(e);
                                     ActivityResultHandler p = ApiClientFactory.getPlugin(bindTypes.get(i));
-                                    int pluginId = e ? p.getPluginId() : p.getPriority();
-                                    ImageLoader.load(getContext(), imageView, pluginId);
+                                    if (p != null) {
+                                        int pluginId = e ? p.getPluginId() : p.getPriority();
+                                        ImageLoader.load(getContext(), imageView, pluginId);
+                                    }
                                 }
                             }
                         });
@@ -221,6 +223,12 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CwSdk.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getContext(), R.string.cw_toast_bind_failed_try_again, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 CwSdk.getInstance().runOnMainThread(new Runnable() {
