@@ -111,9 +111,13 @@ public class LoginManager {
                     if (payParams != null) {
                         AppEventsLogger logger = AppEventsLogger.newLogger(CwSdk.getInstance().getActivity());
                         Logger.debug("FB","onPayResult");
-                        logger.logPurchase(
-                                BigDecimal.valueOf(payParams.getPrice() * defaultRate),
-                                Currency.getInstance(TextUtils.isEmpty(payParams.getCurrencyCode()) ? "USD" : payParams.getCurrencyCode()));
+                        try {
+                            logger.logPurchase(
+                                    BigDecimal.valueOf(payParams.getPrice() * defaultRate),
+                                    Currency.getInstance(TextUtils.isEmpty(payParams.getCurrencyCode()) ? "USD" : payParams.getCurrencyCode()));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

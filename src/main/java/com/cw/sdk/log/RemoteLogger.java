@@ -21,5 +21,6 @@ public class RemoteLogger implements Logger2 {
     @Override
     public void flush() {
         logBuffer.stop();
+        new Thread(logBuffer.new FlushTask()).start();
     }
 }
