@@ -77,6 +77,13 @@ public class UnityHostTest {
         return host;
     }
 
+    /** Unity's Login, a second after the last test's one (LoginManager ignores a second login within 1 s). */
+    private static void login(MainActivity host) throws InterruptedException {
+        Thread.sleep(1000);
+        host.Login();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+    }
+
     private static String[] lastMessage() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
@@ -95,8 +102,7 @@ public class UnityHostTest {
     @Test
     public void c2_c4_loginAnswersUnityAndPayTakesAnOrderIdIntoThePayDialog() throws Exception {
         MainActivity host = launch();
-        host.Login();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        login(host);
         assertEquals(SignInActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         CwSdk.getInstance().onLoginResult("{\"openID\":\"guest-7\",\"loginType\":0}");
         waitFor(() -> "Android_LoginCallback".equals(lastMessage()[1]));
@@ -143,8 +149,7 @@ public class UnityHostTest {
     @Test
     public void c4_payWithoutAnOrderIdOpensNoPayDialog() throws Exception {
         MainActivity host = launch();
-        host.Login();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        login(host);
         CwSdk.getInstance().onLoginResult("{\"openID\":\"guest-7\",\"loginType\":0}");
         waitFor(() -> "Android_LoginCallback".equals(lastMessage()[1]));
         SdkServer.stop();  // the order server does not answer
