@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -105,7 +104,6 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().onConfigurationChanged(newConfig);
         super.onConfigurationChanged(newConfig);
         mUnityPlayer.configurationChanged(newConfig);
-        int orient = newConfig.orientation;
     }
 
     @Override
@@ -237,8 +235,6 @@ public class MainActivity extends AppCompatActivity {
                             installApk(file);
                             pd.dismiss(); //结束掉进度条对话框
                         } catch (Exception e) {
-                            Message msg = new Message();
-                            msg.what = DOWN_ERROR;
                             // Toast只能在UI线程里弹出
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -369,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                 + 'Z' + _10to61(System.currentTimeMillis());
         Log.d("Unity", "extInfo = " + extInfo);
         String res = "";
-        String orderID2 = "";
+        String orderID = "";
         String extension = "";
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("userID", CwSdk.getInstance().getUser().getUserID() + "");
@@ -389,9 +385,9 @@ public class MainActivity extends AppCompatActivity {
         res = HttpClient.post("http://orders.example:30098/cwserver/pay/getOrderID", paramsMap);
         try {
             JSONObject resjsonObject = new JSONObject(res);
-            JSONObject jsonObject2 = resjsonObject.getJSONObject("data");
-            orderID2 = jsonObject2.optString("orderID");
-            extension = jsonObject2.optString("extension");
+            JSONObject data = resjsonObject.getJSONObject("data");
+            orderID = data.optString("orderID");
+            extension = data.optString("extension");
             Log.d("Unity", "res = " + res);
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         final String sdkProductIDF = extension;
-        final String orderIDF = orderID2;
+        final String orderIDF = orderID;
         final String finalMoney = money;
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
@@ -444,10 +440,10 @@ public class MainActivity extends AppCompatActivity {
             CwSdk.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    RoleExtraData roleExtra = new RoleExtraData(roleID, rolename, Integer.valueOf(Integer.parseInt(roleLV)),
+                    RoleExtraData roleExtra = new RoleExtraData(roleID, rolename, Integer.parseInt(roleLV),
                             unionId, severID, serverName, guild,
-                            Integer.valueOf(Integer.parseInt(power)),
-                            Integer.valueOf(Integer.parseInt(roleVip)));
+                            Integer.parseInt(power),
+                            Integer.parseInt(roleVip));
                     CwSdk.getInstance().submitRoleInfo(roleExtra);
                 }
             });
