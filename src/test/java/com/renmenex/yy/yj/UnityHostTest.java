@@ -52,7 +52,7 @@ import java.util.Map;
 import chatserver.ChatServer;
 import sdkserver.SdkServer;
 
-/** Jobs C1-C9: Unity's calls into MainActivity, the game activity as the launch gate starts it. */
+/** Unity's calls into MainActivity, the game activity as the launch gate starts it. */
 @RunWith(ExitRunner.class)
 public class UnityHostTest {
 
@@ -97,8 +97,8 @@ public class UnityHostTest {
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), SdkServer.devices.get("device-1").get("pkgName"));
     }
 
-    /** C2 and C4: Login opens the sign-in, whose checked result reaches Unity; Pay then takes an order id and opens the pay dialog.
-     *  F6 and F8 from that order's pay list: the APK way offers the pay app's download, the PaymentWall way opens its page. */
+    /** Login opens the sign-in, whose checked result reaches Unity; Pay then takes an order id and opens the pay dialog.
+     *  From that order's pay list: the APK way offers the pay app's download, the PaymentWall way opens its page. */
     @Test
     public void c2_c4_loginAnswersUnityAndPayTakesAnOrderIdIntoThePayDialog() throws Exception {
         MainActivity host = launch();
@@ -182,7 +182,7 @@ public class UnityHostTest {
     }
 
     /**
-     * C7 (H1-H3 as the game joins them): ShowCustomService opens the FAQ list of the chat SDK that Init started, in the
+     * ShowCustomService opens the FAQ list of the chat SDK that Init started, in the
      * config's language (its welcome fetched again over HTTPS); an answer's like is stored and reported, and the list
      * offers the chat, which logs the role in and replays its history.
      */
