@@ -8,28 +8,28 @@ import android.view.WindowManager
 
 //多少屏幕
 fun screenWidthPart(context: Context,widthSize:Double):Int{
-    val width = (context as Context).getSystemService(Context.WINDOW_SERVICE) as WindowManager
-    val ds = width.defaultDisplay
+    val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val ds = wm.defaultDisplay
     val point = Point()
     ds.getSize(point)
     return (point.x * widthSize).toInt()
 }
 
 fun screenHeightPart(context: Context,heightSize:Double):Int{
-    val height = (context as Context).getSystemService(Context.WINDOW_SERVICE) as WindowManager
-    val ds = height.defaultDisplay
+    val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val ds = wm.defaultDisplay
     val point = Point()
     ds.getSize(point)
     return (point.y * heightSize).toInt()
 }
 
 //设置对话框大小
-fun setDialogSize(context: Dialog,width:Double,height:Double){
-    val dialogWindow = context.window ?: return
+fun setDialogSize(dialog: Dialog,width:Double,height:Double){
+    val dialogWindow = dialog.window ?: return
     val lp = dialogWindow.attributes
     dialogWindow.setGravity(Gravity.CENTER)
     //获取屏幕的长和宽
-    val wm = context.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    val wm = dialog.getContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val ds = wm.defaultDisplay
     val point = Point()
     ds.getSize(point)
