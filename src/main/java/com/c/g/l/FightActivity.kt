@@ -50,7 +50,6 @@ class FightActivity : AppCompatActivity() {
                     }
                 }.onEnd {
                     if (findViewById<BGAProgressBar>(R.id.xuetiao_wulong).progress <= 0) return@onEnd
-                    YoYo.with(Techniques.Flash)
                     YoYo.with(Techniques.Shake).duration(500).onEnd {
                         YoYo.with(Techniques.Flash).duration(700).onStart {
                             findViewById<BGAProgressBar>(R.id.xuetiao_zhanwuzha).incrementProgressBy(-1)

@@ -11,7 +11,7 @@ class FirstActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_entry)
-        val pref = getSharedPreferences("gameRoleName", 0)
+        val pref = getSharedPreferences("gameRoleName", MODE_PRIVATE)
         val roleName = pref.getString("roleName", "")
 
         if (roleName != null && roleName.length == 0) {

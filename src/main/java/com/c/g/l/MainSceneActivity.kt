@@ -33,7 +33,7 @@ class MainSceneActivity : AppCompatActivity() {
 
         //角色名
         val roleName = findViewById<TextView>(R.id.roleName)
-        roleName.text = getSharedPreferences("gameRoleName", 0).getString("roleName", "")
+        roleName.text = getSharedPreferences("gameRoleName", MODE_PRIVATE).getString("roleName", "")
 
         //战斗
         val btn_fight = findViewById<Button>(R.id.btn_fight)
@@ -45,7 +45,7 @@ class MainSceneActivity : AppCompatActivity() {
                 overridePendingTransition(0,0)
             }
         })
-        YoYo.with(Techniques.Swing).duration(200).repeat(-1).playOn(btn_fight)
+        YoYo.with(Techniques.Swing).duration(200).repeat(YoYo.INFINITE).playOn(btn_fight)
 
         //画廊
         val btn_gallery = findViewById<Button>(R.id.btn_gallery)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs B1-B4: the small game from its first screen to the battle (its clock is Robolectric's). */
+/** The small game from its first screen to the battle (its clock is Robolectric's). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.c.g.l")
 public class GameTest {
@@ -52,7 +52,7 @@ public class GameTest {
         first.findViewById(R.id.button).performClick();
         assertEquals(MainSceneActivity.class.getName(), next(first));
         assertTrue(first.isFinishing());
-        assertEquals("Hero1", first.getSharedPreferences("gameRoleName", 0).getString("roleName", ""));
+        assertEquals("Hero1", first.getSharedPreferences("gameRoleName", Context.MODE_PRIVATE).getString("roleName", ""));
     }
 
     @Test
