@@ -14,7 +14,7 @@ import com.jalbenex.payment.util.PasswordHelper;
 import com.jalbenex.payment.model.AccountPaymentRequest;
 import com.jalbenex.payment.model.BaseRequest;
 import com.jalbenex.payment.model.PaymentDetails;
-import com.jalbenex.payment.model.PaymentResult2;
+import com.jalbenex.payment.model.WalletPaymentResult;
 import com.jalbenex.payment.model.WalletRequest;
 
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class WalletPayment extends PaymentEnvironment {
 	private WalletRequest walletRequest;
 
 	private PaymentDetails loginResponse;
-	private PaymentResult2 walletResponse;
+	private WalletPaymentResult walletResponse;
 
 	public WalletPayment(Context context, BaseRequest key, Bundle pay_params,
 			PaymentListener listener) {
@@ -130,7 +130,7 @@ public final class WalletPayment extends PaymentEnvironment {
 				} 
 
 			} else {
-				walletResponse = new PaymentResult2(response.body);
+				walletResponse = new WalletPaymentResult(response.body);
 				if (PasswordHelper.verifySignature(walletResponse.toParams(),
 						BaseRequest.getSecretKey(), walletResponse.getSignature())) {
 					result = true;

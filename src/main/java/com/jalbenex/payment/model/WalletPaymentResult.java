@@ -7,12 +7,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public final class PaymentResult2 extends BaseRequest {
+public final class WalletPaymentResult extends BaseRequest {
 	private long amount;
 	private PaidWallet wallet;
 	private String currencyCode, customerId, paymentId, paymentStatusCode, paymentStatusDate, username;
 
-	public PaymentResult2(final String rawString) {
+	public WalletPaymentResult(final String rawString) {
 		super(rawString);
 		try {
 			final JSONObject jsonObject = new JSONObject(rawString);
