@@ -31,16 +31,15 @@ final class ConfigResponseHandler implements DialogCallback {
 	@Override
 	public final boolean onResponse(final HttpResponse response) {
 		if (response.statusCode == 200) {
-			final String rawBody = response.body;
-			final Map<String, String> montage = new HashMap<String, String>();
+			final Map<String, String> sampleMsisdns = new HashMap<String, String>();
 			try {
-				final JSONArray configArray = new JSONObject(rawBody).getJSONArray("configurations");
+				final JSONArray configArray = new JSONObject(response.body).getJSONArray("configurations");
 				for (int i = 0; i < configArray.length(); i++) {
 					final JSONObject configItem = configArray.getJSONObject(i);
-					montage.put(configItem.getString("mcc"), configItem.getString("sampleMsisdn"));
+					sampleMsisdns.put(configItem.getString("mcc"), configItem.getString("sampleMsisdn"));
 				}
-				if (!TextUtils.isEmpty(montage.get(dialog.carrierPrefix))) dialog.sampleMsisdn = montage.get(dialog.carrierPrefix);
-				dialog.cacheConfigs(montage);
+				if (!TextUtils.isEmpty(sampleMsisdns.get(dialog.carrierPrefix))) dialog.sampleMsisdn = sampleMsisdns.get(dialog.carrierPrefix);
+				dialog.cacheConfigs(sampleMsisdns);
 			}
 			catch (final JSONException e) {
 				e.printStackTrace();

@@ -110,26 +110,25 @@ public final class PayToGoDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	private String getCachedSample(final String mcc) {
-		final String jsonStr = context.getSharedPreferences("mol_phone_info", 0).getString("json", "");
-		final Map<String, String> montage = new HashMap<String, String>();
+		final String jsonStr = context.getSharedPreferences("mol_phone_info", Context.MODE_PRIVATE).getString("json", "");
+		final Map<String, String> sampleMsisdns = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(jsonStr)) {
 			try {
 				final JSONObject jsonObject = new JSONObject(jsonStr);
 				for (final Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();) {
 					final String key = iterator.next();
-					montage.put(key, jsonObject.getString(key));
+					sampleMsisdns.put(key, jsonObject.getString(key));
 				}
 			}
 			catch (final Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return montage.get(mcc);
+		return sampleMsisdns.get(mcc);
 	}
 
-	public final void cacheConfigs(final Map<?, ?> montage) {
-		final String jsonStr = new JSONObject(montage).toString();
-		final Context context = this.context;
+	public final void cacheConfigs(final Map<?, ?> sampleMsisdns) {
+		final String jsonStr = new JSONObject(sampleMsisdns).toString();
 		final SharedPreferences prefs = context.getSharedPreferences("mol_phone_info", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("json", jsonStr);
