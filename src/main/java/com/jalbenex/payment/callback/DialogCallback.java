@@ -10,7 +10,7 @@ import com.android.network.HttpResponse;
 public abstract interface DialogCallback {
 	public abstract void onCancel();
 
-	public abstract void onInput(String password, String pin);
+	public abstract void onInput(String first, String second);
 
 	public abstract boolean onResponse(HttpResponse response);
 

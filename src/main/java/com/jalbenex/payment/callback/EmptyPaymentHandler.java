@@ -11,7 +11,7 @@ public class EmptyPaymentHandler implements DialogCallback {
 	}
 
 	@Override
-	public void onInput(String password, String pin) {
+	public void onInput(String first, String second) {
 	}
 
 	@Override

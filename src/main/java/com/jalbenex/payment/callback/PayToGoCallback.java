@@ -136,8 +136,8 @@ public final class PayToGoCallback extends PaymentEnvironment
   }
 
   @Override
-  public final void onInput(String password, String pin) {
-    super.onInput(password, pin);
+  public final void onInput(String msisdn, String amount) {
+    super.onInput(msisdn, amount);
     submit();
   }
 

@@ -100,10 +100,10 @@ public final class PinPayment extends PaymentEnvironment
   }
 
   @Override
-  public final void onInput(String password, String pin) {
-    super.onInput(password, pin);
-    // Argument order is swapped: pin goes first, password second.
-    this.pinRequest.setCodeAndPin(pin, password);
+  public final void onInput(String pin, String serialNo) {
+    super.onInput(pin, serialNo);
+    // The PIN dialog passes the PIN first and the serial number second.
+    this.pinRequest.setCodeAndPin(serialNo, pin);
     submit();
   }
 

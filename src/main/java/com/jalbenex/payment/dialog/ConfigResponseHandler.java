@@ -25,7 +25,7 @@ final class ConfigResponseHandler implements DialogCallback {
 	}
 
 	@Override
-	public final void onInput(final String title, final String message) {
+	public final void onInput(final String first, final String second) {
 	}
 
 	@Override
