@@ -42,9 +42,9 @@ public final class PointsPayment extends PaymentEnvironment {
 	public PointsPayment(Context context, BaseRequest key, Bundle pay_params,
 			PaymentListener listener) {
 		super(context, listener);
-		JSONObject headers = JsonFactory.create();
+		JSONObject clientInfo = JsonFactory.create();
 
-		pointsRequest = new PaymentOrder(key, pay_params, headers);
+		pointsRequest = new PaymentOrder(key, pay_params, clientInfo);
 		pointsRequest.fillBundle(errorResult.toBundle());
 
 		statusRequest = new PaymentQueryRequest(key, pay_params);
@@ -279,31 +279,31 @@ public final class PointsPayment extends PaymentEnvironment {
 		return urlResponse == null ? "" : urlResponse.getPaymentUrl();
 	}
 
-	public final void handleResultJson(String url) {
-		if (url.equals("uc")) {
+	public final void handleResultJson(String resultJson) {
+		if (resultJson.equals("uc")) {
 			cancelPayment();
 			return;
 		}
 		try {
-			Map<String, String> temp = new HashMap<String, String>();
+			Map<String, String> signedFields = new HashMap<String, String>();
 
-			JSONObject json = new JSONObject(url);
+			JSONObject json = new JSONObject(resultJson);
 			String resultCode = "";
 			if (json.has("resultCode")) {
 				resultCode = json.getString("resultCode");
-				temp.put("resultCode", resultCode);
+				signedFields.put("resultCode", resultCode);
 			}
 			if (json.has("resultMes")) {
-				temp.put("resultMes", json.getString("resultMes"));
+				signedFields.put("resultMes", json.getString("resultMes"));
 			}
 			if (json.has("PaymentDate")) {
-				temp.put("PaymentDate", json.getString("PaymentDate"));
+				signedFields.put("PaymentDate", json.getString("PaymentDate"));
 			}
 			String signature = "";
 			if (json.has("signature")) {
 				signature = json.getString("signature");
 			}
-			if (PasswordHelper.verifySignature(temp, BaseRequest.getSecretKey(), signature)) {
+			if (PasswordHelper.verifySignature(signedFields, BaseRequest.getSecretKey(), signature)) {
 				if (resultCode.equals("A10000")
 						|| resultCode.equals("A10023")) {
 					submit();

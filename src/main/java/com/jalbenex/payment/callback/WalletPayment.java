@@ -33,8 +33,8 @@ public final class WalletPayment extends PaymentEnvironment {
 		super(context, listener);
 		callbackCode = 1;
 		channel = 5;
-		JSONObject headers = JsonFactory.create();
-		paymentRequest = new AccountPaymentRequest(key, pay_params, headers);
+		JSONObject clientInfo = JsonFactory.create();
+		paymentRequest = new AccountPaymentRequest(key, pay_params, clientInfo);
 		Bundle bundle = errorResult.toBundle();
 		paymentRequest.putToBundle(bundle);
 
