@@ -148,10 +148,8 @@ public final class PayToGoCallback extends PaymentEnvironment
     if (this.state == 21) {
       if (super.onResponse(result)) return true;
       this.smsResponse = new SmsPaymentRequest(result.body);
-      String signature = this.smsResponse.getSignature();
       // The reply is acted on only when its signature matches the secret key.
-      boolean verify = PasswordHelper.verifySignature(this.smsResponse.toParams(), BaseRequest.getSecretKey(), signature);
-      if (verify == true)
+      if (PasswordHelper.verifySignature(this.smsResponse.toParams(), BaseRequest.getSecretKey(), this.smsResponse.getSignature()))
       {
         // Test numbers skip the real SMS; message 5 fakes a sent SMS after 5 s.
         if (this.carrierRequest.isTestMsisdn()) {
@@ -172,8 +170,7 @@ public final class PayToGoCallback extends PaymentEnvironment
     }
     // Poll errors other than 4xx are retried until the polling budget runs out. Only then is an
     // error shown.
-    int code = result.statusCode;
-    switch (code)
+    switch (result.statusCode)
     {
     default:
       if (!scheduleConfirmRetry())
@@ -204,9 +201,7 @@ public final class PayToGoCallback extends PaymentEnvironment
 
     // smsResponse must already be set here, because the success text reads its order ID.
     this.carrierResponse = new PaymentInfo(result.body);
-    String signature = this.carrierResponse.getSignature();
-    boolean verify = PasswordHelper.verifySignature(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), signature);
-    if (verify == true)
+    if (PasswordHelper.verifySignature(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), this.carrierResponse.getSignature()))
     {
       String paymentStatusCode = this.carrierResponse.getPaymentStatusCode();
       // Here true means status "00", i.e. paid.
@@ -358,11 +353,11 @@ public final class PayToGoCallback extends PaymentEnvironment
       SmsManager smsManager = SmsManager.getDefault();
       Intent intent = new Intent(smsSentAction);
       // The sent-status broadcast reaches smsReceiver through this PendingIntent.
-      PendingIntent mSentPI = PendingIntent.getBroadcast(this.context, 0, 
+      PendingIntent sentIntent = PendingIntent.getBroadcast(this.context, 0, 
         intent, 0);
       smsManager.sendTextMessage(this.smsResponse.getShortCode(), null, 
         this.smsResponse.getMoText(), 
-        mSentPI, null);
+        sentIntent, null);
       DebugLog.log("PayToGoPayment", "===send SMS==" + this.smsResponse.getShortCode() + "==" + 
         this.smsResponse.getMoText());
       showWaitDialog(this.context);
@@ -371,7 +366,6 @@ public final class PayToGoCallback extends PaymentEnvironment
       this.elapsedTime = 0;
       this.handler.sendEmptyMessageDelayed(6, nextRetryDelay());
 
-      Context context = this.context;
       DebugLog.log("PayToGoPayment", "===regist SMSReceiver ==");
       // The flag stops a resend from registering the receiver a second time.
       if (!this.receiverRegistered) {

@@ -66,8 +66,7 @@ public class BaseRequest {
     }
 
     public final HashMap toBaseParams() {
-        final HashMap params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     public HashMap toParams() {
