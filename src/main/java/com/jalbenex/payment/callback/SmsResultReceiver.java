@@ -1,5 +1,6 @@
 package com.jalbenex.payment.callback;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,9 @@ final class SmsResultReceiver extends BroadcastReceiver
   public final void onReceive(Context context, Intent intent) {
     int resultCode = getResultCode();
     Message msg = new Message();
-    // -1 is Activity.RESULT_OK; every other result code counts as a failed send. Handling is
+    // Every result code but RESULT_OK counts as a failed send. Handling is
     // passed on to the handler's thread.
-    if (resultCode != -1) {
+    if (resultCode != Activity.RESULT_OK) {
       msg.obj = "sms send failed";
       msg.what = 2;
     } else {

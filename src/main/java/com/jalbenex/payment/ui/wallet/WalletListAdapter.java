@@ -1,6 +1,7 @@
 package com.jalbenex.payment.ui.wallet;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ public final class WalletListAdapter extends BaseAdapter {
 	public WalletListAdapter(Context context, List walletList) {
 		this.context = context;
 		this.items = walletList;
-		this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -83,12 +84,11 @@ public final class WalletListAdapter extends BaseAdapter {
 		holder.typeText.setText(wallet.getName());
 		holder.pointsText.setText(AmountFormatter.formatPoints(wallet.getPointsBalance()) + " AcmePoints");
 		holder.amountText.setText(wallet.getCurrencyCode() + " " + AmountFormatter.formatAmount(wallet.getAmountBalance()));
-		// -65536 is 0xFFFF0000, opaque red; -1 is opaque white. Both branches set a colour because
-		// recycled rows keep the previous one.
-		if (((WalletOption) this.items.get(position)).isPreferred())
-			holder.checkIcon.setBackgroundColor(-65536);
+		// Both branches set a colour because recycled rows keep the previous one.
+		if (wallet.isPreferred())
+			holder.checkIcon.setBackgroundColor(Color.RED);
 		else {
-			holder.checkIcon.setBackgroundColor(-1);
+			holder.checkIcon.setBackgroundColor(Color.WHITE);
 		}
 		return convertView;
 	}
