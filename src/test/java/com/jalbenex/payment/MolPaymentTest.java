@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 import paymentserver.PaymentServer;
 
-/** Jobs G1-G6: each flow from the dispatcher, as MolPayManager calls it, to the result it reports (server: the stand-in). */
+/** Each flow from the dispatcher, as MolPayManager calls it, to the result it reports (server: the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class MolPaymentTest {
     private Activity activity;
