@@ -80,8 +80,8 @@ public final class CarrierBillingRequest extends BaseRequest {
 
     }
 
-    public final void setAmount(final long longValue) {
-        amount = longValue;
+    public final void setAmount(final long amount) {
+        this.amount = amount;
     }
 
     public final void putToBundle(final Bundle bundle) {
