@@ -148,8 +148,10 @@ public final class PayToGoCallback extends PaymentEnvironment
     if (this.state == 21) {
       if (super.onResponse(result)) return true;
       this.smsResponse = new SmsPaymentRequest(result.body);
+      String signature = this.smsResponse.getSignature();
       // The reply is acted on only when its signature matches the secret key.
-      if (PasswordHelper.verifySignature(this.smsResponse.toParams(), BaseRequest.getSecretKey(), this.smsResponse.getSignature()))
+      boolean verify = PasswordHelper.verifySignature(this.smsResponse.toParams(), BaseRequest.getSecretKey(), signature);
+      if (verify == true)
       {
         // Test numbers skip the real SMS; message 5 fakes a sent SMS after 5 s.
         if (this.carrierRequest.isTestMsisdn()) {
@@ -201,7 +203,9 @@ public final class PayToGoCallback extends PaymentEnvironment
 
     // smsResponse must already be set here, because the success text reads its order ID.
     this.carrierResponse = new PaymentInfo(result.body);
-    if (PasswordHelper.verifySignature(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), this.carrierResponse.getSignature()))
+    String signature = this.carrierResponse.getSignature();
+    boolean verify = PasswordHelper.verifySignature(this.carrierResponse.toParams(), BaseRequest.getSecretKey(), signature);
+    if (verify == true)
     {
       String paymentStatusCode = this.carrierResponse.getPaymentStatusCode();
       // Here true means status "00", i.e. paid.

@@ -141,8 +141,10 @@ public final class PinPayment extends PaymentEnvironment
     this.state = 2;
     if (super.onResponse(result)) return true;
     this.pinResponse = new PaymentStatus(result.body);
+    String signature = this.pinResponse.getSignature();
+    boolean verify = PasswordHelper.verifySignature(this.pinResponse.toParams(), BaseRequest.getSecretKey(), signature);
     // The status is read only when the reply signature matches the secret key.
-    if (PasswordHelper.verifySignature(this.pinResponse.toParams(), BaseRequest.getSecretKey(), this.pinResponse.getSignature())) {
+    if (verify == true) {
       String paymentStatusCode = this.pinResponse.getPaymentStatusCode();
       // True only for "00". Every other status has already shown an error dialog.
       if (handleStatusCode(paymentStatusCode)) {

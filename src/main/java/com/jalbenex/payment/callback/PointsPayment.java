@@ -279,31 +279,31 @@ public final class PointsPayment extends PaymentEnvironment {
 		return urlResponse == null ? "" : urlResponse.getPaymentUrl();
 	}
 
-	public final void handleResultJson(String resultJson) {
-		if (resultJson.equals("uc")) {
+	public final void handleResultJson(String url) {
+		if (url.equals("uc")) {
 			cancelPayment();
 			return;
 		}
 		try {
-			Map<String, String> signedFields = new HashMap<String, String>();
+			Map<String, String> temp = new HashMap<String, String>();
 
-			JSONObject json = new JSONObject(resultJson);
+			JSONObject json = new JSONObject(url);
 			String resultCode = "";
 			if (json.has("resultCode")) {
 				resultCode = json.getString("resultCode");
-				signedFields.put("resultCode", resultCode);
+				temp.put("resultCode", resultCode);
 			}
 			if (json.has("resultMes")) {
-				signedFields.put("resultMes", json.getString("resultMes"));
+				temp.put("resultMes", json.getString("resultMes"));
 			}
 			if (json.has("PaymentDate")) {
-				signedFields.put("PaymentDate", json.getString("PaymentDate"));
+				temp.put("PaymentDate", json.getString("PaymentDate"));
 			}
 			String signature = "";
 			if (json.has("signature")) {
 				signature = json.getString("signature");
 			}
-			if (PasswordHelper.verifySignature(signedFields, BaseRequest.getSecretKey(), signature)) {
+			if (PasswordHelper.verifySignature(temp, BaseRequest.getSecretKey(), signature)) {
 				if (resultCode.equals("A10000")
 						|| resultCode.equals("A10023")) {
 					submit();
