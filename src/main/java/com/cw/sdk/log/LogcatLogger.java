@@ -2,7 +2,7 @@ package com.cw.sdk.log;
 
 import android.util.Log;
 
-public class LogcatLogger implements Logger2 {
+public class LogcatLogger implements LogSink {
 
     @Override
     public void debug(String tag, String msg) {

@@ -6,10 +6,10 @@ import com.cw.sdk.SdkConfig;
 /** The SDK's log, to Logcat and, once the config names remote_log_url, in batches to that server (RemoteLogger). */
 public class Logger {
 
-    private static final Logger2 logger = new LogcatLogger();
-    private static Logger2 remote;
+    private static final LogSink logger = new LogcatLogger();
+    private static LogSink remote;
 
-    private static synchronized Logger2 remote() {
+    private static synchronized LogSink remote() {
         SdkConfig config = CwSdk.getInstance().getSdkConfig();
         if (remote == null && config != null && config.getString("remote_log_url") != null) {
             remote = new RemoteLogger(config.getString("remote_log_url"), 1000);

@@ -1,6 +1,6 @@
 package com.cw.sdk.log;
 
-public class RemoteLogger implements Logger2 {
+public class RemoteLogger implements LogSink {
 
     private LogBuffer logBuffer;
 

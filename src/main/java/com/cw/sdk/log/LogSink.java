@@ -1,6 +1,6 @@
 package com.cw.sdk.log;
 
-public interface Logger2 {
+public interface LogSink {
 
     void debug(String tag, String msg);
     void error(String tag, String msg);
