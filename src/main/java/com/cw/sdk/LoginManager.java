@@ -13,9 +13,9 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cw.sdk.callback.ActivityResultHandler;
+import com.cw.sdk.callback.LoginPlugin;
 import com.cw.sdk.callback.ApiCallback;
-import com.cw.sdk.callback.ApiClientFactory;
+import com.cw.sdk.callback.LoginPluginFactory;
 import com.cw.sdk.log.Logger;
 import com.cw.sdk.service.CustomerService;
 import com.cw.sdk.ui.SignInActivity;
@@ -369,7 +369,7 @@ public class LoginManager {
                 .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        ActivityResultHandler apiClient = ApiClientFactory.getPlugin(SignInActivity.currentLoginType());
+                        LoginPlugin apiClient = LoginPluginFactory.getPlugin(SignInActivity.currentLoginType());
                         if (apiClient != null) {
                             apiClient.setListener(new ApiCallback() {
                                 @Override

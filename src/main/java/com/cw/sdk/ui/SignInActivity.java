@@ -22,10 +22,10 @@ import android.view.WindowManager;
 
 import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
-import com.cw.sdk.callback.ActivityResultHandler;
-import com.cw.sdk.callback.ApiClientFactory;
+import com.cw.sdk.callback.LoginPlugin;
+import com.cw.sdk.callback.LoginPluginFactory;
 import com.cw.sdk.callback.LoginListener;
-import com.cw.sdk.callback.LoginProvider;
+import com.cw.sdk.callback.ActivityResultListener;
 import com.cw.sdk.log.Logger;
 import com.cw.sdk.service.CustomerService;
 import com.cw.sdk.util.FileStorage;
@@ -56,7 +56,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
      * Providers that receive every onActivityResult; addActivityResultListener fills it and skips
      * null and duplicate entries.
      */
-    private List<LoginProvider> activityResultListeners = new ArrayList<>();
+    private List<ActivityResultListener> activityResultListeners = new ArrayList<>();
 
     private View guestButton;
 
@@ -373,7 +373,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
         // The plugin is looked up by login type. When none is found the button is still made
         // visible, but no background or click action is set here.
-        final ActivityResultHandler handler = ApiClientFactory.getPlugin(loginType);
+        final LoginPlugin handler = LoginPluginFactory.getPlugin(loginType);
 
         if (handler != null) {
             loginButton.setBackground(AppUtils.loadBackground(this, handler.getPluginId(), handler.getVersion()));
@@ -602,7 +602,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         return loginType;
     }
 
-    public void addActivityResultListener(LoginProvider listener) {
+    public void addActivityResultListener(ActivityResultListener listener) {
         if (listener != null && !activityResultListeners.contains(listener)) {
             activityResultListeners.add(listener);
         }
@@ -613,7 +613,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Forwards every result to each registered provider in registration order.
-        for (LoginProvider listener : activityResultListeners) {
+        for (ActivityResultListener listener : activityResultListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
     }

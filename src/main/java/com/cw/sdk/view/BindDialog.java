@@ -20,8 +20,8 @@ import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.LoginManager;
 import com.cw.sdk.bonus.BonusPresenterImpl;
-import com.cw.sdk.callback.ActivityResultHandler;
-import com.cw.sdk.callback.ApiClientFactory;
+import com.cw.sdk.callback.LoginPlugin;
+import com.cw.sdk.callback.LoginPluginFactory;
 import com.cw.sdk.callback.LoginListener;
 import com.cw.sdk.log.Logger;
 import com.cw.sdk.prefs.ImageLoader;
@@ -88,7 +88,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
             boolean e = currentLoginType != i;
             view.setEnabled(e);
             if (loginTypes.size() > i) {
-                ActivityResultHandler p = ApiClientFactory.getPlugin(loginTypes.get(i));
+                LoginPlugin p = LoginPluginFactory.getPlugin(loginTypes.get(i));
                 if (p != null) {
                     int pluginId = e ? p.getPluginId() : p.getPriority();
                     ImageLoader.load(getContext(), view, pluginId);
@@ -114,7 +114,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     }
 
     private void bindCurrent() {
-        ActivityResultHandler plugin = ApiClientFactory.getPlugin(bindTypes.get(currentIndex));
+        LoginPlugin plugin = LoginPluginFactory.getPlugin(bindTypes.get(currentIndex));
         if (plugin != null) {
             plugin.execute(this, CwSdk.getInstance().getActivity(),
                     LoginManager.getInstance().callbackManager);
@@ -197,7 +197,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                                     ImageView imageView = contentView.findViewById(buttonIds[i]);
                                     boolean e = currentIndex != i;
                                     imageView.setEnabled(e);
-                                    ActivityResultHandler p = ApiClientFactory.getPlugin(bindTypes.get(i));
+                                    LoginPlugin p = LoginPluginFactory.getPlugin(bindTypes.get(i));
                                     if (p != null) {
                                         int pluginId = e ? p.getPluginId() : p.getPriority();
                                         ImageLoader.load(getContext(), imageView, pluginId);
@@ -209,7 +209,7 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                         CwSdk.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                String name = ApiClientFactory.getPlugin(userResult.getLoginType()).getName();
+                                String name = LoginPluginFactory.getPlugin(userResult.getLoginType()).getName();
                                 Toast.makeText(getContext(), getContext().getString(R.string.cw_toast_bind_failed_exist, name), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.cw.sdk.R;
-import com.cw.sdk.callback.ActivityResultHandler;
+import com.cw.sdk.callback.LoginPlugin;
 import com.cw.sdk.callback.ApiCallback;
 import com.cw.sdk.callback.LoginListener;
-import com.cw.sdk.callback.LoginProvider;
+import com.cw.sdk.callback.ActivityResultListener;
 import com.cw.sdk.ui.AuthResult;
 import com.cw.sdk.ui.SignInActivity;
 import com.cw.sdk.ui.UserResult;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Facebook login
  */
-public class FacebookLogin implements LoginProvider, ActivityResultHandler, FacebookCallback<LoginResult>, GraphRequest.GraphJSONObjectCallback {
+public class FacebookLogin implements ActivityResultListener, LoginPlugin, FacebookCallback<LoginResult>, GraphRequest.GraphJSONObjectCallback {
 
     private LoginListener listener;
     private CallbackManager callbackManager;

@@ -5,10 +5,10 @@ import android.content.Intent
 import com.cw.sdk.ActivityResultHandler as HostResultHandler
 import com.cw.sdk.R
 import com.cw.sdk.CwSdk
-import com.cw.sdk.callback.ActivityResultHandler
+import com.cw.sdk.callback.LoginPlugin
 import com.cw.sdk.callback.ApiCallback
 import com.cw.sdk.callback.LoginListener
-import com.cw.sdk.callback.LoginProvider
+import com.cw.sdk.callback.ActivityResultListener
 import com.cw.sdk.ui.AuthResult
 import com.cw.sdk.ui.SignInActivity
 import com.cw.sdk.ui.UserResult
@@ -22,12 +22,12 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 
-class GoogleLoginHandler : ActivityResultHandler {
+class GoogleLoginHandler : LoginPlugin {
     private var googleSignInClient: GoogleSignInClient? = null
     // Request code of the Google sign-in activity
     private val requestCode = 1020
 
-    private var activityResultListener: LoginProvider? = null
+    private var activityResultListener: ActivityResultListener? = null
     private var fallbackResultListener: HostResultHandler? = null
     // the caller of the latest sign-in: the result listeners are made once and answer it
     private var callback: LoginListener? = null
@@ -70,7 +70,7 @@ class GoogleLoginHandler : ActivityResultHandler {
             }
         } else {
             if (null == activityResultListener) {
-                activityResultListener = object : LoginProvider {
+                activityResultListener = object : ActivityResultListener {
                     override fun onActivityResult(resultRequestCode: Int, resultCode: Int, data: Intent?) {
                         if (requestCode == resultRequestCode) {
                             val task = GoogleSignIn.getSignedInAccountFromIntent(data)

@@ -2,7 +2,7 @@ package com.cw.sdk.callback;
 
 import android.content.Intent;
 
-public interface LoginProvider {
+public interface ActivityResultListener {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }

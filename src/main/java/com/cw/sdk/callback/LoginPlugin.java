@@ -2,7 +2,7 @@ package com.cw.sdk.callback;
 
 import android.app.Activity;
 
-public interface ActivityResultHandler {
+public interface LoginPlugin {
 
     int getPluginId();
     String getName();

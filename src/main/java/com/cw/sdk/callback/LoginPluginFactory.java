@@ -5,12 +5,12 @@ import android.util.SparseArray;
 import com.cw.sdk.login.facebook.FacebookLogin;
 import com.cw.sdk.login.facebook.GoogleLoginHandler;
 
-public class ApiClientFactory {
+public class LoginPluginFactory {
 
-    private static SparseArray<ActivityResultHandler> plugins = new SparseArray<>();
+    private static SparseArray<LoginPlugin> plugins = new SparseArray<>();
 
-    public static ActivityResultHandler getPlugin(int pluginId) {
-        ActivityResultHandler handler = plugins.get(pluginId);
+    public static LoginPlugin getPlugin(int pluginId) {
+        LoginPlugin handler = plugins.get(pluginId);
         if (handler == null) {
             switch (pluginId) {
                 case 3: {
