@@ -369,9 +369,9 @@ public class LoginManager {
                 .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        LoginPlugin apiClient = LoginPluginFactory.getPlugin(SignInActivity.currentLoginType());
-                        if (apiClient != null) {
-                            apiClient.setListener(new ApiCallback() {
+                        LoginPlugin plugin = LoginPluginFactory.getPlugin(SignInActivity.currentLoginType());
+                        if (plugin != null) {
+                            plugin.logout(new ApiCallback() {
                                 @Override
                                 public void onComplete() {
                                     FileStorage.writeConfigFile("", "account");

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 public interface LoginPlugin {
 
-    int getPluginId();
+    int getIcon();
     String getName();
-    int getPriority();
-    int getVersion();
+    int getSelectedIcon();
+    int getPressedIcon();
     void execute(LoginListener listener, Activity activity, Object... parameters);
-    void setListener(ApiCallback listener);
+    void logout(ApiCallback listener);
 }

@@ -373,10 +373,10 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
         // The plugin is looked up by login type. When none is found the button is still made
         // visible, but no background or click action is set here.
-        final LoginPlugin handler = LoginPluginFactory.getPlugin(loginType);
+        final LoginPlugin plugin = LoginPluginFactory.getPlugin(loginType);
 
-        if (handler != null) {
-            loginButton.setBackground(AppUtils.loadBackground(this, handler.getPluginId(), handler.getVersion()));
+        if (plugin != null) {
+            loginButton.setBackground(AppUtils.loadBackground(this, plugin.getIcon(), plugin.getPressedIcon()));
 
             loginButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -385,7 +385,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
                     // This activity is both the Activity and the LoginListener, so the plugin's
                     // outcome returns through onLoginSuccess or onUserInfo.
-                    handler.execute(SignInActivity.this, SignInActivity.this);
+                    plugin.execute(SignInActivity.this, SignInActivity.this);
                 }
             });
         }

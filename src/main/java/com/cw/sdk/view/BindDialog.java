@@ -85,13 +85,13 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
         setContentView(contentView);
         for (int i = 0; i < buttonIds.length; i++) {
             ImageView view = contentView.findViewById(buttonIds[i]);
-            boolean e = currentLoginType != i;
-            view.setEnabled(e);
+            boolean enabled = currentLoginType != i;
+            view.setEnabled(enabled);
             if (loginTypes.size() > i) {
-                LoginPlugin p = LoginPluginFactory.getPlugin(loginTypes.get(i));
-                if (p != null) {
-                    int pluginId = e ? p.getPluginId() : p.getPriority();
-                    ImageLoader.load(getContext(), view, pluginId);
+                LoginPlugin plugin = LoginPluginFactory.getPlugin(loginTypes.get(i));
+                if (plugin != null) {
+                    int iconId = enabled ? plugin.getIcon() : plugin.getSelectedIcon();
+                    ImageLoader.load(getContext(), view, iconId);
                 }
             }
         }
@@ -195,12 +195,12 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                                 Toast.makeText(getContext(), R.string.cw_toast_bind_success, Toast.LENGTH_SHORT).show();
                                 for (int i = 0; i < bindTypes.size() && i < buttonIds.length; i++) {
                                     ImageView imageView = contentView.findViewById(buttonIds[i]);
-                                    boolean e = currentIndex != i;
-                                    imageView.setEnabled(e);
-                                    LoginPlugin p = LoginPluginFactory.getPlugin(bindTypes.get(i));
-                                    if (p != null) {
-                                        int pluginId = e ? p.getPluginId() : p.getPriority();
-                                        ImageLoader.load(getContext(), imageView, pluginId);
+                                    boolean enabled = currentIndex != i;
+                                    imageView.setEnabled(enabled);
+                                    LoginPlugin plugin = LoginPluginFactory.getPlugin(bindTypes.get(i));
+                                    if (plugin != null) {
+                                        int iconId = enabled ? plugin.getIcon() : plugin.getSelectedIcon();
+                                        ImageLoader.load(getContext(), imageView, iconId);
                                     }
                                 }
                             }

@@ -35,17 +35,17 @@ public class FacebookLogin implements ActivityResultListener, LoginPlugin, Faceb
     private LoginResult loginResult;
 
     @Override
-    public int getPluginId() {
+    public int getIcon() {
         return R.drawable.facebook;
     }
 
     @Override
-    public int getVersion() {
+    public int getPressedIcon() {
         return R.drawable.facebook_l;
     }
 
     @Override
-    public int getPriority() {
+    public int getSelectedIcon() {
         return R.drawable.fb_select;
     }
 
@@ -72,7 +72,7 @@ public class FacebookLogin implements ActivityResultListener, LoginPlugin, Faceb
     }
 
     @Override
-    public void setListener(ApiCallback callback) {
+    public void logout(ApiCallback callback) {
         try {
             LoginManager.getInstance().logOut();
         } catch (Exception e) {

@@ -32,11 +32,11 @@ class GoogleLoginHandler : LoginPlugin {
     // the caller of the latest sign-in: the result listeners are made once and answer it
     private var callback: LoginListener? = null
 
-    override fun getPluginId(): Int = R.drawable.google
+    override fun getIcon(): Int = R.drawable.google
 
-    override fun getVersion(): Int = R.drawable.google
+    override fun getPressedIcon(): Int = R.drawable.google
 
-    override fun getPriority(): Int = R.drawable.gg_select
+    override fun getSelectedIcon(): Int = R.drawable.gg_select
 
     override fun getName(): String = "Google Account"
 
@@ -95,7 +95,7 @@ class GoogleLoginHandler : LoginPlugin {
         activity.startActivityForResult(googleSignInClient?.signInIntent, requestCode)
     }
 
-    override fun setListener(callback: ApiCallback) {
+    override fun logout(callback: ApiCallback) {
 
         if (null == googleSignInClient) {
             System.out.println("mGoogleSignInClient is null ,now to create")
