@@ -26,21 +26,21 @@ public class ServiceManager {
         return instance;
     }
 
-    public void stop() {
+    public void login() {
         if (service == null) {
             return;
         }
         service.login();
     }
 
-    public void refresh() {
+    public void logout() {
         if (service == null) {
             return;
         }
         service.logout();
     }
 
-    public void show() {
+    public void showAccountCenter() {
         if (service == null) {
             return;
         }

@@ -106,9 +106,9 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
         } else if (id == R.id.logoutBtn) {
             Logger.debug("CWSDK", "logout click currentIndex:" + currentIndex);
             if (currentIndex == -1) {
-                ServiceManager.getInstance().refresh();
+                ServiceManager.getInstance().logout();
             } else {
-                ServiceManager.getInstance().refresh();
+                ServiceManager.getInstance().logout();
             }
         }
     }

@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Log.d("Unity", "CWUser.getInstance().login");
-                    ServiceManager.getInstance().stop();
+                    ServiceManager.getInstance().login();
                 }
             });
         } else {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getInstance().refresh();
+                ServiceManager.getInstance().logout();
                 UnityPlayer.UnitySendMessage(m_UnityCallback, MainActivity.LOGOUT_CALLBACK, "1");
             }
         });
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
         CwSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ServiceManager.getInstance().show();
+                ServiceManager.getInstance().showAccountCenter();
             }
         });
     }
