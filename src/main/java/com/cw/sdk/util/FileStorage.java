@@ -25,7 +25,7 @@ public class FileStorage {
     /**
      * 将游戏配置信息写入SD卡
      */
-    public static void writeConfigFile(String config, String charset) {
+    public static void writeConfigFile(String config, String key) {
         String sdStatus = Environment.getExternalStorageState();
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
@@ -34,17 +34,17 @@ public class FileStorage {
         File dir = new File(dirPath);
 
         if (!dir.exists()) {
-            boolean b = dir.mkdir();
-            if (!b) throw new RuntimeException("mk dir failed!");
+            boolean created = dir.mkdir();
+            if (!created) throw new RuntimeException("mk dir failed!");
         }
-        String fileName = "/" + charset + ".cw";
+        String fileName = "/" + key + ".cw";
 
         File file = new File(dirPath + fileName);
         OutputStreamWriter out = null;
         try {
             if (!file.exists()) {
-                boolean b = file.createNewFile();
-                if (!b) throw new RuntimeException("createNewFile failed!");
+                boolean created = file.createNewFile();
+                if (!created) throw new RuntimeException("createNewFile failed!");
                 out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
                 out.write(config);
                 out.close();
@@ -72,9 +72,9 @@ public class FileStorage {
      *
      * @return 游戏配置字符串
      */
-    public static String readConfigFile(String charset) {
+    public static String readConfigFile(String key) {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + CwSdk.getInstance().getSdkConfig().getString("config_dir").trim();
-        String file = "/" + charset + ".cw";
+        String file = "/" + key + ".cw";
         File target = new File(dirPath + file);
         if (!target.exists()) {
             return "";
@@ -103,7 +103,7 @@ public class FileStorage {
         return "";
     }
 
-    public static void writeSystemFile(String data, String charset) {
+    public static void writeSystemFile(String data, String key) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (CwSdk.getInstance().getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -118,17 +118,17 @@ public class FileStorage {
         File dir = new File(dirPath);
 
         if (!dir.exists()) {
-            boolean b = dir.mkdir();
-            if (!b) throw new RuntimeException("mk dir failed!");
+            boolean created = dir.mkdir();
+            if (!created) throw new RuntimeException("mk dir failed!");
         }
-        String fileName = "/" + charset + ".cw";
+        String fileName = "/" + key + ".cw";
 
         File file = new File(dirPath + fileName);
         OutputStreamWriter out = null;
         try {
             if (!file.exists()) {
-                boolean b = file.createNewFile();
-                if (!b) throw new RuntimeException("createNewFile failed!");
+                boolean created = file.createNewFile();
+                if (!created) throw new RuntimeException("createNewFile failed!");
                 out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
                 out.write(data);
                 out.close();
