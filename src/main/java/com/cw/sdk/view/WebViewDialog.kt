@@ -86,7 +86,7 @@ class WebViewDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
 
     private fun createWebViewClient(): HistoryWebViewClient = HistoryWebViewClient()
 
-    fun loadUrl2(url: String): WebViewDialog {
+    fun loadUrl(url: String): WebViewDialog {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             findViewById<WebView>(R.id.web_payment_wall)?.loadUrl(url)
         } else {

@@ -153,7 +153,7 @@ class PayListDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
                                     webView = null
                                 }
                             }
-                            webView?.loadUrl2(data?.data ?: "")
+                            webView?.loadUrl(data?.data ?: "")
                                 ?.updateTitle(payWayItem.name)?.show()
 
                         }
