@@ -86,8 +86,7 @@ public class DeviceReporter implements SdkLifecycle {
 
     @Override
     public void attach(Context context) {
-        final String oid = DeviceInfo.getDeviceID();
-        CwSdk.getInstance().setDeviceID(oid);
+        CwSdk.getInstance().setDeviceID(DeviceInfo.getDeviceID());
     }
 
     @Override

@@ -36,7 +36,6 @@ import com.cw.sdk.view.agreement.AgreementDialog;
 import com.cw.sdk.view.loading.KProgressHUD;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -229,8 +228,6 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
             if (!TextUtils.isEmpty(lastAccount)) {
                 TipsDialog dialog = new TipsDialog(this, getString(R.string.cw_dialog_guest_user_last_account), false, true);
 
-                final TipsDialog guestDialog = dialog;
-
                 dialog.setListener(new TipsDialog.ActionListener() {
                     @Override
                     public void onAction(int eventId) {
@@ -244,7 +241,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
 
                             Intent intent = new Intent();
 
-                            intent.putExtra("userResult", (Serializable) gson.fromJson(lastAccount, UserResult.class));
+                            intent.putExtra("userResult", gson.fromJson(lastAccount, UserResult.class));
 
                             setResult(12315, intent);
                             finish();
@@ -288,7 +285,7 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
                                         // file it was just written to.
                                         loginAsGuest();
                                     } else {
-                                        guestDialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }
                             });

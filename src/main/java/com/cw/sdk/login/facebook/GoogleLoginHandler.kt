@@ -102,8 +102,7 @@ class GoogleLoginHandler : LoginPlugin {
             val sdk = CwSdk.getInstance()
             val client = sdk.getSdkConfig().getString("google_account_client_id")
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestIdToken(client).build()
-            val sdk0 = CwSdk.getInstance()
-            googleSignInClient = GoogleSignIn.getClient(sdk0.getContext(), gso)
+            googleSignInClient = GoogleSignIn.getClient(sdk.getContext(), gso)
         }
 
 
