@@ -71,8 +71,8 @@ public class DeviceReporter implements SdkLifecycle {
                     map.put("advertisingID", advertisingId);
                     map.put("osVersion", osVersion);
                     map.put("sign", sign);
-                    String s = HttpClient.post(deviceDataUrl, map);
-                    Logger.info("CWSDK", "" + s);
+                    String response = HttpClient.post(deviceDataUrl, map);
+                    Logger.info("CWSDK", "" + response);
                 }
             }
         }).start();

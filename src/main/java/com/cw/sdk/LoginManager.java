@@ -184,9 +184,9 @@ public class LoginManager {
                                         }
                                     });
                                 }
-                                AlertDialog firstDatelDial = firstBuild.create();
-                                firstDatelDial.show();
-                                firstDatelDial.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                AlertDialog firstDialog = firstBuild.create();
+                                firstDialog.show();
+                                firstDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 

@@ -168,8 +168,8 @@ public class MolPayManager {
         }
     }
 
-    private void log(String lo) {
-        Log.d("MolSDK", lo == null ? "null" : lo);
+    private void log(String message) {
+        Log.d("MolSDK", message == null ? "null" : message);
     }
 
     /**

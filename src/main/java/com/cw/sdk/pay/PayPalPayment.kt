@@ -131,8 +131,8 @@ object PayPalPayment {
             "schemeUrl=${braintreeFragment?.getReturnUrlScheme()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.hasFetchedPaymentMethodNonces()}"
         }
         Logger.info(TAG, mBraintreeFragmentLog)
-        val paypal = CwSdk.getInstance().sdkConfig
-        val currencyCode = paypal.getString("paypal_currency_code")
+        val config = CwSdk.getInstance().sdkConfig
+        val currencyCode = config.getString("paypal_currency_code")
         Logger.info(TAG, "orderPrice=$amount, currency_code=$currencyCode")
         val paymentRequest = PayPalRequest(amount)
             .currencyCode(currencyCode)

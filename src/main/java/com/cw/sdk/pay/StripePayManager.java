@@ -113,8 +113,8 @@ public class StripePayManager {
             return requestCharge(params);
         }
 
-        @Override protected void onPostExecute(String s) {
-            handleChargeResult(s);
+        @Override protected void onPostExecute(String result) {
+            handleChargeResult(result);
         }
 
         /**

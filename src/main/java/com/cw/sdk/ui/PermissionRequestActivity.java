@@ -395,8 +395,8 @@ public class PermissionRequestActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // isForce is a Boolean and null counts as not forced, so cancel then
                             // launches the game.
-                            Boolean aBoolean = versionData.isForce();
-                            if(aBoolean != null && aBoolean){
+                            Boolean force = versionData.isForce();
+                            if(force != null && force){
                                 System.exit(0);
                             }else {
                                 launchGame();

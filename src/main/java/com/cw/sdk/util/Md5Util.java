@@ -30,10 +30,10 @@ public class Md5Util {
         return result;
     }
 
-    private static String toHex(byte[] t) {
+    private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < t.length; i++) {
-            sb.append(Integer.toHexString(0x0100 + (t[i] & 0x00FF)).substring(1, 3));
+        for (int i = 0; i < bytes.length; i++) {
+            sb.append(Integer.toHexString(0x0100 + (bytes[i] & 0x00FF)).substring(1, 3));
         }
         return sb.toString();
     }

@@ -176,8 +176,8 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
                     params.put("targetOpenID", userResult.getOpenID());
                     params.put("targetOpenName", userResult.getOpenName());
                     params.put("targetAccessToken", userResult.getAccess_token());
-                    String s = HttpClient.post(LoginManager.getInstance().getBindAccountUrl(), params);
-                    JSONObject object = new JSONObject(s == null ? "" : s);
+                    String response = HttpClient.post(LoginManager.getInstance().getBindAccountUrl(), params);
+                    JSONObject object = new JSONObject(response == null ? "" : response);
                     int state = object.optInt("state");
                     if (state == 1) {
                         Logger.debug("CWSDK", "save account");

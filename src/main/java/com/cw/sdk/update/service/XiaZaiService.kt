@@ -26,7 +26,7 @@ class XiaZaiService : Service(), Downloader.DownloadListener {
 
     private val downloader = Downloader.create(this)
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

@@ -49,10 +49,10 @@ class PayListAdapter(private val context: Context?, private var payWayItems: Mut
         val payWayItem = payWayItems?.get(position)
         if (context != null) {
             holder.iconView?.let {
-                val rq = RequestOptions()
+                val options = RequestOptions()
                     .placeholder(getIconRes(payWayItem?.id))
                     .error(getIconRes(payWayItem?.id))
-                Glide.with(context).load(payWayItem?.icon).apply(rq).into(it)
+                Glide.with(context).load(payWayItem?.icon).apply(options).into(it)
             }
         }
 
