@@ -192,7 +192,7 @@ public class LoginManager {
 
                                         Uri uri = Uri.parse(uToken.getExtension());
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(uri);
                                         CwSdk.getInstance().getActivity().startActivity(intent);
                                     }
