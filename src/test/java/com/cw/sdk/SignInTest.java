@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
-/** Jobs D1-D3, D5, E1: sign-in from LoginManager.login, account centre, logout, notices, remote log. */
+/** Sign-in from LoginManager.login, account centre, logout, notices, remote log. */
 @RunWith(ExitRunner.class)
 @Config(instrumentedPackages = "com.cw.sdk")
 public class SignInTest {

@@ -59,8 +59,8 @@ import billing.BillingService;
 import paymentserver.PaymentServer;
 import sdkserver.SdkServer;
 
-/** Jobs F1-F9: from PayManager.startPay with the order as Unity's Pay builds it, through the pay list, to each payer's result
- *  (F6 and F8 start from a Unity order: UnityHostTest's c4). */
+/** From PayManager.startPay with the order as Unity's Pay builds it, through the pay list, to each payer's result
+ *  (the APK and PaymentWall ways also start from a Unity order in UnityHostTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private Activity activity;

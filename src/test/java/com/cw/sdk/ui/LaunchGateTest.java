@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
-/** Jobs A1-A3: the launcher (PermissionRequestActivity) against the SDK server stand-in. */
+/** The launcher (PermissionRequestActivity) against the SDK server stand-in. */
 @RunWith(ExitRunner.class)
 @Config(instrumentedPackages = "com.cw.sdk.ui")
 public class LaunchGateTest {
@@ -129,7 +129,7 @@ public class LaunchGateTest {
     }
 
     @Test
-    public void a1_grantedIpCheckEnterGameOpensTheSmallGame() throws Exception {
+    public void grantedIpCheckEnterGameOpensTheSmallGame() throws Exception {
         SdkServer.state.setProperty("ipCheck", "enterGame");
         Activity gate = launchGranted();
         waitFor(gate::isFinishing);
@@ -138,7 +138,7 @@ public class LaunchGateTest {
 
     /** No update: the gate starts the game activity of config gameLaunchActivityClass (the Unity host) and closes. */
     @Test
-    public void a2_noUpdateOpensTheGameActivity() throws Exception {
+    public void noUpdateOpensTheGameActivity() throws Exception {
         Activity gate = launchGranted();
         waitFor(gate::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
@@ -204,7 +204,7 @@ public class LaunchGateTest {
     }
 
     @Test
-    public void a2_a3_updateOfThisAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+    public void updateOfThisAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         SdkServer.state.setProperty("latestVersion", "2");
         Activity gate = launchGranted();
         waitForDialog(com.cw.sdk.R.string.cw_update_msg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
