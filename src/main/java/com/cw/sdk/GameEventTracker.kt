@@ -2,7 +2,7 @@ package com.cw.sdk
 
 import android.util.Log
 
-class GameEventTracker : ResultCallback {
+class GameEventTracker : TrackerPlugin {
     companion object {
 
     }
@@ -18,12 +18,12 @@ class GameEventTracker : ResultCallback {
         AppsFlyerSDK.getInstance().init()
     }
 
-    override fun onStatus(status: Int) {
+    override fun onLevelUp(level: Int) {
         logMessage("创建角色或升级")
-        AppsFlyerSDK.getInstance().trackRoleLevel(status)
+        AppsFlyerSDK.getInstance().trackRoleLevel(level)
     }
 
-    override fun onDone() {
+    override fun onTutorialComplete() {
         logMessage("完成新手引导")
         AppsFlyerSDK.getInstance().trackTutorialComplete()
     }

@@ -3,13 +3,13 @@ package com.cw.sdk.plugin;
 import android.util.Log;
 
 import com.cw.sdk.GameEventTracker;
-import com.cw.sdk.ResultCallback;
+import com.cw.sdk.TrackerPlugin;
 
 /** The game's event tracking: role levels and the tutorial's end go to the tracker (GameEventTracker). */
 public class GameTracker {
 
     private static GameTracker instance = null;
-    private ResultCallback plugin;
+    private TrackerPlugin plugin;
 
     private GameTracker() {
     }
@@ -27,13 +27,13 @@ public class GameTracker {
 
     public void levelUp(int level) {
         if (checkPlugin()) {
-            plugin.onStatus(level);
+            plugin.onLevelUp(level);
         }
     }
 
     public void completeTutorial() {
         if (checkPlugin()) {
-            plugin.onDone();
+            plugin.onTutorialComplete();
         }
     }
 
