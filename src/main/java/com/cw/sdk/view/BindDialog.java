@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.cw.sdk.R;
 import com.cw.sdk.CwSdk;
 import com.cw.sdk.LoginManager;
-import com.cw.sdk.bonus.BonusPresenterImpl;
+import com.cw.sdk.bonus.BonusViewImpl;
 import com.cw.sdk.callback.LoginPlugin;
 import com.cw.sdk.callback.LoginPluginFactory;
 import com.cw.sdk.callback.LoginListener;
@@ -47,8 +47,8 @@ public class BindDialog extends Dialog implements View.OnClickListener, LoginLis
     private int currentIndex;
     private final List<Integer> bindTypes;
     private int[] buttonIds = {R.id.bindBtn_1, R.id.bindBtn_2, R.id.bindBtn_3, R.id.bindBtn_4};
-    private BonusPresenterImpl lifecycleHelper
-            = new BonusPresenterImpl(getContext());
+    private BonusViewImpl lifecycleHelper
+            = new BonusViewImpl(getContext());
 
     @SuppressLint("InflateParams")
     public BindDialog(@NonNull Context context, String message, List<Integer> loginTypes, int currentLoginType) {

@@ -2,7 +2,7 @@ package com.cw.sdk.bonus
 
 import android.content.Context
 
-class BonusPresenterImpl(private var context: Context) : BonusContract.BonusView {
+class BonusViewImpl(private var context: Context) : BonusContract.BonusView {
     private var presenter: BonusContract.BonusPresenter? = null
 
     fun onStart() {
