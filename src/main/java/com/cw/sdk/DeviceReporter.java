@@ -25,7 +25,7 @@ public class DeviceReporter implements SdkLifecycle {
             @Override
             public void run() {
                 Locale locale = Locale.getDefault();
-                String lac = locale.getLanguage() + "_" + locale.getCountry();
+                String language = locale.getLanguage() + "_" + locale.getCountry();
                 String country = locale.getCountry();
                 try {
                     /**
@@ -65,7 +65,7 @@ public class DeviceReporter implements SdkLifecycle {
                     map.put("carrier", carrier);
                     map.put("pkgName", packName);
                     map.put("deviceModel", deviceModel);
-                    map.put("language", lac);
+                    map.put("language", language);
                     map.put("countryName", country);
                     map.put("countryCode", country);
                     map.put("advertisingID", advertisingId);

@@ -7,7 +7,7 @@ public interface SdkLifecycle {
 
     void init();
 
-    void attach(Context activity);
+    void attach(Context context);
 
     void onConfigChanged(Configuration newConfig);
 

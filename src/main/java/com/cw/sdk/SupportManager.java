@@ -47,12 +47,12 @@ public class SupportManager {
             tags.add("vip:" + CwSdk.getInstance().getRoleData().getVip());
             tags.add("lv:" + CwSdk.getInstance().getRoleData().getRoleLevel());
         }
-        Map<String, Object> hs = new HashMap<String, Object>();
-        hs.put("hs-tags", tags);
-        hs.put("private_welcome_str", CwSdk.getInstance().getActivity().getResources().getString(R.string.cw_welcome_str));
+        Map<String, Object> metadata = new HashMap<String, Object>();
+        metadata.put("hs-tags", tags);
+        metadata.put("private_welcome_str", CwSdk.getInstance().getActivity().getResources().getString(R.string.cw_welcome_str));
 
         HashMap<String, Object> master = new HashMap<String, Object>();
-        master.put("hs-custom-metadata", hs);
+        master.put("hs-custom-metadata", metadata);
         ChatServiceSdk.setLanguage(language);
         if (showFaq.equals("1")) {
             if(showManualService.equals("1")){

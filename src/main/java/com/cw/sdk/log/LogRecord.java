@@ -36,13 +36,13 @@ public class LogRecord {
 
     public String toJson() {
         try {
-            final JSONObject oj = new JSONObject();
-            oj.put("level", level);
-            oj.put("tag", tag);
-            oj.put("msg", message);
-            oj.put("stack", throwable == null ? "" : stackTraceToString(throwable));
-            oj.put("time", time);
-            return oj.toString();
+            final JSONObject json = new JSONObject();
+            json.put("level", level);
+            json.put("tag", tag);
+            json.put("msg", message);
+            json.put("stack", throwable == null ? "" : stackTraceToString(throwable));
+            json.put("time", time);
+            return json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

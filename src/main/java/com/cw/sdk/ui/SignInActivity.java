@@ -135,8 +135,8 @@ public class SignInActivity extends Activity implements OnClickListener, LoginLi
         progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
         // Hide the loading indicator if it is still showing after 5 seconds
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (progressHud.isShowing())
