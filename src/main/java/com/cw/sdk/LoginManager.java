@@ -48,7 +48,7 @@ public class LoginManager {
 
     private Double defaultRate;
 
-    private com.cw.sdk.ActivityResultHandler resultHandler;
+    private ActivityResultHandler resultHandler;
 
     private long lastLoginTime;
 
@@ -275,7 +275,7 @@ public class LoginManager {
         }
         CwSdk.getInstance().setSdkListener(sdkListener);
         if (resultHandler == null) {
-            resultHandler = new com.cw.sdk.ActivityResultHandler() {
+            resultHandler = new ActivityResultHandler() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     Logger.debug("CWSDK", "onActivityResult Called -> requestCode"
