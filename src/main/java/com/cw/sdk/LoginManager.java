@@ -147,7 +147,7 @@ public class LoginManager {
                             String msg = uToken.getMsg();
                             if (!TextUtils.isEmpty(msg)) {
 
-                                AlertDialog mDialog = new AlertDialog.Builder(CwSdk.getInstance().getActivity()).setCancelable(false)
+                                AlertDialog refusedDialog = new AlertDialog.Builder(CwSdk.getInstance().getActivity()).setCancelable(false)
                                         .setMessage(msg)
                                         .setPositiveButton(R.string.cw_dialog_confirm, new DialogInterface.OnClickListener() {
                                             @Override
@@ -159,8 +159,8 @@ public class LoginManager {
                                         })
                                         .setNegativeButton(R.string.cw_contact_service, null)
                                         .create();
-                                mDialog.show();
-                                mDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                                refusedDialog.show();
+                                refusedDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         CustomerService.getInstance().openService();

@@ -97,7 +97,7 @@ public class PayManager {
                 Log.d(logTag, "游戏处于公测阶段。。。");
                 final Activity activity = CwSdk.getInstance().getActivity();
 
-                AlertDialog mAlertDialog = new AlertDialog.Builder(activity).setMessage(tip).setNegativeButton(activity.getResources().getString(R.string.cw_contact_service), new DialogInterface.OnClickListener() {
+                AlertDialog tipDialog = new AlertDialog.Builder(activity).setMessage(tip).setNegativeButton(activity.getResources().getString(R.string.cw_contact_service), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -110,8 +110,8 @@ public class PayManager {
                         showPayDialog(activity,payParams,payWay,pay_show_pravicy);
                     }
                 }).create();
-                mAlertDialog.setCanceledOnTouchOutside(false);
-                mAlertDialog.show();
+                tipDialog.setCanceledOnTouchOutside(false);
+                tipDialog.show();
 
             } else {
                 showPayDialog(CwSdk.getInstance().getActivity(), payParams,payWay, pay_show_pravicy);

@@ -87,12 +87,12 @@ object PayPalPayment {
      */
     private fun startPayment(params: PayParams, token: String) {
         val activity: Context = CwSdk.getInstance().getActivity()
-        val mDialog = ProgressDialog(activity)
-        mDialog.setMessage("paying")
+        val progressDialog = ProgressDialog(activity)
+        progressDialog.setMessage("paying")
         // 初始化
         try {
             braintreeFragment = BraintreeFragment.newInstance(CwSdk.getInstance().getActivity(), token)
-            nonceListener = PaymentNonceListener(mDialog, params)
+            nonceListener = PaymentNonceListener(progressDialog, params)
             braintreeFragment?.addListener(nonceListener)
             val orderPrice = Math.round(params.price * currencyRate * 100) / 100.0
             var orderPriceString = orderPrice.toString()
@@ -108,7 +108,7 @@ object PayPalPayment {
         } catch (e: InvalidArgumentException) {
             Logger.error(TAG, e.toString())
         }
-        mDialog.show()
+        progressDialog.show()
     }
 
     private fun createTransaction(map: HashMap<String, String>): JSONObject {
@@ -125,12 +125,12 @@ object PayPalPayment {
      */
     private fun launchPayPal(amount: String) {
         Logger.info(TAG, "正在跳转PayPal支付中...")
-        val mBraintreeFragmentLog = if (braintreeFragment == null) {
+        val fragmentLog = if (braintreeFragment == null) {
             "mBraintreeFragment is null"
         } else {
             "schemeUrl=${braintreeFragment?.getReturnUrlScheme()}-hasFetchedPaymentMethodNonce=${braintreeFragment?.hasFetchedPaymentMethodNonces()}"
         }
-        Logger.info(TAG, mBraintreeFragmentLog)
+        Logger.info(TAG, fragmentLog)
         val config = CwSdk.getInstance().sdkConfig
         val currencyCode = config.getString("paypal_currency_code")
         Logger.info(TAG, "orderPrice=$amount, currency_code=$currencyCode")
