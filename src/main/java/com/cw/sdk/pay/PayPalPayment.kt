@@ -175,7 +175,9 @@ object PayPalPayment {
             clientTokenMap["orderID"] = params.orderID
             clientTokenMap["paymentMethodNonce"] = nonce ?: ""
             // 交易凭证
-            val temp = nonce + params.orderID + CwSdk.getInstance().appKey
+            val paymentMethodNonce1 = paymentMethodNonce.nonce
+
+            val temp = paymentMethodNonce1 + params.orderID + CwSdk.getInstance().appKey
             val sign = Md5Util.md5(temp)
             clientTokenMap["sign"] = sign
 
