@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.core.ChatTaskManager;
 import com.miraro.chatbot.response.FaqFileTask;
-import com.miraro.chatbot.net.task.Faq1Download;
+import com.miraro.chatbot.net.task.FaqYySyncTask;
 import com.miraro.chatbot.net.task.FaqFormSyncTask;
 import com.miraro.chatbot.mqtt.ChatHistory;
 import com.miraro.chatbot.command.request.ChatTimeEvent;
@@ -292,7 +292,7 @@ public class ChatStorage {
                 faqUrl = ChatHistory.getFaqYYDataUrl();
             }
             if (!ChatUtils.isEmpty(faqUrl)) {
-                Thread faqTask = new Thread(new Faq1Download());
+                Thread faqTask = new Thread(new FaqYySyncTask());
                 faqTask.start();
             }
 

@@ -302,7 +302,7 @@ public class ChatHistory {
         ChatHistory.faqDataUrl = faqDataUrl;
     }
 
-    /** The "YY module" FAQ list API (Faq1Download). */
+    /** The "YY module" FAQ list API (FaqYySyncTask). */
     public static String getFaqYYDataUrl() {
         return faqYYDataUrl;
     }

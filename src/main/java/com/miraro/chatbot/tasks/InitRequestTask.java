@@ -7,7 +7,7 @@ import com.miraro.chatbot.core.ChatManager;
 import com.miraro.chatbot.core.ChatTaskManager;
 import com.miraro.chatbot.net.task.FaqFormSyncTask;
 import com.miraro.chatbot.net.task.FaqSyncTask;
-import com.miraro.chatbot.net.task.Faq1Download;
+import com.miraro.chatbot.net.task.FaqYySyncTask;
 import com.miraro.chatbot.net.task.PingTask;
 import com.miraro.chatbot.net.timer.ChatHeartbeatTask;
 import com.miraro.chatbot.mqtt.ChatHistory;
@@ -220,7 +220,7 @@ public class InitRequestTask implements Runnable {
                 faqRoad="https://chat-api.example/elva/api/faqs1";
             }
             if (!ChatUtils.isEmpty(faqRoad)) {
-                new Thread(new Faq1Download()).start();
+                new Thread(new FaqYySyncTask()).start();
             }
             if(!ChatUtils.isEmpty(ChatHistory.getFaqDataFormUrl())){
                 faqRoad=ChatHistory.getFaqDataFormUrl();

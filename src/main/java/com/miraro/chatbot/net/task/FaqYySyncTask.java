@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Syncs the "YY module" FAQ store (faqs1) as FaqFormSyncTask does the form store.
  */
-public class Faq1Download implements Runnable {
+public class FaqYySyncTask implements Runnable {
     @Override
     public void run() {
         try {
