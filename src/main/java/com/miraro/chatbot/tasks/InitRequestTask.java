@@ -68,8 +68,7 @@ public class InitRequestTask implements Runnable {
             params.put("domain", gameConfig.getDomain());
             
             //send device id in post data 
-            String dId = ChatManager.getInstance().getDeviceInfo().getUuid();
-            params.put("deviceid", dId);
+            params.put("deviceid", ChatManager.getInstance().getDeviceInfo().getUuid());
             params.put("sdkVersion", ChatConstants.sdkVersion);
             JSONObject gameObj = ChatHistory.buildBasicDeviceInfo(context);
             String gameJson = gameObj.toString();
@@ -86,18 +85,18 @@ public class InitRequestTask implements Runnable {
             if (TextUtils.isEmpty(responseStr)) {
                 System.out.println("Elva sendHttpRequest responseStr is null!! Try the fallback domain");
                 // 如果使用https返回为空再次尝试备用域名(仍用https)
-                HttpRequest request1;
+                HttpRequest fallbackRequest;
                 String domain=ChatManager.getInstance().getFallbackDomain();
                 if(!domain.isEmpty()){
                     String fallbackUrl=String.format("https://%s/elva/api/init",domain);
                     System.out.println("Elva sendHttpRequest fallbackUrl is:"+fallbackUrl);
-                    request1 = new HttpRequest(fallbackUrl);
+                    fallbackRequest = new HttpRequest(fallbackUrl);
                 }else {
-                    request1 = new HttpRequest("https://chat-api.example/elva/api/init");
+                    fallbackRequest = new HttpRequest("https://chat-api.example/elva/api/init");
                 }
 
-                request1.postFormData(params);
-                responseStr = request1.readResponse();
+                fallbackRequest.postFormData(params);
+                responseStr = fallbackRequest.readResponse();
                 if (TextUtils.isEmpty(responseStr)) {
                     System.out.println("Elva sendHttpRequest responseStr is still null!! ");
                     return;
@@ -105,19 +104,19 @@ public class InitRequestTask implements Runnable {
             }
 
             JSONObject jsonObject = new JSONObject(responseStr);
-            String faqn = "";
-            String asq = "";
-            String asqForm = "";
+            String faqDataUrl = "";
+            String faqYyDataUrl = "";
+            String faqFormDataUrl = "";
             if (country != null && !country.equalsIgnoreCase("IR")) {
                 ip = jsonObject.getString("svrip");
-                faqn = jsonObject.getString("faqdata");
-                asq = jsonObject.getString("faqYYdata");
-                asqForm = jsonObject.getString("faqdataForm");
+                faqDataUrl = jsonObject.getString("faqdata");
+                faqYyDataUrl = jsonObject.getString("faqYYdata");
+                faqFormDataUrl = jsonObject.getString("faqdataForm");
             } else {
                 ip = "203.0.113.20";
-                faqn = "https://relay-api.example/elva/api/faqs";
-                asq = "https://relay-api.example/elva/api/faqs1";
-                asqForm = "https://relay-api.example/elva/api/faqs2";
+                faqDataUrl = "https://relay-api.example/elva/api/faqs";
+                faqYyDataUrl = "https://relay-api.example/elva/api/faqs1";
+                faqFormDataUrl = "https://relay-api.example/elva/api/faqs2";
             }
 
             boolean isReward=jsonObject.optBoolean("isReward");
@@ -135,8 +134,8 @@ public class InitRequestTask implements Runnable {
             String storyAimlFileName=jsonObject.optString("storyAimlFileName").replace("\"","");
             String faqAimlFileName=jsonObject.optString("faqAimlFileName").replace("\"","");
 
-            String sMd5= HttpRequest.buildFileName(storyAimlFileName,true);
-            String fMd5=HttpRequest.buildFileName(faqAimlFileName,false);
+            String localStoryAiml= HttpRequest.buildFileName(storyAimlFileName,true);
+            String localFaqAiml=HttpRequest.buildFileName(faqAimlFileName,false);
 
             // Process cdnUrl
             cdnUrl=jsonObject.optString("cdnUrl");
@@ -181,15 +180,15 @@ public class InitRequestTask implements Runnable {
             ChatHistory.setPort(Integer.parseInt(port));
             ChatHistory.setReward(isReward);
             ChatHistory.setUploadUrl(upload);
-            ChatHistory.setFaqDataUrl(faqn);
-            ChatHistory.setFaqYYDataUrl(asq);
-            ChatHistory.setFaqDataFormUrl(asqForm);
+            ChatHistory.setFaqDataUrl(faqDataUrl);
+            ChatHistory.setFaqYYDataUrl(faqYyDataUrl);
+            ChatHistory.setFaqDataFormUrl(faqFormDataUrl);
             ChatHistory.setPointApiUrl(point);
             System.out.println("Elva SendRequestTask result:" + responseStr);
 
             // 下载 faq aiml 文件
             if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqAimlFileName)){
-                downloadAiml(sMd5,faqAimlFileName,fMd5);
+                downloadAiml(localStoryAiml,faqAimlFileName,localFaqAiml);
             }
 
             /* 如果faq有文件名，就从cdn下载Faq文件并加载；
@@ -197,11 +196,10 @@ public class InitRequestTask implements Runnable {
             * */
             if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(faqFileName)
                     &&isInsideDir(faqDir(ChatManager.getInstance().getConfig().getStorageDir()),faqFileName)){
-                final String fileName=faqFileName;
-                new HttpRequest().checkAndDownload(cdnUrl, fileName, "", false, new Callback<Void>() {
+                new HttpRequest().checkAndDownload(cdnUrl, faqFileName, "", false, new Callback<Void>() {
                             @Override
                             public void onSuccess(Void result) {
-                                loadFaqFile(fileName);
+                                loadFaqFile(faqFileName);
                             }
                             @Override
                             public void onFailure(Throwable throwable) {
@@ -278,11 +276,11 @@ public class InitRequestTask implements Runnable {
             }
 
             if(!ChatUtils.isEmpty(cdnUrl)&&!ChatUtils.isEmpty(storyAimlFileName)){
-                downloadStoryAiml(storyAimlFileName,sMd5,fMd5);
+                downloadStoryAiml(storyAimlFileName,localStoryAiml,localFaqAiml);
             }else{
                 String gameDir = ChatManager.getInstance().getConfig().getStorageDir();
                 if(!ChatUtils.isEmpty(gameDir)) {
-                    String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().resolveLanguage()+"/"+sMd5;
+                    String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().resolveLanguage()+"/"+localStoryAiml;
                     boolean res= HttpRequest.fileExists(gameAiml);
                     if(res){
                         BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
@@ -326,17 +324,17 @@ public class InitRequestTask implements Runnable {
         String faqFilePath = rootDir + "json/" + ChatStorage.getInstance().resolveLanguage() + "/" + faqFileName;
         try {
             JSONObject jo = new JSONObject(readFile(faqFilePath));
-            String s = jo.optString("faqkey");
-            DebugLog.getInstance().printDebug( "1 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+            String faqKey = jo.optString("faqkey");
+            DebugLog.getInstance().printDebug( "1 SendFaqTask result:"+",faqKey,"+",currFaqKey," + faqKey);
             JSONArray faqs = jo.optJSONArray("faqlist");
             if (faqs != null) {
                 ChatManager.getInstance().faqDone = true;
                 new FaqRepository().saveSummaries(faqs);
-                ChatStorage.getInstance().setFaqDbKey(s);
+                ChatStorage.getInstance().setFaqDbKey(faqKey);
 
                 String sysLan = ChatManager.getInstance().getUserInfo().getLanguage();
                 ChatStorage.getInstance().setSqliteLanguage(sysLan);
-                DebugLog.getInstance().printDebug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + s);
+                DebugLog.getInstance().printDebug( "2 SendFaqTask result:"+",faqKey,"+",currFaqKey," + faqKey);
             }
         } catch (JSONException je) {
             je.printStackTrace();
@@ -375,13 +373,13 @@ public class InitRequestTask implements Runnable {
         return sb.toString();
     }
 
-    private void downloadAiml(final String sMd5, String faqAimlName, final String fMd5){
+    private void downloadAiml(final String localStoryAiml, String faqAimlName, final String localFaqAiml){
         // Download faq aiml
 
-        new HttpRequest().checkAndDownloadAiml(cdnUrl, "", faqAimlName, fMd5, new Callback<Void>() {
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, "", faqAimlName, localFaqAiml, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                HttpRequest.deleteOldFiles(sMd5,fMd5);
+                HttpRequest.deleteOldFiles(localStoryAiml,localFaqAiml);
             }
 
             @Override
@@ -391,14 +389,14 @@ public class InitRequestTask implements Runnable {
         });
     }
 
-    private void downloadStoryAiml(final String storyAimlName,final String sMd5, final String fMd5){
+    private void downloadStoryAiml(final String storyAimlName,final String localStoryAiml, final String localFaqAiml){
         // Download story aiml
 
 
-        new HttpRequest().checkAndDownloadAiml(cdnUrl, storyAimlName, "", sMd5, new Callback<Void>() {
+        new HttpRequest().checkAndDownloadAiml(cdnUrl, storyAimlName, "", localStoryAiml, new Callback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                HttpRequest.deleteOldFiles(sMd5,fMd5);
+                HttpRequest.deleteOldFiles(localStoryAiml,localFaqAiml);
                 BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
             }
 
