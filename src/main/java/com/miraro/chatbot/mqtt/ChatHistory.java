@@ -49,7 +49,7 @@ public class ChatHistory {
     public static boolean debugEnabled;
 
     private org.fusesource.mqtt.client.CallbackConnection connection;
-    private TopicManager config;
+    private TopicManager topicManager;
     private static String serverHost = "203.0.113.10";
     private static int port = 1883;
     private static String clientId = "";
@@ -235,8 +235,7 @@ public class ChatHistory {
     private static String buildFaqUrl(int type) {
         String language = ChatStorage.getInstance().resolveLanguage();
         String appId = ChatManager.getInstance().getConfig().getAppId();
-        String baseWithParams = baseUrl + "?type=" + type + "&l=" + language + "&appid=" + appId;
-        return baseWithParams;
+        return baseUrl + "?type=" + type + "&l=" + language + "&appid=" + appId;
     }
 
     private static String baseUrl = "https://help.example/elva/mFAQ/show.aspx";
@@ -450,14 +449,14 @@ public class ChatHistory {
         String appId = ChatManager.getInstance().getConfig().getAppId();
 
         if (ChatManager.getInstance().loggedIn) {
-            config = new TopicManager(ChatManager.getInstance().getDeviceInfo().getUuid(), appId);
+            topicManager = new TopicManager(ChatManager.getInstance().getDeviceInfo().getUuid(), appId);
         } else {
-            config = new TopicManager(userId, appId);
+            topicManager = new TopicManager(userId, appId);
         }
 
         MQTT mqtt = new MQTT();
         try {
-            mqtt.setWillTopic(config.getPublishTopic() + "/logout");
+            mqtt.setWillTopic(topicManager.getPublishTopic() + "/logout");
             mqtt.setWillMessage("{'type':3}");
 
             // any port other than the plain MQTT port is reached over SSL
@@ -564,14 +563,14 @@ public class ChatHistory {
             }
             
             org.fusesource.mqtt.client.Topic[] topics = {
-                    new org.fusesource.mqtt.client.Topic(config.getSubscribeTopic(),
+                    new org.fusesource.mqtt.client.Topic(topicManager.getSubscribeTopic(),
                             QoS.AT_MOST_ONCE)
             };
 
             connection.subscribe(topics, new Callback<byte[]>() {
                 @Override
                 public void onSuccess(byte[] qoses) {
-                    DebugLog.getInstance().printDebug("MQTTSubscribeClient.CallbackConnection.connect.subscribe.onSuccess 订阅主题成功......" + config.getSubscribeTopic());
+                    DebugLog.getInstance().printDebug("MQTTSubscribeClient.CallbackConnection.connect.subscribe.onSuccess 订阅主题成功......" + topicManager.getSubscribeTopic());
                 }
 
                 @Override
@@ -609,8 +608,7 @@ public class ChatHistory {
     }
 
     public String toJsonString(Map<String, Object> obj) {
-        String jsonString = new JSONObject(obj).toString();
-        return jsonString;
+        return new JSONObject(obj).toString();
     }
 
     public void sendMessage(final ChatRequest request) {
@@ -621,10 +619,10 @@ public class ChatHistory {
         // the login command may be sent before the connection reports itself as connected
         if (connected || request instanceof LoginCommand) {
             String json = toJsonString(request.getParams());
-            DebugLog.getInstance().printDebug("sendToServer topic:    " + config.getPublishTopic() + "/" + request.getAction());
+            DebugLog.getInstance().printDebug("sendToServer topic:    " + topicManager.getPublishTopic() + "/" + request.getAction());
             DebugLog.getInstance().printDebug("sendToServer json:    " + json);
             try {
-                connection.publish(config.getPublishTopic() + "/" + request.getAction(), json.getBytes(), QoS.AT_MOST_ONCE, false, new Callback<Void>() {
+                connection.publish(topicManager.getPublishTopic() + "/" + request.getAction(), json.getBytes(), QoS.AT_MOST_ONCE, false, new Callback<Void>() {
                     @Override
                     public void onSuccess(Void value) {
                         DebugLog.getInstance().printDebug("sendToServer onSuccess " + request.getAction());
@@ -1029,16 +1027,16 @@ public class ChatHistory {
         }
 
         @Override
-        public void onPublish(UTF8Buffer t, org.fusesource.hawtbuf.Buffer m, Runnable run) {
-            DebugLog.getInstance().printDebug(" ChatMainFragment onPublish 接收成功! topic : " + t.toString() + " ------ message : " + new String(m.toByteArray()));
+        public void onPublish(UTF8Buffer topic, org.fusesource.hawtbuf.Buffer payload, Runnable run) {
+            DebugLog.getInstance().printDebug(" ChatMainFragment onPublish 接收成功! topic : " + topic.toString() + " ------ message : " + new String(payload.toByteArray()));
 
             try {
                 run.run();
 
                 // the last topic segment is the command name
-                String[] ts = t.toString().split("/");
+                String[] ts = topic.toString().split("/");
                 String cmd = ts[ts.length - 1];
-                String msg = new String(m.toByteArray());
+                String msg = new String(payload.toByteArray());
                 Map<String, Object> model = new HashMap();
                 model.put("cmd", cmd);
 
