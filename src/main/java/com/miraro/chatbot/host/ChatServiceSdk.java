@@ -232,8 +232,7 @@ public class ChatServiceSdk
 	{
 		
 		//检查初始化状态
-		boolean b = isInitIncomplete() && !ChatManager.getInstance().isInitRunning();
-		if (b) {
+		if (isInitIncomplete() && !ChatManager.getInstance().isInitRunning()) {
 			Log.e("Elva","Error:Elva Service Init Not Complete.");
 			return;
 		}
@@ -247,9 +246,7 @@ public class ChatServiceSdk
 			// Strips flag keys so they stay out of customData. This method forwards none of them
 			// as extras.
 			extractBoolFlags(customMap);
-			HashMap h5  = normalizeCustomMetadata ( customMap );
-			JSONObject obj = new JSONObject(h5);
-			customData = obj.toString();
+			customData = new JSONObject(normalizeCustomMetadata ( customMap )).toString();
 		}
 		
 		if (hostActivity != null) {
@@ -296,8 +293,7 @@ public class ChatServiceSdk
 	{
 		
 		//检查初始化状态
-		boolean b = isInitIncomplete() && !ChatManager.getInstance().isInitRunning();
-		if (b) {
+		if (isInitIncomplete() && !ChatManager.getInstance().isInitRunning()) {
 			Log.e("Elva","Error:Elva Service Init Not Complete.");
 			return;
 		}
@@ -314,9 +310,7 @@ public class ChatServiceSdk
 			customData = "";
 		}else{
 			hasCustomData = true;
-			HashMap h5  = normalizeCustomMetadata ( customMap );
-			JSONObject obj = new JSONObject(h5);
-			customData = obj.toString();
+			customData = new JSONObject(normalizeCustomMetadata ( customMap )).toString();
 		}
 		
 		if (hostActivity != null) {
@@ -360,8 +354,7 @@ public class ChatServiceSdk
 	public static void showFaqList(HashMap customMap)
 	{
 		//检查初始化状态
-		boolean b = isInitIncomplete() && !ChatManager.getInstance().isInitRunning();
-		if (b)
+		if (isInitIncomplete() && !ChatManager.getInstance().isInitRunning())
 		{
 			Log.e("Elva","Error:Elva Service Init Not Complete.");
 			return;
@@ -377,9 +370,7 @@ public class ChatServiceSdk
 			hasCustomData = false;
 		}else{
 			hasCustomData = true;
-			HashMap h5  = normalizeCustomMetadata ( customMap );
-			JSONObject obj = new JSONObject(h5);
-			customData = obj.toString();
+			customData = new JSONObject(normalizeCustomMetadata ( customMap )).toString();
 		}
 
 		//重置faq数据
