@@ -419,7 +419,7 @@ public class ChatServiceSdk
 		if (LifecycleCallbacks.isUnity  || LifecycleCallbacks.isCocos) {
 			LifecycleCallbacks.checkInitTimeout();
 		}
-		if (!LifecycleCallbacks.initTimeoutChecked) {
+		if (!LifecycleCallbacks.initDone) {
 			return true;
 		}
 		Log.d("Aihelp", "Info:Aihelp Init state normal.");

@@ -25,7 +25,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
     static boolean timeoutChecked = false;
 
     //初始化已完成或者超时了
-    static boolean initTimeoutChecked = false;
+    static boolean initDone = false;
 
     //是否是Unity游戏
     public static boolean isUnity = false;
@@ -84,10 +84,10 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
      */
     static void markInitDone() {
         // One-way: nothing in this class clears the flag once set.
-        if (initTimeoutChecked) {
+        if (initDone) {
             return;
         }
-        initTimeoutChecked = true;
+        initDone = true;
     }
 
 
