@@ -29,9 +29,9 @@ public class BotManager {
         if (mother != null) {
             mother.setUp();
             try {
-                String sdkKey = ChatManager.getInstance().getConfig().getStorageDir();
-                if (!ChatUtils.isEmpty(sdkKey)) {
-                    bot = mother.newInstance(sdkKey, path, name);
+                String storageDir = ChatManager.getInstance().getConfig().getStorageDir();
+                if (!ChatUtils.isEmpty(storageDir)) {
+                    bot = mother.newInstance(storageDir, path, name);
                     if(bot != null){
                         DebugLog.logError("elvaLog","AIBOT 初始化成功。。。。。。。。。。。。。。");
                         initialized = true;
@@ -79,8 +79,8 @@ public class BotManager {
     }
 
     private static JSONObject toMessageJson(JSONObject resp) {
-        JSONObject m = new JSONObject();
-        JSONArray ms = new JSONArray();
+        JSONObject result = new JSONObject();
+        JSONArray msgArray = new JSONArray();
         String msgs = resp.optString("msgs");
         try {
             if (msgs != null && !msgs.equals("")) {
@@ -136,8 +136,8 @@ public class BotManager {
                             msgObj.put("actions", tmpArr);
                         }
                     }
-                    ms.put(msgObj);
-                    m.put("msgs", ms);
+                    msgArray.put(msgObj);
+                    result.put("msgs", msgArray);
                 }else{
                     replyFound = false;
                 }
@@ -149,7 +149,7 @@ public class BotManager {
             initialized = false;
             e.printStackTrace();
         }
-        return m;
+        return result;
     }
 
 
@@ -219,8 +219,8 @@ public class BotManager {
 
     private static JSONObject convertResponse(JSONObject resp) {
         DebugLog.logError("elvaLog","AIBOT 返回消息。。。。。。。。。。。。。。2" + resp.toString());
-        JSONObject m = new JSONObject();
-        JSONArray ms = new JSONArray();
+        JSONObject result = new JSONObject();
+        JSONArray msgArray = new JSONArray();
         String msgs = resp.optString("msgs");
         try {
             if (msgs != null && !msgs.equals("")) {
@@ -283,8 +283,8 @@ public class BotManager {
                     replyFound = true;
                     msgObj.put("msg", "亲爱的用户，很抱歉我不太清楚这个问题的答案。您可以选择寻求人工帮助!");
                 }
-                ms.put(msgObj);
-                m.put("msgs", ms);
+                msgArray.put(msgObj);
+                result.put("msgs", msgArray);
             }else{
                 replyFound = false;
             }
@@ -293,6 +293,6 @@ public class BotManager {
             initialized = false;
             e.printStackTrace();
         }
-        return m;
+        return result;
     }
 }
