@@ -83,7 +83,7 @@ public class LoginCommand extends ChatRequest
                 String msgs = response.getString("msgs");
                 if (msgs.length() > 0)
                 {
-                    ChatHistory.setPendingMessages(msgs.toString());
+                    ChatHistory.setPendingMessages(msgs);
                 }
                 List<ChatJson> msgArray = response.getArray("msgs");
                 for (int i=0;i<msgArray.size();i++)
@@ -140,14 +140,14 @@ public class LoginCommand extends ChatRequest
                                     {
                                         if (feedback.has("isLike"))
                                         {
-                                            String type2 = feedback.getString("isLike");
-                                            if (type2.equals("1"))
+                                            String isLike = feedback.getString("isLike");
+                                            if (isLike.equals("1"))
                                             {
                                                 hasFeedback = "2";
                                             }
                                             else
                                             {
-                                                if (type2.equals("2"))
+                                                if (isLike.equals("2"))
                                                 {
                                                     hasFeedback = "3";
                                                 }
