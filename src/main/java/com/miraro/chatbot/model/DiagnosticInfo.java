@@ -22,13 +22,13 @@ public class DiagnosticInfo {
    public String delayDeviation = "0";
    public String detailLog = "";
    public String errorLog = "";
-   public String appKey = "";
+   public String host = "";
    public String sessionId = "";
    public String osVersion = "";
    public String cfgVersion = "";
-   public DiagnosticInfo(String appKey)
+   public DiagnosticInfo(String host)
    {
-      this.appKey = appKey;
+      this.host = host;
       detailLog = "";
       errorLog = "";
    }

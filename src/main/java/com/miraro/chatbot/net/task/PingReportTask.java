@@ -31,7 +31,7 @@ public class PingReportTask implements Runnable {
         Map<String, String> params = new HashMap<String, String>();
         params.put("appId", ChatManager.getInstance().getConfig().getAppId());
         params.put("deviceid", ChatManager.getInstance().getDeviceInfo().getUuid());
-        params.put("host", result.appKey);
+        params.put("host", result.host);
         params.put("result", result.toString());
         new HttpRequest(url()).postForm(params);
     }
