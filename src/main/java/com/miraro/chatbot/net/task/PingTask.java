@@ -33,7 +33,7 @@ public class PingTask implements Runnable {
         Runtime runtime = null;
         Process process = null;
         BufferedReader bufferedReader = null;
-        BufferedReader syncBufferedReader = null;
+        BufferedReader errorReader = null;
         DiagnosticInfo pingResult = new DiagnosticInfo(host);
         pingResult.fillNetworkInfo();
         try {
@@ -42,7 +42,7 @@ public class PingTask implements Runnable {
             InputStream inputStream = process.getInputStream();
             process.getOutputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            syncBufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String result = "";
 
             while ((result = bufferedReader.readLine()) != null) {
@@ -64,7 +64,7 @@ public class PingTask implements Runnable {
                 }
                 Thread.sleep(interval * 1000);
             }
-            while ((result = syncBufferedReader.readLine()) != null) {
+            while ((result = errorReader.readLine()) != null) {
                 DebugLog.getInstance().printDebug("SendPingTask begin  3.error: " + result);
                 pingResult.appendErrorLog(result + "\n");
             }
@@ -81,8 +81,8 @@ public class PingTask implements Runnable {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-                if (syncBufferedReader != null) {
-                    syncBufferedReader.close();
+                if (errorReader != null) {
+                    errorReader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
