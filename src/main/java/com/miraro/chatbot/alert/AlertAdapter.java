@@ -1,7 +1,6 @@
 package com.miraro.chatbot.alert;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +53,7 @@ public class AlertAdapter extends BaseAdapter {
         else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SpannableString sp = ChatUtils.highlightMatches(items.get(position).getTitle(), highlightKeyword);
-        holder.text.setText(sp);
+        holder.text.setText(ChatUtils.highlightMatches(items.get(position).getTitle(), highlightKeyword));
         return view;
     }
 

@@ -70,8 +70,7 @@ public class InitRequestTask implements Runnable {
             //send device id in post data 
             params.put("deviceid", ChatManager.getInstance().getDeviceInfo().getUuid());
             params.put("sdkVersion", ChatConstants.sdkVersion);
-            JSONObject gameObj = ChatHistory.buildBasicDeviceInfo(context);
-            String gameJson = gameObj.toString();
+            String gameJson = ChatHistory.buildBasicDeviceInfo(context).toString();
             params.put("gameInfo", gameJson);
 
             params.put("lan", ChatStorage.getInstance().resolveLanguage());
@@ -281,8 +280,7 @@ public class InitRequestTask implements Runnable {
                 String gameDir = ChatManager.getInstance().getConfig().getStorageDir();
                 if(!ChatUtils.isEmpty(gameDir)) {
                     String gameAiml = gameDir +"aiml"+"/" + ChatStorage.getInstance().resolveLanguage()+"/"+localStoryAiml;
-                    boolean res= HttpRequest.fileExists(gameAiml);
-                    if(res){
+                    if(HttpRequest.fileExists(gameAiml)){
                         BotManager.init(ChatManager.getInstance().getConfig().getAppId(), ChatManager.getInstance().getUserInfo().getLanguage());
                     }
                     else{

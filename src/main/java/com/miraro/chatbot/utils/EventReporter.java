@@ -36,8 +36,7 @@ public class EventReporter {
 		if (TextUtils.isEmpty(baseUrl)) {
 		    return null;
 		}
-	    final String url = baseUrl;
-	    return new HttpRequest(url);
+	    return new HttpRequest(baseUrl);
 	}
 	private static Map<String, String> addCommonParams(Map<String, String> data) {
 		data.putAll(deviceInfo);
