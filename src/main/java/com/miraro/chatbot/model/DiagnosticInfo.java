@@ -14,7 +14,7 @@ public class DiagnosticInfo {
    public String mncName = "";
    public String networkType = "";
    public String clientIp = "";
-   public String clientIp2 = "";
+   public String wifiIp = "";
    public String packetLoss = "0";
    public String minDelay = "0";
    public String avgDelay = "0";
@@ -56,8 +56,8 @@ public class DiagnosticInfo {
    {
       clientIp = DeviceInfo.getInstance().getClientIp();
       DeviceInfo.getInstance();
-      // getClientIp2 is called statically. The getInstance result on the line above is discarded.
-      clientIp2 = DeviceInfo.getClientIp2();
+      // getWifiIp is called statically. The getInstance result on the line above is discarded.
+      wifiIp = DeviceInfo.getWifiIp();
       mncName = DeviceInfo.getInstance().getMncName();
       mnc = DeviceInfo.getInstance().getMnc();
       wifiName = DeviceInfo.getInstance().getWifiName();
@@ -76,6 +76,6 @@ public class DiagnosticInfo {
    {
       // Placeholders and arguments are matched by position. Adding a field means updating both in
       // the same order.
-      return String.format("wifi:%s,wifi_name:%s,mnc:%s,mnc_name:%s,networktype:%s,clientip:%s,clientip1:%s,丢包率%s,最小/平均/最大/偏差延迟:%s/%s/%s/%s,详细日志输出：%s,错误日志输出：%s",wifi,wifiName,mnc, mncName,networkType,clientIp,clientIp2,packetLoss,minDelay,avgDelay,maxDelay,delayDeviation,detailLog,errorLog);
+      return String.format("wifi:%s,wifi_name:%s,mnc:%s,mnc_name:%s,networktype:%s,clientip:%s,clientip1:%s,丢包率%s,最小/平均/最大/偏差延迟:%s/%s/%s/%s,详细日志输出：%s,错误日志输出：%s",wifi,wifiName,mnc, mncName,networkType,clientIp,wifiIp,packetLoss,minDelay,avgDelay,maxDelay,delayDeviation,detailLog,errorLog);
    }
 }

@@ -43,7 +43,7 @@ public class DeviceInfo {
     }
 
     /** The address the Wi-Fi connection holds. */
-    public static String getClientIp2() {
+    public static String getWifiIp() {
         WifiInfo info = instance.wifiInfo();
         int ip = info == null ? 0 : info.getIpAddress();
         return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
