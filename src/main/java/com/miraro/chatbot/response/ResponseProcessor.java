@@ -109,7 +109,7 @@ public class ResponseProcessor {
                     url2Id = url2.getString("id");
                 }
                 StringBuilder buttonAction = new StringBuilder();
-                StringBuilder buttonUrl = new StringBuilder();
+                StringBuilder buttonReply = new StringBuilder();
                 List<ChatJson> actions = obj.getArray("actions");
                 if (actions != null) {
                     for (int j = 0; j < actions.size(); j++) {
@@ -117,13 +117,13 @@ public class ResponseProcessor {
                         if (tmp != null) {
                             buttonAction.append(tmp.getString("action"));
                             if (j != actions.size() - 1) buttonAction.append("|");
-                            buttonUrl.append(tmp.getString("reply"));
-                            if (j != actions.size() - 1) buttonUrl.append("|");
+                            buttonReply.append(tmp.getString("reply"));
+                            if (j != actions.size() - 1) buttonReply.append("|");
                         }
                     }
                 }
 
-                dispatchMessage(msg, commentStatus, urlTitle, urlContent, url2Title, url2Content, url2Type, url2Id, buttonAction.toString(), buttonUrl.toString());
+                dispatchMessage(msg, commentStatus, urlTitle, urlContent, url2Title, url2Content, url2Type, url2Id, buttonAction.toString(), buttonReply.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -174,7 +174,7 @@ public class LoginCommand extends ChatRequest
                           
                             String url2Title = "";
                             String url2Content = "";
-                            String url2IsCard = "";
+                            String url2Type = "";
                             String url2Id = "";   
                           
                             // url and url2 are optional. When one is absent, its fields stay empty
@@ -190,7 +190,7 @@ public class LoginCommand extends ChatRequest
                             {
                                 url2Title = url2.getString("title");
                                 url2Content = url2.getString("content");
-                                url2IsCard = url2.getString("type");
+                                url2Type = url2.getString("type");
                                 url2Id = url2.getString("id");
                             }
 
@@ -235,7 +235,7 @@ public class LoginCommand extends ChatRequest
                           
                             aMessage.put("url2Title", url2Title);
                             aMessage.put("url2Content", url2Content);
-                            aMessage.put("url2Type", url2IsCard);
+                            aMessage.put("url2Type", url2Type);
                             aMessage.put("url2Id", url2Id);
                           
                             aMessage.put("actionStr", actionStr);
