@@ -209,22 +209,22 @@ public class InitRequestTask implements Runnable {
                 startFaqDownload();
             }
 
-            String faqRoad;
+            String faqUrl;
 
             if(!ChatUtils.isEmpty(ChatHistory.getFaqYYDataUrl())){
-                faqRoad=ChatHistory.getFaqYYDataUrl();
+                faqUrl=ChatHistory.getFaqYYDataUrl();
             }else{
-                faqRoad="https://chat-api.example/elva/api/faqs1";
+                faqUrl="https://chat-api.example/elva/api/faqs1";
             }
-            if (!ChatUtils.isEmpty(faqRoad)) {
+            if (!ChatUtils.isEmpty(faqUrl)) {
                 new Thread(new FaqYySyncTask()).start();
             }
             if(!ChatUtils.isEmpty(ChatHistory.getFaqDataFormUrl())){
-                faqRoad=ChatHistory.getFaqDataFormUrl();
+                faqUrl=ChatHistory.getFaqDataFormUrl();
             }else{
-                faqRoad="https://chat-api.example/elva/api/faqs2";
+                faqUrl="https://chat-api.example/elva/api/faqs2";
             }
-            if (!ChatUtils.isEmpty(faqRoad)) {
+            if (!ChatUtils.isEmpty(faqUrl)) {
                 new Thread(new FaqFormSyncTask()).start();
             }
             ChatManager.getInstance().setInitFinished(true);
@@ -295,13 +295,13 @@ public class InitRequestTask implements Runnable {
         }
     }
     private void startFaqDownload(){
-        String faqRoad;
+        String faqUrl;
         if(!ChatUtils.isEmpty(ChatHistory.getFaqDataUrl())){
-            faqRoad=ChatHistory.getFaqDataUrl();
+            faqUrl=ChatHistory.getFaqDataUrl();
         }else{
-            faqRoad="https://chat-api.example/elva/api/faqs";
+            faqUrl="https://chat-api.example/elva/api/faqs";
         }
-        if (!ChatUtils.isEmpty(faqRoad)) {
+        if (!ChatUtils.isEmpty(faqUrl)) {
             new Thread(new FaqSyncTask()).start();
         }else
             DebugLog.logError("elvaLog","FaqDataUrl为空，faq初始化失败");
