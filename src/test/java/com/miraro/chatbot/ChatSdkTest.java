@@ -80,7 +80,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs H1-H6: the chat SDK's init against the chat server stand-in, a language change, its screens and live chat. */
+/** The chat SDK's init against the chat server stand-in, a language change, its screens and live chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSdkTest {
     /** The SDK's state outlives a test, so each test's server content is its own. */
@@ -416,7 +416,7 @@ public class ChatSdkTest {
             NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
-            // H5: a reply while the app is in the background is also a notification
+            // a reply while the app is in the background is also a notification
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(chat.getPackageName(), 1, null);
             process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
             shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
