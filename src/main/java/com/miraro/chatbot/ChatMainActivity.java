@@ -60,7 +60,7 @@ public class ChatMainActivity extends Activity {
         });
         findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                EditText input = (EditText) findViewById(R.id.chat_input);
+                EditText input = findViewById(R.id.chat_input);
                 send(input.getText().toString());
                 input.setText("");
             }

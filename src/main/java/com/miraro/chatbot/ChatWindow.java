@@ -32,7 +32,7 @@ public class ChatWindow extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_window, container, false);
-        messages = (TextView) view.findViewById(R.id.chat_messages);
+        messages = view.findViewById(R.id.chat_messages);
         messages.setText(lines);
         return view;
     }

@@ -39,8 +39,8 @@ public class FAQActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq_list);
-        list = (ListView) findViewById(R.id.faq_list);
-        answer = (TextView) findViewById(R.id.faq_answer);
+        list = findViewById(R.id.faq_list);
+        answer = findViewById(R.id.faq_answer);
         rating = findViewById(R.id.faq_rating);
         if (getIntent().getBooleanExtra("showConversationFlag", false)) {
             View chat = findViewById(R.id.faq_chat);

@@ -47,7 +47,7 @@ public class AlertAdapter extends BaseAdapter {
         if(convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(ResourceUtils.getLayoutId(context, "ab_alertlistviewitem_view"), null);
-            holder.text = (TextView) view.findViewById(ResourceUtils.getResourceId(context,"id", "tv_alert_faq_item"));
+            holder.text = view.findViewById(ResourceUtils.getResourceId(context,"id", "tv_alert_faq_item"));
             view.setTag(holder);
         }
         else {
