@@ -53,7 +53,7 @@ public class ChatStorage {
     public void init() {
         Activity activity = ActivityHolder.getActivity();
         if (activity != null) {
-            prefs = activity.getSharedPreferences("ElvaStorage", 0);
+            prefs = activity.getSharedPreferences("ElvaStorage", Context.MODE_PRIVATE);
             storageDir = ".backups/" + activity.getApplicationContext().getPackageName() + "/elva/data/";
         }
     }
